@@ -1,0 +1,7 @@
+package com.vivo.it.allpermissions.callback;
+
+/**
+ * notification property callback
+ */
+public interface NotificationCallback {
+}

@@ -1,0 +1,51 @@
+package com.zalterix.managesystem2.client.activity;
+
+import android.view.Gravity;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.zalterix.managesystem2.client.util.AppHelper;
+
+import java.util.ArrayList;
+
+/**
+ * Saves and applies the chosen language, then dims and restarts the activity only if the code
+ * changed.
+ */
+final class LanguageSelectedListener implements AdapterView.OnItemSelectedListener {
+    final IPSettingActivity activity;
+    final ArrayList arr;
+    final String languageUsing;
+
+    /**
+     * arr holds {label, code} entries in the same order as the spinner items. languageUsing is the
+     * code that was saved when the activity was created.
+     */
+    LanguageSelectedListener(IPSettingActivity paramIPSettingActivity, ArrayList paramArrayList, String paramString) {
+        this.activity = paramIPSettingActivity;
+        this.arr = paramArrayList;
+        this.languageUsing = paramString;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView paramAdapterView, View paramView,
+                               int paramInt, long paramLong) {
+        // Writes and applies on every selection, including when the current language is selected
+        // again.
+        AppHelper.getPreferencesEditor(this.activity).putString("language",
+                ((String[]) this.arr.get(paramInt))[1]).commit();
+        AppHelper.applyLanguage(this.activity);
+
+        // a different language was picked: dim the screen and restart the activity
+        if (!this.languageUsing.equals(((String[]) this.arr.get(paramInt))[1])) {
+            this.activity.popupWindow.showAtLocation(
+                    this.activity.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
+            this.activity.popupWindow.getContentView().startAnimation(this.activity.fadeOutAnimation);
+        }
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView paramAdapterView) {
+    }
+
+}

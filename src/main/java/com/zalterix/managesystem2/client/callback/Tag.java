@@ -1,0 +1,7 @@
+package com.zalterix.managesystem2.client.callback;
+
+/**
+ * Marker interface.
+ */
+public interface Tag {
+}

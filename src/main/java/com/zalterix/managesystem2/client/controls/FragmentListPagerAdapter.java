@@ -1,0 +1,26 @@
+package com.zalterix.managesystem2.client.controls;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.List;
+
+public final class FragmentListPagerAdapter extends androidx.fragment.app.h {
+	private List fragments;
+	public FragmentListPagerAdapter(androidx.fragment.app.e fm, List fragments) {
+		super(fm);
+		this.fragments = fragments;
+	}
+
+	/**
+	 * Returns the list element at position; an index outside the list throws.
+	 */
+	@Override
+	public final Fragment a(int position) {
+		return (Fragment) fragments.get(position);
+	}
+
+	@Override
+	public final int b() {
+		return fragments.size();
+	}
+}
