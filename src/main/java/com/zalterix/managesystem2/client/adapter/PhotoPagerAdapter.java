@@ -57,7 +57,7 @@ public final class PhotoPagerAdapter extends PagerAdapter{
 
     // 从container中移除view
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         // Detaches the same prebuilt view so it can be added again when its page comes back.
         container.removeView((View)photoViews.get(position));
     }

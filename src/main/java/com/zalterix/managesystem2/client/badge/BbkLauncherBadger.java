@@ -1,5 +1,6 @@
 package com.zalterix.managesystem2.client.badge;
 
+import android.content.Context;
 import android.content.Intent;
 
 import java.util.Arrays;
@@ -7,8 +8,8 @@ import java.util.List;
 
 public class BbkLauncherBadger extends AppBadger {
 
-    protected BbkLauncherBadger() {
-        super(null);
+    public BbkLauncherBadger(Context context) {
+        super(context);
     }
 
     @Override

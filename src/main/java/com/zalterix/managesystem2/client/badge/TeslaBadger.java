@@ -1,5 +1,6 @@
 package com.zalterix.managesystem2.client.badge;
 
+import android.content.Context;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.util.Log;
@@ -9,8 +10,8 @@ import java.util.List;
 
 public class TeslaBadger extends AppBadger {
 
-    protected TeslaBadger() {
-        super(null);
+    public TeslaBadger(Context context) {
+        super(context);
     }
 
     @Override

@@ -4,9 +4,9 @@ import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
-public final class FragmentListPagerAdapter extends androidx.fragment.app.h {
+public final class FragmentListPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 	private List fragments;
-	public FragmentListPagerAdapter(androidx.fragment.app.e fm, List fragments) {
+	public FragmentListPagerAdapter(androidx.fragment.app.FragmentManager fm, List fragments) {
 		super(fm);
 		this.fragments = fragments;
 	}
@@ -15,12 +15,12 @@ public final class FragmentListPagerAdapter extends androidx.fragment.app.h {
 	 * Returns the list element at position; an index outside the list throws.
 	 */
 	@Override
-	public final Fragment a(int position) {
+	public final Fragment getItem(int position) {
 		return (Fragment) fragments.get(position);
 	}
 
 	@Override
-	public final int b() {
+	public final int getCount() {
 		return fragments.size();
 	}
 }

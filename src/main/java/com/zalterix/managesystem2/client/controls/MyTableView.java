@@ -69,8 +69,8 @@ public class MyTableView extends LinearLayout{
 			// views to bind.
 			MyScrollView fixView = (MyScrollView)rootView.findViewById(R.id.msv_table_fix_column);
 			MyScrollView contentView = (MyScrollView)rootView.findViewById(R.id.msv_table_content);
-			fixView.bindScrollView(contentView);
-			contentView.bindScrollView(fixView);
+			fixView.setLinkedScrollView(contentView);
+			contentView.setLinkedScrollView(fixView);
 		}
 	}
 	

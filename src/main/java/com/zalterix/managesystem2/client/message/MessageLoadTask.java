@@ -43,7 +43,7 @@ public final class MessageLoadTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] params) {
         List list = new ArrayList<>();
-        CacheDbHelper dbHelper = MessageCache.getDbHelper(context);
+        CacheDbHelper dbHelper = MessageCache.openDatabase(context);
         if (dbHelper != null) {
             StringBuilder sql = new StringBuilder();
             sql.append("select * from msginfo where 1=1 ");

@@ -169,17 +169,17 @@ public final class NewMessageTask extends AsyncTask {
                         .getActivity(context, 0, notifyIntent,
                                 PendingIntent.FLAG_CANCEL_CURRENT);
                 Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
-                Notification notify = new NotificationCompat.Builder(context, (byte) 0)
+                Notification notify = new NotificationCompat.Builder(context)
                         .setLargeIcon(icon)
-                        .a()
-                        .a(context.getString(R.string.app_name))
-                        .b(notifyText)
-                        .c(notifyText)
-                        .a(System.currentTimeMillis())
-                        .b()
-                        .d()
-                        .a(contentIntent)
-                        .e();
+                        .setSmallIcon(R.drawable.icon_notify)
+                        .setContentTitle(context.getString(R.string.app_name))
+                        .setContentText(notifyText)
+                        .setTicker(notifyText)
+                        .setWhen(System.currentTimeMillis())
+                        .setAutoCancel(true)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
+                        .setContentIntent(contentIntent)
+                        .build();
                 notify.defaults = Notification.DEFAULT_SOUND;
                 notify.defaults |= Notification.DEFAULT_VIBRATE;
                 notify.flags = Notification.FLAG_AUTO_CANCEL;

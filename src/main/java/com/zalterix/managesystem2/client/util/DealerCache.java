@@ -135,12 +135,12 @@ public class DealerCache {
                     }
                 }).start();
             } else {
-                fetchDealers(context, callback, type, loadClosed, cacheType);//从网络加载经销商数据后，同时缓存到数据库中
+                fetchDealers(context, callback, type, loadClosed, loadEntity, cacheType);//从网络加载经销商数据后，同时缓存到数据库中
             }
         }
     }
 
-    private static void fetchDealers(final Context context, final DealerCallback callback, final String type, final boolean loadClosed, final String cacheType) {
+    private static void fetchDealers(final Context context, final DealerCallback callback, final String type, final boolean loadClosed, final boolean loadEntity, final String cacheType) {
         synchronized (DealerCache.class) {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("serviceToken", AppHelper.cachedString);
@@ -152,8 +152,10 @@ public class DealerCache {
             Handler handler = SoapClient.createResultHandler(context, new SoapClient.ResultCallback() {
                 @Override
                 public final void onResult(final List results) {
-                    if (results.size() <= 2)
+                    if (results.size() <= 2) {
+                        callback.onDealersLoaded(new ArrayList());
                         return;
+                    }
                     new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected final Void doInBackground(Void... params) {
@@ -195,7 +197,7 @@ public class DealerCache {
                         @Override
                         protected final void onPostExecute(Void result) {
                             super.onPostExecute(result);
-                            loadDealersWithClosedOfType(context, callback, type, loadClosed, cacheType);
+                            loadDealersOrFetch(context, callback, type, loadClosed, loadEntity, cacheType);
                         }
                     }.execute();
                 }

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import androidx.core.app.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.UUID;
 
@@ -40,14 +40,14 @@ public final class DeviceIdentifier {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
-                if (a_2.a(
+                if (ContextCompat.checkSelfPermission(
                         context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     imei = telephonyManager.getImei(0);
                 } else {
                     throw new IllegalStateException("Unable to get device IMEI due to lack of permission READ_PHONE_STATE");
                 }
             } else if (Build.VERSION.SDK_INT>=23) {// 6.0及以上需要动态申请权限
-                if (a_2.a(
+                if (ContextCompat.checkSelfPermission(
                         context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     imei = telephonyManager.getDeviceId(0);
                 } else {

@@ -295,10 +295,10 @@ public final class SoapClient {
 						serviceName, 90000);
 			}
 
-            // Only methods whose name contains "Login" pass through SslChecker. A rejected URL
+            // Only methods whose name contains "Login" pass through CustomTrustManager.isTrustedUrl. A rejected URL
             // shows a toast and returns null without sending.
             if (webMethod != null && webMethod.contains("Login")) {
-                if (!SslChecker.isTrustedUrl(url)) {
+                if (!CustomTrustManager.isTrustedUrl(url)) {
                     Toast.makeText(context, "SSL connect fail", Toast.LENGTH_SHORT).show();
                     return null;
                 }

@@ -1,0 +1,40 @@
+package com.zalterix.managesystem2.client;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.zalterix.managesystem2.client.util.AppHelper;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import backend.StandInServer;
+
+/** Starts the stand-in backend for a test and points the app at it; runs the main looper while waiting. */
+public final class TestBackend {
+
+    private TestBackend() {
+    }
+
+    public static StandInServer start(Context context) throws IOException {
+        StandInServer server = StandInServer.start(0);
+        AppHelper.getSettingsEditor(context).putString("serviceUrl", server.serviceUrl()).commit();
+        AppHelper.setServiceUrl(server.serviceUrl());
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds; fails after 30 seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call())
+                return;
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.call());
+    }
+}
