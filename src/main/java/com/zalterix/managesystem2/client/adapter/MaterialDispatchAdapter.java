@@ -109,8 +109,10 @@ public final class MaterialDispatchAdapter extends BaseAdapter {
                 stateKey = 4;
                 break;
         }
-        // every state key shows the same state label
-        String stateStr = context.getString(R.string.i18_dispatch_state_0);
+        // Each state key shows its own label; an unknown state (-1) shows state 0's.
+        int[] stateLabels = {R.string.i18_dispatch_state_0, R.string.i18_dispatch_state_1,
+                R.string.i18_dispatch_state_2, R.string.i18_dispatch_state_3, R.string.i18_dispatch_state_4};
+        String stateStr = context.getString(stateLabels[Math.max(stateKey, 0)]);
         holder.stateText.setText(stateStr);
         // The click posts obj "itemClick" together with the row position in what, so the handler
         // can tell item clicks apart from other messages.

@@ -121,6 +121,16 @@ public final class MaterialOrderAdapter extends BaseAdapter {
 				handler.sendMessage(msg);// 发送消息
 			}
 		});
+
+		vh.auditDetailButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Message msg = new Message();
+				msg.obj = "auditDetail";
+				msg.what = position;
+				handler.sendMessage(msg);
+			}
+		});
 		
 		return result;
 	}

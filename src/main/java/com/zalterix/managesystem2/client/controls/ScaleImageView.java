@@ -111,7 +111,6 @@ public class ScaleImageView extends ImageView {
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if((event.getActionMasked() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP){
 		switch (event.getActionMasked() & MotionEvent.ACTION_MASK) {
 	       case MotionEvent.ACTION_DOWN:
 	    	   if(baseMatrix == null){
@@ -161,7 +160,6 @@ public class ScaleImageView extends ImageView {
 	          }
 	          break;
         }
-		}
     	// Centring runs after every touch event, and returning true consumes the event.
     	centerImage();
         return true;

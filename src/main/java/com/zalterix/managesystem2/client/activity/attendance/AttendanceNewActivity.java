@@ -49,14 +49,14 @@ public class AttendanceNewActivity extends FragmentActivity implements View.OnCl
             if (v == tabViews[currentTab]) {
                 return;
             }
-            viewPager.b(i);
+            if (v == tabViews[i]) viewPager.setCurrentItem(i);
         }
 
     }
 
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int arg0) {
+        public void onPageSelected(int arg0) {
             // currentTab is updated last, so the following call unchecks the tab checked here.
             tabViews[arg0].setChecked(true);
             tabViews[currentTab].setChecked(false);
@@ -69,7 +69,7 @@ public class AttendanceNewActivity extends FragmentActivity implements View.OnCl
         }
 
         @Override
-        public void b(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
 
         }
     };
@@ -119,11 +119,11 @@ public class AttendanceNewActivity extends FragmentActivity implements View.OnCl
 
         viewPager = (MyViewPager) findViewById(R.id.mViewPager);
 
-        FragmentManager fragmentManager = c();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentListPagerAdapter pagerAdapter = new FragmentListPagerAdapter(fragmentManager, fragments);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.b(0);
-        viewPager.a(pageChangeListener);
+        viewPager.setCurrentItem(0);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.onPageScrollListener = scrollListener;
 
         // The tab array length has to equal the number of fragments, because pager positions index

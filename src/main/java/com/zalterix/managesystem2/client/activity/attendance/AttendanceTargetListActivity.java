@@ -64,7 +64,7 @@ public class AttendanceTargetListActivity extends BaseActivity {
 		loadTargets();
 		// Until results arrive, the list shows a single reload row, and tapping any row calls
 		// loadTargets again.
-		List list = new ArrayList();
+		ArrayList list = new ArrayList();
 		list.add(getString(R.string.i18_reload));
 		StringListAdapter2 adapter = new StringListAdapter2(this, list);
 		listView.setAdapter(adapter);
@@ -158,7 +158,7 @@ public class AttendanceTargetListActivity extends BaseActivity {
 	 * both.
 	 */
 	private void filterTargets(String filter) {
-		List<String> filteredList = new ArrayList();
+		ArrayList<String> filteredList = new ArrayList();
 		filteredTargets = new ArrayList();
 		int size = targets == null ? 0 : targets.size();
 		for (int i = 0; i < size; i++) {

@@ -294,7 +294,7 @@ public class PhotoAtteancdActitvity extends BaseActivity{
 								uploadBtn.setClickable(true);
 							}
 							
-							public void onFinish() {
+							public void onStart() {
 								removeDialog(0);
 								uploadBtn.setClickable(true);
 							}

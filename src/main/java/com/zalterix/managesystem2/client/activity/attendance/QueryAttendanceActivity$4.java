@@ -76,12 +76,12 @@ final class QueryAttendanceActivity$4 extends SoapClient.ResultCallback
 	}
 
 	@Override
-	public void onCancel() {
+	public void onBack() {
 		
 	}
 
 	@Override
-	public void onFinish() {
+	public void onStart() {
 		activity.removeDialog(1);
 	}
 }

@@ -44,9 +44,7 @@ public class QueryAttendanceActivity extends BaseActivity
 	// Queries the attendance records for the date range chosen in the pickers
 	void queryAttendance()
 	{
-		// Dialog id 1 is removed by the callback's onFinish.
-		showDialog(1);
-		
+		// Dialog id 1 is removed by the callback's onStart.
 		SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd",Locale.getDefault());
 		Calendar cal = Calendar.getInstance();
 		// DatePicker and Calendar both use 0-based months, so the value passes straight through.
@@ -67,6 +65,7 @@ public class QueryAttendanceActivity extends BaseActivity
 		// The callback keeps the range it was issued for, so only a response that actually loaded
 		// records it as the last range.
 		resultCallback = new QueryAttendanceActivity$4(this, beginDate, endDate);
+		showDialog(1);
 		
 		Handler handler = SoapClient.createResultHandler(this, resultCallback, false);
 		SoapClient.callSoapAsync(getApplicationContext(), getString(R.string.app_service_employeeattendace), "QueryAttendace", params, handler);
@@ -90,8 +89,8 @@ public class QueryAttendanceActivity extends BaseActivity
 		});
 		//add leftslider
 		slidingMenu = new SlidingMenu(this);
-		slidingMenu.b(1);
-		slidingMenu.c(0);
+		slidingMenu.setMode(1);
+		slidingMenu.setTouchModeAbove(0);
 		
 		Button btnTopRightMenu = (Button)findViewById(R.id.btnTopRightMenu);
 
@@ -99,20 +98,20 @@ public class QueryAttendanceActivity extends BaseActivity
 		btnTopRightMenu.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View arg0) {
-		      slidingMenu.d();
+		      slidingMenu.toggle();
 		    }
 		});
 		
 		tableView = (MyTableView) this.findViewById(R.id.table);
 		
-		slidingMenu.e();
-		slidingMenu.f();
-		slidingMenu.d(R.drawable.slide_shadow);
+		slidingMenu.enableFade();
+		slidingMenu.enableShadow();
+		slidingMenu.setShadowDrawable(R.drawable.slide_shadow);
 		
-		slidingMenu.a(0.35F);
-		slidingMenu.a(R.layout.salesvolumeupload_dealer_date_slidermenu);
+		slidingMenu.setFadeDegree(0.35F);
+		slidingMenu.setMenu(R.layout.salesvolumeupload_dealer_date_slidermenu);
 
-		slidingMenu.a(this);
+		slidingMenu.attachToActivity(this);
 		
 		beginDatePicker = (DatePicker)findViewById(R.id.dp_begindate);
 		endDatePicker = (DatePicker)findViewById(R.id.dp_enddate);
@@ -125,10 +124,10 @@ public class QueryAttendanceActivity extends BaseActivity
 		dealerview.setVisibility(View.GONE);
 		ll_spliter5.setVisibility(View.GONE);
 		
-        slidingMenu.a(new SlidingMenu.c() {
+        slidingMenu.setOnMenuClosedListener(new SlidingMenu.OnMenuClosedListener() {
 			
 			@Override
-			public void a() {
+			public void onMenuClosed() {
 				
 				beginDatePicker.clearFocus();
 				SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd",Locale.getDefault());

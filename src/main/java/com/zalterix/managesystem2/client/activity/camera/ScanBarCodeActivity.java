@@ -12,7 +12,6 @@ import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
@@ -56,7 +55,7 @@ public class ScanBarCodeActivity extends BaseActivity {
     CameraManager cameraManager;
     Timer timer;
     ScanTimerTask scanTask;
-    List scannedCodes;
+    List scannedCodes = new ArrayList();
     SoundPool soundPool;
     AudioManager audioManager;
     int beepSoundId;
@@ -71,7 +70,7 @@ public class ScanBarCodeActivity extends BaseActivity {
 
     /**
      * Always returns the scanned list under "barcode" with result code 0, the value of
-     * RESULT_CANCELED, so callers must read the extra rather than the code. The list is null if
+     * RESULT_CANCELED, so callers must read the extra rather than the code. The list is empty if
      * the permission callback never ran.
      */
     @Override
@@ -104,12 +103,14 @@ public class ScanBarCodeActivity extends BaseActivity {
             if (cameraManager.cameraFailed) {
                 timer.cancel();
 
-                // The timer thread has no Looper, and Toast needs one.
-                Looper.prepare();
-                Toast.makeText(ScanBarCodeActivity.this, getString(R.string.i18_camera_busy), Toast.LENGTH_LONG).show();
-                Looper.loop();
-
-                finish();
+                // The timer thread has no Looper, and Toast needs one, so both run on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(ScanBarCodeActivity.this, getString(R.string.i18_camera_busy), Toast.LENGTH_LONG).show();
+                        finish();
+                    }
+                });
                 return;
             }
 

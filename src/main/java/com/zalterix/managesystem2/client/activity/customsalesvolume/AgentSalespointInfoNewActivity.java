@@ -88,6 +88,7 @@ public class AgentSalespointInfoNewActivity extends BaseActivity {
                 }
 
                 selectedGroupId = ((String[]) groupRows.get(0))[0]; //默认选择第一项
+                selectedGroupCode = (String) groupCodes.get(0);
                 groupEmptyView.setVisibility(View.GONE);
                 groupGrid.setVisibility(View.VISIBLE);
                 final SliderMenuAdapter adapter = new SliderMenuAdapter(AgentSalespointInfoNewActivity.this, selectableItems);
@@ -348,7 +349,7 @@ public class AgentSalespointInfoNewActivity extends BaseActivity {
         btnTopRightMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                slidingMenu.d();
+                slidingMenu.toggle();
             }
         });
 
@@ -356,14 +357,14 @@ public class AgentSalespointInfoNewActivity extends BaseActivity {
         resultTable = (MyTableView) findViewById(R.id.table);
 
         slidingMenu = new SlidingMenu(this); //侧滑菜单设置
-        slidingMenu.b(1); //设置菜单出现的方向
-        slidingMenu.c(0);
-        slidingMenu.e();
-        slidingMenu.f();
-        slidingMenu.d(R.drawable.slide_shadow); //设置阴影图象
-        slidingMenu.a(0.35f); //侧滑菜单占屏幕百分比
-        slidingMenu.a(R.layout.customsalesvolume_agentpoint_slidermenu); //侧滑菜单布局文件
-        slidingMenu.a(this); //监听整个Activity
+        slidingMenu.setMode(1); //设置菜单出现的方向
+        slidingMenu.setTouchModeAbove(0);
+        slidingMenu.enableFade();
+        slidingMenu.enableShadow();
+        slidingMenu.setShadowDrawable(R.drawable.slide_shadow); //设置阴影图象
+        slidingMenu.setFadeDegree(0.35f); //侧滑菜单占屏幕百分比
+        slidingMenu.setMenu(R.layout.customsalesvolume_agentpoint_slidermenu); //侧滑菜单布局文件
+        slidingMenu.attachToActivity(this); //监听整个Activity
 
         final TextView reportDateTextView = (TextView) this.findViewById(R.id.tv_reportdate);
         reportDatePicker = (DatePicker) this.findViewById(R.id.dp_reportdate);
@@ -378,10 +379,10 @@ public class AgentSalespointInfoNewActivity extends BaseActivity {
         tableEmptyView = (TextView) this.findViewById(R.id.tv_table_nocontent);
 
 
-        slidingMenu.a(new SlidingMenu.c() { //侧滑菜单关闭时执行的动作
+        slidingMenu.setOnMenuClosedListener(new SlidingMenu.OnMenuClosedListener() { //侧滑菜单关闭时执行的动作
 
             @Override
-            public void a() {
+            public void onMenuClosed() {
                 reportDatePicker.clearFocus();
                 String reportDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date(reportDatePicker.getYear() - 1900, reportDatePicker.getMonth(), reportDatePicker.getDayOfMonth()));
 

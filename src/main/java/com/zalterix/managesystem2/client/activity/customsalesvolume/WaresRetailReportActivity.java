@@ -107,21 +107,21 @@ public class WaresRetailReportActivity extends BaseActivity {
 		menuButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				slidingMenu.d();
+				slidingMenu.toggle();
 			}
 		});
 
 		reportTable = (MyTableView) findViewById(R.id.table);
 
 		slidingMenu = new SlidingMenu(this);
-		slidingMenu.b(1);
-		slidingMenu.c(0);
-		slidingMenu.e();
-		slidingMenu.f();
-		slidingMenu.d(R.drawable.slide_shadow);
-		slidingMenu.a(0.35f);
-		slidingMenu.a(R.layout.customsalesvolume_waresretail_slidermenu);
-		slidingMenu.a(this);
+		slidingMenu.setMode(1);
+		slidingMenu.setTouchModeAbove(0);
+		slidingMenu.enableFade();
+		slidingMenu.enableShadow();
+		slidingMenu.setShadowDrawable(R.drawable.slide_shadow);
+		slidingMenu.setFadeDegree(0.35f);
+		slidingMenu.setMenu(R.layout.customsalesvolume_waresretail_slidermenu);
+		slidingMenu.attachToActivity(this);
 
 		reportDatePicker = (DatePicker) findViewById(R.id.dp_reportdate);
 		menuGrid = (GridView) findViewById(R.id.gv_menulist);
@@ -137,9 +137,9 @@ public class WaresRetailReportActivity extends BaseActivity {
 		modelGroupView.setText(R.string.i18_dealerassessgroup);
 
 		// 菜单关闭时，日期或考核组有变化才重新加载报表
-		slidingMenu.a(new SlidingMenu.c() {
+		slidingMenu.setOnMenuClosedListener(new SlidingMenu.OnMenuClosedListener() {
 			@Override
-			public void a() {
+			public void onMenuClosed() {
 				reportDatePicker.clearFocus();
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 				// Date takes the year minus 1900 and a zero-based month, which matches

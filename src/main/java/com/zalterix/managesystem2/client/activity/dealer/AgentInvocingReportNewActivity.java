@@ -348,7 +348,7 @@ public class AgentInvocingReportNewActivity extends BaseActivity {
 	 * this by adding to both together.
 	 */
 	void filterList3Rows(String filter) {
-		List names = new ArrayList();
+		ArrayList names = new ArrayList();
 
 		filteredList3Rows = new ArrayList();
 
@@ -623,7 +623,7 @@ public class AgentInvocingReportNewActivity extends BaseActivity {
 		btnTopRightMenu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				slidingMenu.d();
+				slidingMenu.toggle();
 			}
 		});
 
@@ -632,14 +632,14 @@ public class AgentInvocingReportNewActivity extends BaseActivity {
 
 		// configure the SlidingMenu
 		slidingMenu = new SlidingMenu(this);
-		slidingMenu.b(1);
-		slidingMenu.c(0);
-		slidingMenu.e();
-		slidingMenu.f();
-		slidingMenu.d(R.drawable.slide_shadow);
-		slidingMenu.a((float) 0.35);
-		slidingMenu.a(R.layout.dealer_date_3_combo_list_slidermenu);
-		slidingMenu.a(AgentInvocingReportNewActivity.this);
+		slidingMenu.setMode(1);
+		slidingMenu.setTouchModeAbove(0);
+		slidingMenu.enableFade();
+		slidingMenu.enableShadow();
+		slidingMenu.setShadowDrawable(R.drawable.slide_shadow);
+		slidingMenu.setFadeDegree((float) 0.35);
+		slidingMenu.setMenu(R.layout.dealer_date_3_combo_list_slidermenu);
+		slidingMenu.attachToActivity(AgentInvocingReportNewActivity.this);
 
 		TextView tvBeginDate = (TextView) findViewById(R.id.tv_begindate);
 		TextView tvEndDate = (TextView) findViewById(R.id.tv_enddate);
@@ -676,9 +676,9 @@ public class AgentInvocingReportNewActivity extends BaseActivity {
 		// dealerId must be non-null here, and the list loads set each of them to "". The last*
 		// fields start null, so the first check always queries. The colour checkbox counts only
 		// for type "3".
-		slidingMenu.a(new SlidingMenu.c() {
+		slidingMenu.setOnMenuClosedListener(new SlidingMenu.OnMenuClosedListener() {
 			@Override
-			public void a() {
+			public void onMenuClosed() {
 				//查询数据
 				beginDatePicker.clearFocus();
 				SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd");

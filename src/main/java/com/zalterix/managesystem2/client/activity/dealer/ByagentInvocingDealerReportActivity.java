@@ -95,21 +95,21 @@ public class ByagentInvocingDealerReportActivity extends BaseActivity {
 		slideMenuButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				slidingMenu.d();
+				slidingMenu.toggle();
 			}
 		});
 
 		table = (MyTableView)findViewById(R.id.table);
 
 		slidingMenu = new SlidingMenu(this);
-		slidingMenu.b(1);
-		slidingMenu.c(0);
-		slidingMenu.e();
-		slidingMenu.f();
-		slidingMenu.d(R.drawable.slide_shadow);
-		slidingMenu.a(0.35f);
-		slidingMenu.a(R.layout.slidermenu_date_2_list);
-		slidingMenu.a(this);
+		slidingMenu.setMode(1);
+		slidingMenu.setTouchModeAbove(0);
+		slidingMenu.enableFade();
+		slidingMenu.enableShadow();
+		slidingMenu.setShadowDrawable(R.drawable.slide_shadow);
+		slidingMenu.setFadeDegree(0.35f);
+		slidingMenu.setMenu(R.layout.slidermenu_date_2_list);
+		slidingMenu.attachToActivity(this);
 
 		//attach date slidermenu controllers
 		final TextView beginDateLabel = (TextView)findViewById(R.id.tv_begindate);
@@ -128,9 +128,9 @@ public class ByagentInvocingDealerReportActivity extends BaseActivity {
 		wareNoContentView = (TextView)findViewById(R.id.tv_list2_nocontent);
 		agentNoContentView = (TextView)findViewById(R.id.tv_list1_nocontent);
 
-		slidingMenu.a(new SlidingMenu.c() {
+		slidingMenu.setOnMenuClosedListener(new SlidingMenu.OnMenuClosedListener() {
 			@Override
-			public void a() {
+			public void onMenuClosed() {
 				beginDatePicker.clearFocus();
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 				// DatePicker months are zero-based like the Date constructor's month, so only the
@@ -262,7 +262,6 @@ public class ByagentInvocingDealerReportActivity extends BaseActivity {
 	}
 
 	private void loadReport() {
-		showDialog(1);
 		final SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		final String beginDateText = df.format(new Date(beginDatePicker.getYear() - 1900, beginDatePicker.getMonth(), beginDatePicker.getDayOfMonth()));
 		final String endDateText = df.format(new Date(endDatePicker.getYear() - 1900, endDatePicker.getMonth(), endDatePicker.getDayOfMonth()));
@@ -347,6 +346,7 @@ public class ByagentInvocingDealerReportActivity extends BaseActivity {
 				pager.restorePage();
 			}
 		};
+		showDialog(1);
 		Handler asyncHandler = SoapClient.createResultHandler(this, dialogCallback, false);
 		SoapClient.callSoapAsync(getApplicationContext(), getString(R.string.app_service_report), "GetByAgentDealerDetailInvoicingReport", params, asyncHandler);
 	}

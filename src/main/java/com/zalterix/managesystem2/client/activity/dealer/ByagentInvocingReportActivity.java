@@ -93,21 +93,21 @@ public class ByagentInvocingReportActivity extends BaseActivity{
 			@Override
             public void onClick(View v)
             {
-                slidingMenu.d();
+                slidingMenu.toggle();
             }
         });
 		
 		reportTable = (MyTableView)findViewById(R.id.table);
 		
 		slidingMenu = new SlidingMenu(this);
-		slidingMenu.b(1);
-		slidingMenu.c(0);
-		slidingMenu.e();
-		slidingMenu.f();
-		slidingMenu.d(R.drawable.slide_shadow);
-		slidingMenu.a((float)0.35);
-		slidingMenu.a(R.layout.dealer_date_3_combo_list_slidermenu);
-		slidingMenu.a(this);
+		slidingMenu.setMode(1);
+		slidingMenu.setTouchModeAbove(0);
+		slidingMenu.enableFade();
+		slidingMenu.enableShadow();
+		slidingMenu.setShadowDrawable(R.drawable.slide_shadow);
+		slidingMenu.setFadeDegree((float)0.35);
+		slidingMenu.setMenu(R.layout.dealer_date_3_combo_list_slidermenu);
+		slidingMenu.attachToActivity(this);
 		
 		TextView tvBeginDate = (TextView)findViewById(R.id.tv_begindate);
 		TextView tvEndDate = (TextView)findViewById(R.id.tv_enddate);
@@ -128,9 +128,9 @@ public class ByagentInvocingReportActivity extends BaseActivity{
 		tvList2Title.setVisibility(View.GONE);
 		tvList3Title.setText(R.string.i18_agent);
 		
-		slidingMenu.a(new SlidingMenu.c(){
+		slidingMenu.setOnMenuClosedListener(new SlidingMenu.OnMenuClosedListener(){
 			@Override
-			public void a()
+			public void onMenuClosed()
 			{
 				// Clearing focus commits a value still being typed into the picker before it is
 				// read.
@@ -267,7 +267,7 @@ public class ByagentInvocingReportActivity extends BaseActivity{
 		
 		final Handler handler = SoapClient.createResultHandler(this, new ResultCallback(){			
 			@Override
-			public void onSuccess(List result)
+			public void onResult(List result)
 			{
 				list1Items = new ArrayList();
 				// Index 0 is the "no filter" entry and always maps to an empty wares filter.
@@ -428,7 +428,6 @@ public class ByagentInvocingReportActivity extends BaseActivity{
 	
 	private void loadReport()
 	{
-		showDialog(1);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		final String beginDate = sdf.format(new Date(beginDatePicker.getYear() - 1900, 
 				beginDatePicker.getMonth(), 
@@ -448,7 +447,7 @@ public class ByagentInvocingReportActivity extends BaseActivity{
 		reportCallback = new ResultCallback()
 		{
 			@Override
-			public void onSuccess(List result)
+			public void onResult(List result)
 			{
 				// Skip the first element of the result
 				List reportData = new ArrayList();
@@ -475,11 +474,11 @@ public class ByagentInvocingReportActivity extends BaseActivity{
 				noContentText.setVisibility(View.GONE);
 				reportTable.setVisibility(View.VISIBLE);
 				
-				reportTable.setTitles(getString(R.string.i18_byagentinvocing_titles));
+				reportTable.setHeaders(getString(R.string.i18_byagentinvocing_titles));
 				
 				try 
 				{
-					reportTable.setData(reportData);
+					reportTable.setRows(reportData);
 				}
 				catch (ServiceException ex)
 				{
@@ -513,6 +512,7 @@ public class ByagentInvocingReportActivity extends BaseActivity{
 			}
 		};
 		
+		showDialog(1);
 		final Handler handler = SoapClient.createResultHandler(this, reportCallback, false);
 		
 		SoapClient.callSoapAsync(getApplicationContext(), 
@@ -536,7 +536,7 @@ public class ByagentInvocingReportActivity extends BaseActivity{
 		
 		final Handler handler = SoapClient.createResultHandler(this, new ResultCallback(){			
 			@Override
-			public void onSuccess(List result)
+			public void onResult(List result)
 			{
 				list3Labels = new ArrayList();
 				list3Items = new ArrayList();

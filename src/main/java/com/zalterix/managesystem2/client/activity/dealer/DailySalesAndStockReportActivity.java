@@ -71,7 +71,7 @@ public class DailySalesAndStockReportActivity extends BaseActivity {
 		btnMenu.setVisibility(View.VISIBLE);
 		btnMenu.setOnClickListener(new View.OnClickListener() {// 菜单按钮事件
 					@Override public void onClick(View view) {
-						slidingMenu.d();
+						slidingMenu.toggle();
 					}
 				});
 				
@@ -79,15 +79,15 @@ public class DailySalesAndStockReportActivity extends BaseActivity {
 
 		// configure the SlidingMenu
 		this.slidingMenu = new SlidingMenu(this);
-		this.slidingMenu.b(1);
-		this.slidingMenu.c(0);
-		this.slidingMenu.e();
-		this.slidingMenu.f();
-		this.slidingMenu.d(R.drawable.slide_shadow);
-		this.slidingMenu.a(0.35f);
+		this.slidingMenu.setMode(1);
+		this.slidingMenu.setTouchModeAbove(0);
+		this.slidingMenu.enableFade();
+		this.slidingMenu.enableShadow();
+		this.slidingMenu.setShadowDrawable(R.drawable.slide_shadow);
+		this.slidingMenu.setFadeDegree(0.35f);
 		this.slidingMenu
-				.a(R.layout.salesvolumeupload_dealer_date_slidermenu);
-		this.slidingMenu.a(this);
+				.setMenu(R.layout.salesvolumeupload_dealer_date_slidermenu);
+		this.slidingMenu.attachToActivity(this);
 
 		// initSlidingMenu must run before loadReport, because it assigns both date pickers and
 		// sets their default dates, and loadReport reads those pickers.
@@ -137,7 +137,7 @@ public class DailySalesAndStockReportActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(List list) {
+					public void onResult(List list) {
 						// Element 0 is not a report row and is skipped, so a list of size 0 or 1
 						// gives an empty report. The -1 limit keeps trailing empty fields:
 						// "a||b||" splits into three cells, not two.
@@ -172,7 +172,7 @@ public class DailySalesAndStockReportActivity extends BaseActivity {
 					}
 
 					@Override
-					public final void onFinish() {
+					public final void onStart() {
 						removeDialog(0);
 					}
 				}, true);
@@ -211,9 +211,9 @@ public class DailySalesAndStockReportActivity extends BaseActivity {
 		tvNoContent.setVisibility(View.GONE);
 
 		// 菜单关闭时, 日期有变化则重新查询
-		this.slidingMenu.a(new SlidingMenu.c() {
+		this.slidingMenu.setOnMenuClosedListener(new SlidingMenu.OnMenuClosedListener() {
 			@Override
-			public final void a() {
+			public final void onMenuClosed() {
 				beginDatePicker.clearFocus();
 
 				final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(

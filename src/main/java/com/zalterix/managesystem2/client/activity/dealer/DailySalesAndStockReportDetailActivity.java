@@ -84,7 +84,7 @@ public class DailySalesAndStockReportDetailActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(List list) {
+					public void onResult(List list) {
 						// Same row format as the summary: element 0 is skipped, and the -1 limit
 						// keeps empty trailing cells.
 						for (int i = 1; i < list.size(); i++) {
@@ -120,13 +120,13 @@ public class DailySalesAndStockReportDetailActivity extends BaseActivity {
 					}
 
 					@Override
-					public final void onFinish() {
+					public final void onStart() {
 						removeDialog(0);
 					}
 
 					// A failed load closes this screen instead of leaving an empty list.
 					@Override
-					public final void onFailure() {
+					public final void onBack() {
 						finish();
 					}
 					

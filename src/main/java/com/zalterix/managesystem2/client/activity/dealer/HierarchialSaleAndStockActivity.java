@@ -82,7 +82,7 @@ public class HierarchialSaleAndStockActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(List list) {
+					public void onResult(List list) {
 						// Element 0 is skipped as in the other reports, and the -1 limit keeps
 						// empty trailing cells.
 						for (int i = 1; i < list.size(); i++) {
@@ -135,7 +135,7 @@ public class HierarchialSaleAndStockActivity extends BaseActivity {
 					}
 
 					@Override
-					public final void onFinish() {
+					public final void onStart() {
 						removeDialog(0);
 					}
 				}, true);

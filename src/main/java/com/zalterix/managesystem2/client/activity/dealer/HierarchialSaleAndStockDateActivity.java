@@ -165,7 +165,7 @@ public class HierarchialSaleAndStockDateActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onSuccess(List list) {
+				public void onResult(List list) {
 					// The wares list string is at index 1 of the result.
 					String strResult = (String)list.get(1);
 
@@ -201,11 +201,11 @@ public class HierarchialSaleAndStockDateActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onFinish() {
+				public void onStart() {
 				}
 
 				@Override
-				public final void onFailure() {
+				public final void onBack() {
 					finish();
 				}
 			}, true);

@@ -55,7 +55,7 @@ public class HierarchialSaleAndStockDetailActivity extends BaseActivity {
 				new SoapClient.ResultCallback() {
 
 					@Override
-					public void success(List result) {
+					public void onResult(List result) {
 						// Element 0 is skipped. Each other entry is split on "||", and the -1
 						// limit keeps trailing empty cells: "a||b||" gives three cells.
 						for (int i = 1; i < result.size(); i++) {
@@ -68,14 +68,14 @@ public class HierarchialSaleAndStockDetailActivity extends BaseActivity {
 					}
 
 					@Override
-					public void postDismissDialog() {
+					public void onStart() {
 						// removeDialog rather than dismiss, so onCreateDialog builds a new dialog
 						// for the next load.
 						removeDialog(0);
 					}
 
 					@Override
-					public void resultCallback() {
+					public void onRetry() {
 						// A retry rebuilds the params and repeats the whole request.
 						loadData();
 					}

@@ -51,7 +51,6 @@ public class WaresInvocingReportActivity extends BaseActivity {
 	SoapClient.ResultCallback dataCallback;
 
 	private void loadWaresReport() {
-		showDialog(1);
 		final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		// Date takes the year minus 1900 and a 0-based month, matching DatePicker, so picker month
 		// 0 formats as "01".
@@ -73,7 +72,7 @@ public class WaresInvocingReportActivity extends BaseActivity {
 		dataCallback = new SoapClient.ResultCallback() {
 
 			@Override
-			public void success(List result) {
+			public void onResult(List result) {
 				// 显示table
 				List rows = new ArrayList();
 				// Element 0 is skipped; the other entries go to the table as returned.
@@ -107,23 +106,23 @@ public class WaresInvocingReportActivity extends BaseActivity {
 
 			}
 
-			@Override
 			public void preShowDialog() {
 
 			}
 
 			@Override
-			public void postDismissDialog() {
+			public void onStart() {
 				// Matches showDialog(1) in loadWaresReport.
 				removeDialog(1);
 			}
 
 			@Override
-			public void resultCallback() {
+			public void onRetry() {
 				loadWaresReport();
 			}
 		};
 
+		showDialog(1);
 		Handler resultHandler = SoapClient.createResultHandler(this,
 				dataCallback, false);
 
@@ -153,7 +152,7 @@ public class WaresInvocingReportActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				slidingMenu.d();
+				slidingMenu.toggle();
 			}
 		});
 
@@ -161,15 +160,15 @@ public class WaresInvocingReportActivity extends BaseActivity {
 
 		// 设置滑动菜单
 		slidingMenu = new SlidingMenu(this);
-		slidingMenu.b(1);
-		slidingMenu.c(0);
-		slidingMenu.e();
-		slidingMenu.f();
-		slidingMenu.d(R.drawable.slide_shadow);
-		slidingMenu.a(0.35f);
+		slidingMenu.setMode(1);
+		slidingMenu.setTouchModeAbove(0);
+		slidingMenu.enableFade();
+		slidingMenu.enableShadow();
+		slidingMenu.setShadowDrawable(R.drawable.slide_shadow);
+		slidingMenu.setFadeDegree(0.35f);
 		slidingMenu
-				.a(R.layout.salesvolumeupload_dealer_date_slidermenu);
-		slidingMenu.a(this);
+				.setMenu(R.layout.salesvolumeupload_dealer_date_slidermenu);
+		slidingMenu.attachToActivity(this);
 		beginDatePicker = (DatePicker) findViewById(R.id.dp_begindate);
 		endDatePicker = (DatePicker) findViewById(R.id.dp_enddate);
 		noContentView = (TextView) findViewById(R.id.tv_table_nocontent);
@@ -185,10 +184,10 @@ public class WaresInvocingReportActivity extends BaseActivity {
 		dealersListNoContext.setVisibility(View.GONE);
 
 		// 滑动菜单回调：日期有变化时重新查询
-		slidingMenu.a(new SlidingMenu.c() {
+		slidingMenu.setOnMenuClosedListener(new SlidingMenu.OnMenuClosedListener() {
 
 			@Override
-			public void a() {
+			public void onMenuClosed() {
 				// Focus is cleared before reading, so a value still being typed into the picker is
 				// taken.
 				beginDatePicker.clearFocus();

@@ -47,7 +47,7 @@ public class IQDispatchBookActivity extends BaseActivity {
     HashMap waresPriceMap;
     HashMap requestParams;
     Handler amountHandler;
-    ArrayList waresList;
+    ArrayList waresList = new ArrayList();
     ItemListAdapter waresAdapter;
     String[] receiveDealerIds;
     String[] bookAccountIds;

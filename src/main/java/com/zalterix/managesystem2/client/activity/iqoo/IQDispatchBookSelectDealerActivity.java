@@ -58,6 +58,7 @@ public class IQDispatchBookSelectDealerActivity extends BaseActivity {
         SoapClient.ResultCallback callback = new SoapClient.ResultCallback() {
             @Override
             public void onStart() {
+                removeDialog(0);
             }
 
             @Override
@@ -96,7 +97,7 @@ public class IQDispatchBookSelectDealerActivity extends BaseActivity {
     }
 
     private void filterDealers(String pattern) {
-        List filteredString = new ArrayList();
+        ArrayList filteredString = new ArrayList();
         // filteredDealers keeps the full rows in the same order as the displayed names, so one
         // list position indexes both.
         filteredDealers = new ArrayList();
@@ -193,7 +194,7 @@ public class IQDispatchBookSelectDealerActivity extends BaseActivity {
         // below. So the result has to arrive after onCreate finishes.
         loadDealers();
 
-        List tempList = new ArrayList();
+        ArrayList tempList = new ArrayList();
         //record count==0时，刷新Item
         tempList.add(getString(R.string.i18_reload));
         dealerAdapter = new StringListAdapter2(this, tempList);

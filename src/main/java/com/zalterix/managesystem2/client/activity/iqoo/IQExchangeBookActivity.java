@@ -270,8 +270,8 @@ public class IQExchangeBookActivity extends BaseActivity {
 
             @Override
             public void onResult(List result) {
-                // Index 0 of the result is the order code that submission requires.
-                orderCode = (String)result.get(0);
+                // Index 1 of the result is the order code that submission requires.
+                orderCode = (String)result.get(1);
             }
 
             @Override

@@ -58,7 +58,7 @@ public class IQExchangeBookSelectDealerActivity extends BaseActivity {
             }
 
             @Override
-            public final void onSuccess(List data) {
+            public final void onResult(List data) {
                 // the first row is skipped
                 for (int i = 1; i < data.size(); i++) {
                     // Each row is id, name, warehouse. split drops trailing empty strings, so a
@@ -72,7 +72,7 @@ public class IQExchangeBookSelectDealerActivity extends BaseActivity {
             }
 
             @Override
-            public final void onComplete() {
+            public final void onStart() {
                 // removeDialog discards the dialog, so the next showDialog(0) builds a fresh one.
                 removeDialog(0);
             }

@@ -189,7 +189,7 @@ public class IQExchangeSelectAuditActivity extends BaseActivity {
                 loadAuditors();
             }
 
-            public final void onSuccess(java.util.List list) {
+            public final void onResult(java.util.List list) {
                 java.util.List list1 = new java.util.ArrayList();
                 IQExchangeSelectAuditActivity.this.employees = new ArrayList();
                 // the first row is skipped
@@ -246,13 +246,13 @@ public class IQExchangeSelectAuditActivity extends BaseActivity {
                 });
             }
 
-            public final void onComplete() {
+            public final void onStart() {
                 removeDialog(0);
 
             }
 
             @Override
-            public final void onCancel() {
+            public final void onBack() {
                 // Cancelling the load closes the screen without setting a result.
                 finish();
             }

@@ -49,7 +49,7 @@ public class MatDispatchBookingSelectDealerActivity extends BaseActivity {
         showDialog(0);
 
         requestParameters = new HashMap();
-        requestParameters.put("serviceToken", AppHelper.token);
+        requestParameters.put("serviceToken", AppHelper.cachedString);
 
         if (mode.equals("book")) {
             requestParameters.put("dealerType", dealerType);
@@ -110,7 +110,7 @@ public class MatDispatchBookingSelectDealerActivity extends BaseActivity {
      * filterDealers directly.
      */
     private void filterDealers(String aQuery) {
-        List list1 = new ArrayList();
+        ArrayList list1 = new ArrayList();
 
         filterDealers = new ArrayList();
         for (int i = 0; i < (dealers == null ? 0 : dealers.size()); i++) {
@@ -205,7 +205,7 @@ public class MatDispatchBookingSelectDealerActivity extends BaseActivity {
 
         // Until rows arrive the list holds one reload item that retries the load; filterDealers
         // later swaps out this adapter and listener.
-        List settingItems = new ArrayList();
+        ArrayList settingItems = new ArrayList();
         settingItems.add(getString(R.string.i18_reload));
 
         StringListAdapter2 dealerListAdapter = new StringListAdapter2(this, settingItems);

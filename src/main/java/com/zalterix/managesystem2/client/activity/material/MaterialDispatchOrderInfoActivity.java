@@ -81,11 +81,19 @@ public class MaterialDispatchOrderInfoActivity extends BaseActivity {
         String state = null;
         // The state code comes from field 9.
         switch (orderData[9]) {
-            case "0":
             case "1":
+                state = getString(R.string.i18_dispatch_state_1);
+                break;
             case "2":
+                state = getString(R.string.i18_dispatch_state_2);
+                break;
             case "3":
+                state = getString(R.string.i18_dispatch_state_3);
+                break;
             case "4":
+                state = getString(R.string.i18_dispatch_state_4);
+                break;
+            case "0":
             default:
                 state = getString(R.string.i18_dispatch_state_0);
                 break;

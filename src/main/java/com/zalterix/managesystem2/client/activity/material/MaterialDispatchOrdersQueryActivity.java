@@ -94,7 +94,7 @@ public class MaterialDispatchOrdersQueryActivity extends BaseActivity {
 
 
         requestParameters = new HashMap();
-        requestParameters.put("serviceToken", AppHelper.token);
+        requestParameters.put("serviceToken", AppHelper.cachedString);
         requestParameters.put("Orderstartdate", beginDate);
         requestParameters.put("Orderenddate", endDate);
         requestParameters.put("agentNameOrcode", dealer);
@@ -165,20 +165,20 @@ public class MaterialDispatchOrdersQueryActivity extends BaseActivity {
         btn_moremenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerMenu.d();
+                drawerMenu.toggle();
             }
         });
 
         // 侧拉菜单
         drawerMenu = new SlidingMenu(this);
-        drawerMenu.b(1);
-        drawerMenu.c(0);
-        drawerMenu.e();
-        drawerMenu.f();
-        drawerMenu.d(R.drawable.slide_shadow);
-        drawerMenu.a(0.35f);
-        drawerMenu.a(R.layout.material_dispatch_date_slidermenu);
-        drawerMenu.a(this);
+        drawerMenu.setMode(1);
+        drawerMenu.setTouchModeAbove(0);
+        drawerMenu.enableFade();
+        drawerMenu.enableShadow();
+        drawerMenu.setShadowDrawable(R.drawable.slide_shadow);
+        drawerMenu.setFadeDegree(0.35f);
+        drawerMenu.setMenu(R.layout.material_dispatch_date_slidermenu);
+        drawerMenu.attachToActivity(this);
 
         TextView beginDateTextView = (TextView) findViewById(R.id.tv_begindate);
         TextView endDateTextView = (TextView) findViewById(R.id.tv_enddate);
@@ -189,10 +189,10 @@ public class MaterialDispatchOrdersQueryActivity extends BaseActivity {
         et_auditor = (EditText) findViewById(R.id.et_auditor);
 
 
-        drawerMenu.a(new SlidingMenu.c() {
+        drawerMenu.setOnMenuClosedListener(new SlidingMenu.OnMenuClosedListener() {
 
             @Override
-            public void a() {
+            public void onMenuClosed() {
                 // Clearing focus first lets a value still being typed into a picker be taken
                 // before it is read.
                 beginDatePicker.clearFocus();
@@ -214,7 +214,7 @@ public class MaterialDispatchOrdersQueryActivity extends BaseActivity {
         tv_sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerMenu.d();
+                drawerMenu.toggle();
             }
         });
 

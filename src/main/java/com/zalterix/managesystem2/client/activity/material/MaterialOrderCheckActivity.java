@@ -192,6 +192,7 @@ public class MaterialOrderCheckActivity extends BaseActivity {
 
 								@Override
 								public void onStart() {
+									removeDialog(0);
 								}
 
 								@SuppressWarnings("unchecked")
@@ -224,11 +225,6 @@ public class MaterialOrderCheckActivity extends BaseActivity {
 							    	
 							    	
 							    	showAuditDialog();
-								}
-
-								@Override
-								public void onFinish() {
-									removeDialog(0);
 								}
 							}, true);
 					SoapClient.callSoapAsync(MaterialOrderCheckActivity.this
@@ -288,6 +284,7 @@ public class MaterialOrderCheckActivity extends BaseActivity {
 		
 									@Override
 									public void onStart() {
+										removeDialog(0);
 									}
 	
 									@SuppressWarnings("unchecked")
@@ -303,11 +300,6 @@ public class MaterialOrderCheckActivity extends BaseActivity {
 											Toast.makeText(MaterialOrderCheckActivity.this, getString(R.string.i18_material_audit_success), Toast.LENGTH_SHORT).show();
 										}
 										auditDialog.dismiss();
-									}
-
-									@Override
-									public void onFinish() {
-										removeDialog(0);
 									}
 								}, true);
 						SoapClient.callSoapAsync(MaterialOrderCheckActivity.this.getApplicationContext(),
@@ -366,6 +358,9 @@ public class MaterialOrderCheckActivity extends BaseActivity {
 
 					@Override
 					public void onStart() {
+						// Removing the dialog rather than dismissing it makes the next
+						// showDialog(0) build a fresh progress dialog.
+						removeDialog(0);
 					}
 
 					@SuppressWarnings("unchecked")
@@ -405,13 +400,6 @@ public class MaterialOrderCheckActivity extends BaseActivity {
 						// 适配数据
 						orderListView.setAdapter(orderAdapter);
 					}
-
-					@Override
-					public void onFinish() {
-						// Removing the dialog rather than dismissing it makes the next
-						// showDialog(0) build a fresh progress dialog.
-						removeDialog(0);
-					}
 				}, true);
 		SoapClient.callSoapAsync(this.getApplicationContext(),
 				getString(R.string.app_service_material),
@@ -432,7 +420,7 @@ public class MaterialOrderCheckActivity extends BaseActivity {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		// Every dialog id gets a progress dialog. It cannot be cancelled, so it closes only
-		// through removeDialog in onFinish.
+		// through removeDialog in onStart.
 		Dialog dialog = AppHelper.createDefaultProgressDialog(this);
 		dialog.setCancelable(false);
 		return dialog;

@@ -161,20 +161,20 @@ public class MaterialOrderQueryActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				slidingMenu.d();
+				slidingMenu.toggle();
 			}
 		});
 
 		slidingMenu = new SlidingMenu(this);
-		slidingMenu.b(1);
-		slidingMenu.c(0);
-		slidingMenu.e();
-		slidingMenu.f();
-		slidingMenu.d(R.drawable.slide_shadow);
+		slidingMenu.setMode(1);
+		slidingMenu.setTouchModeAbove(0);
+		slidingMenu.enableFade();
+		slidingMenu.enableShadow();
+		slidingMenu.setShadowDrawable(R.drawable.slide_shadow);
 
-		slidingMenu.a(0.35f);
-		slidingMenu.a(R.layout.material_order_date_slidermenu);
-		slidingMenu.a(this);
+		slidingMenu.setFadeDegree(0.35f);
+		slidingMenu.setMenu(R.layout.material_order_date_slidermenu);
+		slidingMenu.attachToActivity(this);
 
 		final TextView tvBegindate = (TextView) findViewById(R.id.tv_begindate);
 		final TextView tvEnddate = (TextView) findViewById(R.id.tv_enddate);
@@ -183,9 +183,9 @@ public class MaterialOrderQueryActivity extends BaseActivity {
 
 		// Reloads only when the dates differ from the last ones. clearFocus comes before each
 		// picker is read.
-		slidingMenu.a(new SlidingMenu.c() {
+		slidingMenu.setOnMenuClosedListener(new SlidingMenu.OnMenuClosedListener() {
 			@Override
-			public void a() {
+			public void onMenuClosed() {
 				beginDatePicker.clearFocus();
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 				String begindate = format.format(new Date(beginDatePicker.getYear() - 1900, beginDatePicker.getMonth(), beginDatePicker.getDayOfMonth()));

@@ -38,7 +38,7 @@ public class ApprovalCostApplyForListActivity extends BaseActivity {
 	 */
     final void loadList() {
     	// items is cleared before each request so a reload does not append a second copy of the
-    	// rows; onSuccess fills this same list.
+    	// rows; onResult fills this same list.
     	items.clear();
 		showDialog(0);
 		
@@ -48,7 +48,7 @@ public class ApprovalCostApplyForListActivity extends BaseActivity {
 		Handler d = SoapClient.createResultHandler(this, new SoapClient.ResultCallback() {
 			
 			@Override
-			public void onSuccess (final List result) {
+			public void onResult (final List result) {
 				
 				// Entry 0 of the result is skipped and rows start at 1. Each row must hold at
 				// least three comma-separated fields. The limit of -1 keeps trailing empty fields.
@@ -88,7 +88,7 @@ public class ApprovalCostApplyForListActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onComplete () {
+			public void onStart () {
 				// Closes dialog 0 opened at the start of loadList.
 				removeDialog(0);
 			}

@@ -34,19 +34,19 @@ public class MyWechatQRCode extends BaseActivity {
         Handler d = SoapClient.createResultHandler(this, new SoapClient.ResultCallback() {
 			
 			@Override
-			public void onSuccess (final List result) {
+			public void onResult (final List result) {
 		        // Result entry 1 holds a path relative to the service URL. Non-ASCII characters
 		        // are percent-encoded before it is appended.
 		        qrCodeLoader.a(qrImageView, AppHelper.getServiceUrl() + AppHelper.urlEncodeNonAscii((String)result.get(1)));
 			}
 			
 			@Override
-			public void onComplete () {
+			public void onStart () {
 				removeDialog(0);
 			}
 			
 			@Override
-			public void onCancel () {
+			public void onBack () {
 				// Unlike the list screens, cancelling closes this screen, as nothing is shown
 				// without the code.
 				finish();
@@ -82,7 +82,7 @@ public class MyWechatQRCode extends BaseActivity {
           }
         });
         qrImageView = (ImageView) findViewById(R.id.imageView);
-        // qrCodeLoader and qrImageView must be set before loadQrCode, since onSuccess uses both.
+        // qrCodeLoader and qrImageView must be set before loadQrCode, since onResult uses both.
         qrCodeLoader = new a_2(this);
         
         //Load QR code

@@ -37,7 +37,7 @@ public class QueryCostApplyForListActivity extends BaseActivity {
 	 * 下载数据的方法
 	 */
     final void loadList() {
-    	// Cleared before each request so a reload does not duplicate rows; onSuccess adds to this
+    	// Cleared before each request so a reload does not duplicate rows; onResult adds to this
     	// list.
     	items.clear();
 		showDialog(0);
@@ -48,7 +48,7 @@ public class QueryCostApplyForListActivity extends BaseActivity {
 		Handler d = SoapClient.createResultHandler(this, new SoapClient.ResultCallback() {
 			
 			@Override
-			public void onSuccess (final List result) {
+			public void onResult (final List result) {
 				
 				// Entry 0 of the result is skipped. Each row needs at least two comma-separated
 				// fields: field 0 is the apply-for id, field 1 the shown text. The -1 limit keeps
@@ -88,7 +88,7 @@ public class QueryCostApplyForListActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onComplete () {
+			public void onStart () {
 				removeDialog(0);
 			}
 

@@ -117,7 +117,7 @@ public class QueryCostApplyForWebActivity extends BaseActivity
 		this.webView.getSettings().setJavaScriptEnabled(true);
 		// The launching Intent must carry extras holding "applyforid". Language falls back to "ch"
 		// when unset.
-		this.postData = "servicetoken=" + AppHelper.serviceToken + 
+		this.postData = "servicetoken=" + AppHelper.cachedString + 
 				"&applyforid=" + this.getIntent().getExtras().getString("applyforid") +
 				"&language=" + AppHelper.getSettings(this).getString("sys-language", "ch");
 		

@@ -47,7 +47,7 @@ public class AppraisalTaskCenterActivity extends BaseActivity {
 		taskList.clear();
 		showDialog(0);
 		requestParams = new HashMap();
-		requestParams.put("serviceToken", AppHelper.serviceToken);
+		requestParams.put("serviceToken", AppHelper.cachedString);
 
 		Log.i("result", "start");
 		Handler handler = SoapClient.createResultHandler(
@@ -83,7 +83,7 @@ public class AppraisalTaskCenterActivity extends BaseActivity {
 	void loadTask(final String taskId) {
 		showDialog(0);
 		requestParams = new HashMap();
-		requestParams.put("serviceToken", AppHelper.serviceToken);
+		requestParams.put("serviceToken", AppHelper.cachedString);
 		requestParams.put("appraisaltasklistid", taskId);
 
 		Log.i("result", "start");
@@ -241,7 +241,7 @@ public class AppraisalTaskCenterActivity extends BaseActivity {
 
 						if (result.get(0).toString().equals("OK")) {
 							// save token to globalvariable
-							AppHelper.serviceToken = (String) result.get(1);
+							AppHelper.cachedString = (String) result.get(1);
 						}
 					}
 					// just reload the listview

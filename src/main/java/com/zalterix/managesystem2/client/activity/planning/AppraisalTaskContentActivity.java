@@ -74,7 +74,7 @@ public class AppraisalTaskContentActivity extends BaseActivity {
 					AppraisalTaskContentActivity.this.showDialog(0);
 					AppraisalTaskContentActivity.this.requestParams = new HashMap();
 					AppraisalTaskContentActivity.this.requestParams.put(
-							"serviceToken", AppHelper.serviceToken);
+							"serviceToken", AppHelper.cachedString);
 					AppraisalTaskContentActivity.this.requestParams
 							.put("appraisaltasklistid",
 									AppraisalTaskContentActivity.this

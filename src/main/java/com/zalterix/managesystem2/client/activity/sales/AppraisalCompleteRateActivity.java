@@ -190,16 +190,16 @@ public class AppraisalCompleteRateActivity extends BaseActivity {
 
 		// 创建SliderMenu
 		slidingMenu = new SlidingMenu(this);
-		slidingMenu.b(1);
-		slidingMenu.c(0);
-		slidingMenu.e();
-		slidingMenu.f();
+		slidingMenu.setMode(1);
+		slidingMenu.setTouchModeAbove(0);
+		slidingMenu.enableFade();
+		slidingMenu.enableShadow();
 		// 为SliderMenu添加阴影
-		slidingMenu.d(R.drawable.slide_shadow);
-		slidingMenu.a(0.35F);
+		slidingMenu.setShadowDrawable(R.drawable.slide_shadow);
+		slidingMenu.setFadeDegree(0.35F);
 		// 设置SliderMenu布局文件
-		slidingMenu.a(R.layout.salesvolumeupload_dealer_date_slidermenu);
-		slidingMenu.a(this);
+		slidingMenu.setMenu(R.layout.salesvolumeupload_dealer_date_slidermenu);
+		slidingMenu.attachToActivity(this);
 		TextView tv_begindate = (TextView) findViewById(R.id.tv_begindate);
 		TextView tv_enddate = (TextView) findViewById(R.id.tv_enddate);
 		beginDatePicker = (DatePicker) findViewById(R.id.dp_begindate);
@@ -221,9 +221,9 @@ public class AppraisalCompleteRateActivity extends BaseActivity {
 		((LinearLayout)findViewById(R.id.ll_spliter4)).setVisibility(View.GONE);
 		// Rates reload only when the selection differs from the last employee whose rates were
 		// loaded.
-		slidingMenu.a(new SlidingMenu.c() {
+		slidingMenu.setOnMenuClosedListener(new SlidingMenu.OnMenuClosedListener() {
 
-			public void a() {				
+			public void onMenuClosed() {				
 				//加载员工信息				
 				if(selectedEmployeeId.equals(lastLoadedEmployeeId))
 					return;

@@ -68,12 +68,12 @@ public class AccessoryRetailActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFinish() {
+					public void onStart() {
 						removeDialog(0);
 					}
 
 					@Override
-					public void onCancel() {
+					public void onBack() {
 						finish();
 					}
 				}, true);
@@ -133,7 +133,7 @@ public class AccessoryRetailActivity extends BaseActivity {
 		this.okButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The button stays disabled while checking and submitting, so a double tap cannot
-				// send the order twice. Every early return re-enables it, and so does onFinish.
+				// send the order twice. Every early return re-enables it, and so does onStart.
 				okButton.setClickable(false);			
 				// orderCode stays null until loadOrderCode has succeeded.
 				if (orderCode == null || orderCode.equals("")) {
@@ -214,12 +214,12 @@ public class AccessoryRetailActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFinish() {
+					public void onStart() {
 						removeDialog(0);
 						okButton.setClickable(true);
 					}
 					@Override
-					public void onCancel() {
+					public void onBack() {
 
 					}
 				};
@@ -331,12 +331,12 @@ public class AccessoryRetailActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFinish() {
+					public void onStart() {
 						removeDialog(0);
 					}
 
 					@Override
-					public void onCancel() {
+					public void onBack() {
 						finish();
 					}
 				}, true);

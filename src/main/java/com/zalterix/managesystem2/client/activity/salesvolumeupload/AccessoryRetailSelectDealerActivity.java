@@ -74,7 +74,7 @@ public class AccessoryRetailSelectDealerActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFinish() {
+			public void onStart() {
 				removeDialog(0);
 			}
 
@@ -88,7 +88,7 @@ public class AccessoryRetailSelectDealerActivity extends BaseActivity {
 	 * filteredDealers is kept parallel to the displayed names, so the clicked position indexes it.
 	 */
 	final void filterDealers(String filter) {
-		List<String> filteredStrings = new ArrayList<String>();
+		ArrayList<String> filteredStrings = new ArrayList<String>();
 		filteredDealers = new ArrayList();
 		for (int i = 0, j = (dealerList == null ? 0 : dealerList.size()); i < j; i++) {				
 			if (filter == null || filter.equals("") || AppHelper.containsIgnoreCase(((String[]) dealerList.get(i))[1], filter)) {

@@ -68,7 +68,7 @@ public class DOOrderDispatchedSnQueryActivity extends BaseActivity {
         // Progress dialog 0 stays up until the service callback's onStart removes it.
         showDialog(0);
         params = new HashMap();
-        params.put("serviceToken", AppHelper.serviceToken);
+        params.put("serviceToken", AppHelper.cachedString);
 
         Handler resultHandler = SoapClient.createResultHandler(
                 DOOrderDispatchedSnQueryActivity.this,

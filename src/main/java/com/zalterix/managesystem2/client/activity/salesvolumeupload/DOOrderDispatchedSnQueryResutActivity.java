@@ -33,7 +33,7 @@ public class DOOrderDispatchedSnQueryResutActivity extends BaseActivity {
     private void loadData() {
         showDialog(0);
         params = new HashMap();
-        params.put("serviceToken", AppHelper.serviceToken);
+        params.put("serviceToken", AppHelper.cachedString);
         Intent intent = this.getIntent();
         Bundle bundle = intent.getExtras();
         // Requires the starting Intent to carry extras holding "ordercode".

@@ -96,7 +96,7 @@ public class DealerAccountBalanceActivity extends BaseActivity implements
             selectdealerType = dealerTypeCodes[warehouseSpinner.getSelectedItemPosition()];
         }
         params = new HashMap();
-        params.put("serviceToken", AppHelper.serviceToken);
+        params.put("serviceToken", AppHelper.cachedString);
         params.put("dealerType", selectdealerType);
         Handler resultHandler = SoapClient.createResultHandler(
                 DealerAccountBalanceActivity.this, new ResultCallback() {

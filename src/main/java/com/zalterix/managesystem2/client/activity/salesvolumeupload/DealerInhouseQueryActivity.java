@@ -95,7 +95,7 @@ public class DealerInhouseQueryActivity extends BaseActivity
         btnMenu.setOnClickListener(new View.OnClickListener()
         {
         	@Override
-        	public void onClick(View v) { slidingMenu.d(); }
+        	public void onClick(View v) { slidingMenu.toggle(); }
         });
 
         resultTable = (MyTableView)findViewById(R.id.table);
@@ -106,14 +106,14 @@ public class DealerInhouseQueryActivity extends BaseActivity
         
 	  	//初始化滑动菜单
 	  	slidingMenu = new SlidingMenu(this);
-        slidingMenu.b(1);
-        slidingMenu.c(0);
-        slidingMenu.e();
-        slidingMenu.f();
-        slidingMenu.d(R.drawable.slide_shadow);
-        slidingMenu.a((float)0.35);
-        slidingMenu.a(R.layout.slidermenu_date_2_list);
-        slidingMenu.a(this);
+        slidingMenu.setMode(1);
+        slidingMenu.setTouchModeAbove(0);
+        slidingMenu.enableFade();
+        slidingMenu.enableShadow();
+        slidingMenu.setShadowDrawable(R.drawable.slide_shadow);
+        slidingMenu.setFadeDegree((float)0.35);
+        slidingMenu.setMenu(R.layout.slidermenu_date_2_list);
+        slidingMenu.attachToActivity(this);
 
         TextView tvBeginDate = (TextView)findViewById(R.id.tv_begindate);
         TextView tvEndDate = (TextView)findViewById(R.id.tv_enddate);
@@ -139,9 +139,9 @@ public class DealerInhouseQueryActivity extends BaseActivity
         findViewById(R.id.v_spliter8).setVisibility(View.GONE);
         findViewById(R.id.v_spliter9).setVisibility(View.GONE);
         
-        slidingMenu.a(new SlidingMenu.c()
+        slidingMenu.setOnMenuClosedListener(new SlidingMenu.OnMenuClosedListener()
         {
-            public void a()
+            public void onMenuClosed()
             {
                 //判断设置是否变化，变化时重新查询
                 beginDatePicker.clearFocus();
@@ -368,6 +368,8 @@ public class DealerInhouseQueryActivity extends BaseActivity
         {
             selectedWares = "";
             selectedWares = (String)filteredWares.get(0);
+            // The "no filter" entry (waresNames[0]) means no wares filter, as in the full grid.
+            if (filteredWares.get(0) == waresNames.get(0)) selectedWares = "";
         }
         final SelectableAdapter listAdapter = new SelectableAdapter(this, filteredWares);
         waresGrid.setAdapter(listAdapter);
@@ -377,6 +379,7 @@ public class DealerInhouseQueryActivity extends BaseActivity
             {
                 listAdapter.setSelectedItem(i);
                 selectedWares = (String)filteredWares.get(i);
+                if (filteredWares.get(i) == waresNames.get(0)) selectedWares = "";
             }
         });
     }
@@ -434,8 +437,6 @@ public class DealerInhouseQueryActivity extends BaseActivity
     //查询
     private void queryDealerInhouseCount()
     {
-        // Dialog 1 is removed in onStart of the callback below.
-        showDialog(1);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         // The same date conversion as the menu callback. Both must match, or the changed-settings
         // check would compare different strings.
@@ -508,6 +509,9 @@ public class DealerInhouseQueryActivity extends BaseActivity
                 removeDialog(1);
             }
         };
+        // Dialog 1 is removed in onStart of the callback above. It is shown only now, so that
+        // cancelling it cancels this query's callback.
+        showDialog(1);
         Handler handler = SoapClient.createResultHandler(this, queryCallback, false);
         SoapClient.callSoapAsync(getApplicationContext(), getString(R.string.app_service_salehandle), "QueryDealerInhouseCount", queryParams, handler);
     }

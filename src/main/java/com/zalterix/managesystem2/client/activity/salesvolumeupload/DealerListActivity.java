@@ -52,7 +52,7 @@ public class DealerListActivity extends BaseActivity{
 	{
 		// Flags the outgoing adapter as released before a new one replaces it, the same way
 		// onDestroy does.
-		if(dealerAdapter != null) dealerAdapter.released = true;
+		if(dealerAdapter != null) dealerAdapter.destroyed = true;
 		filteredDealers = new ArrayList();
 		filteredNames = new ArrayList();
 		for (int i = 0; i < (dealers == null ? 0 : dealers.size()); ++i)
@@ -66,9 +66,9 @@ public class DealerListActivity extends BaseActivity{
 		}
 		dealerAdapter = new StringListAdapter(this, new ArrayList());
 		listView.setAdapter(dealerAdapter);
-		dealerAdapter.bindListView(listView);
+		dealerAdapter.attachListView(listView);
 		//显示到过滤的列表
-		dealerAdapter.setItems(filteredNames);
+		dealerAdapter.setNames(filteredNames);
 		//点击项目跳转到下一步
 		//设置监听
     	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -161,9 +161,10 @@ public class DealerListActivity extends BaseActivity{
 				showDialog(0);
 				// Pull-to-refresh resets the dealer cache first, so the reload goes past cached
 				// data.
-				DealerCache.resetCache(DealerListActivity.this);
+				DealerCache.clearDealerCache(DealerListActivity.this);
 				DealerCache.loadDealersWithClosedOfType(DealerListActivity.this, new DealerCache.DealerCallback() {
 					public void onDealersLoaded(List newDealers) {
+						dealers.clear();
 						for (int i = 0; i < newDealers.size(); ++i)
 							dealers.add(new String[] { (String) ((HashMap) newDealers.get(i)).get("code"), (String) ((HashMap) newDealers.get(i)).get("name") });
 						listView.finishRefresh();
@@ -172,22 +173,23 @@ public class DealerListActivity extends BaseActivity{
 						//全部则关闭进度对话框
 						removeDialog(0);
 					}
-				}, "", false, useServiceType ? serviceType : "");
+				}, "", false, useServiceType ? serviceType : "0");
 			}
 			
 			//自动加载更多
 			@Override
 			public void onLoadMore(){
-				// Re-sets the current filtered names; no new dealers are fetched here.
-				dealerAdapter.setItems(filteredNames);
+				// Hands the same filtered names back, so the adapter adds their next page; no new
+				// dealers are fetched here.
+				dealerAdapter.setNames(filteredNames);
 			}
 		});
 		//隐藏过滤文本
 		searchBox.setVisibility(View.GONE);
 		//function
 		function = this.getIntent().getStringExtra("function");	
-		// Only these four functions send service type "99"; every other function sends an empty
-		// type.
+		// Only these four functions use cache type "99"; every other function uses the general
+		// cache "0", as the other dealer screens do.
 		if ("SaleUpload".equals(function)||"ConsumerInfoUpload".equals(function)||"AllocateUpload".equals(function)||"ReturnUpload".equals(function)) {
 			useServiceType = true;
 		} else {
@@ -225,7 +227,7 @@ public class DealerListActivity extends BaseActivity{
 				removeDialog(0);
 			}
 			
-		}, "" , useServiceType ? serviceType : "");
+		}, "" , useServiceType ? serviceType : "0");
 		//增加过滤功能
 		searchBox.addTextChangedListener(new TextWatcher() {
 			public void afterTextChanged(Editable s) {}
@@ -247,7 +249,7 @@ public class DealerListActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(dealerAdapter != null) dealerAdapter.released = true;		
+		if(dealerAdapter != null) dealerAdapter.destroyed = true;		
 	}
 	
 	@Override

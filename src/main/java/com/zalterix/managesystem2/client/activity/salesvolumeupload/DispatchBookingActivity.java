@@ -641,12 +641,12 @@ public class DispatchBookingActivity extends BaseActivity {
 					auditEditor = AppHelper
 							.getSettingsEditor(DispatchBookingActivity.this);
 					auditEditor.putString("DispatchBookingParentAudit",
-							auditNameView.getText() + ";;" + auditIds).commit();
+							auditNameView.getText() + ";;" + (auditIds == null ? "" : auditIds)).commit();
 				} else {
 					auditEditor = AppHelper
 							.getSettingsEditor(DispatchBookingActivity.this);
 					auditEditor.putString("DispatchBookingAudit",
-							auditNameView.getText() + ";;" + auditIds).commit();
+							auditNameView.getText() + ";;" + (auditIds == null ? "" : auditIds)).commit();
 				}
 
 				// One "wareId,count;" entry per line, e.g. "101,3;102,1;".

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zalterix.managesystem2.client.R;
@@ -68,7 +68,7 @@ public class DispatchBookingPaymentInfoUploadGXActivity extends FragmentActivity
 			// The page count comes from the R.array.upload_image_titles array.
 			pagerAdapter = new TabPagerAdapter(this, getSupportFragmentManager());
 			viewPager.setAdapter(pagerAdapter);	
-			viewPager.c();
+			viewPager.clearOnPageChangeListeners();
 			tabIndicator.setViewPager(viewPager);
 			tabIndicator.setIndicatorMode(TabPageIndicator.IndicatorMode.MODE_WEIGHT_NOEXPAND_SAME);
 			tabIndicator.setSelectedColor(Color.parseColor("#32a6ef"));
@@ -77,7 +77,7 @@ public class DispatchBookingPaymentInfoUploadGXActivity extends FragmentActivity
 		} 
 	}
 	//标题页面适配器
-	final class TabPagerAdapter extends h {   
+	final class TabPagerAdapter extends FragmentPagerAdapter {   
 	        String[] titles;    
 	        public TabPagerAdapter(Context ctx, FragmentManager fm){
 	            super(fm);   

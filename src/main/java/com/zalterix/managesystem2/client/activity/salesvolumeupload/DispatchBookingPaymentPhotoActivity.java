@@ -68,19 +68,19 @@ public class DispatchBookingPaymentPhotoActivity extends BaseActivity {
 		this.thumbScroll = (HorizontalScrollView) this.findViewById(R.id.hsv);
 		this.photoPager = (ViewPager) this.findViewById(R.id.vp_order_photo);
 
-		photoPager.a(new ViewPager.e() {
+		photoPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 
 			@Override
-			public void a(int position, float positionOffset,
+			public void onPageScrolled(int position, float positionOffset,
 					int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				// setCheckedPair receives the new position and the previous currentPage.
 				// currentPage is therefore updated only afterwards.
 				thumbAdapter.setCheckedPair(position, currentPage);
@@ -98,7 +98,7 @@ public class DispatchBookingPaymentPhotoActivity extends BaseActivity {
 					return;
 				}
 
-				DispatchBookingPaymentPhotoActivity.this.photoPager.b(position);
+				DispatchBookingPaymentPhotoActivity.this.photoPager.setCurrentItem(position);
 			}
 		});
 
@@ -202,7 +202,7 @@ public class DispatchBookingPaymentPhotoActivity extends BaseActivity {
 								DispatchBookingPaymentPhotoActivity.this, imageEntities);
 						// The pager shares imageViews and imageEntities with the grid, so pager
 						// and thumbnail positions stay aligned.
-						photoPager.a(pagerAdapter);
+						photoPager.setAdapter(pagerAdapter);
 
 					}
 

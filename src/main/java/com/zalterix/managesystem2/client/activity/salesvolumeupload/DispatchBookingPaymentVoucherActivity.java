@@ -122,9 +122,6 @@ public class DispatchBookingPaymentVoucherActivity extends BaseActivity {
 												@Override
 												public void onBack() {
 												}
-												@Override
-												public void onCancel() {
-												}
 											}, true);
 										SoapClient.callSoapAsync(DispatchBookingPaymentVoucherActivity.this,
 														getString(R.string.app_service_dealer), "GetRecvAccountInfo",

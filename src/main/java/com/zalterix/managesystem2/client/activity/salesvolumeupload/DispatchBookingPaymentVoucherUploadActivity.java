@@ -59,7 +59,7 @@ public class DispatchBookingPaymentVoucherUploadActivity extends BaseActivity {
     }
 
     private void loadPhotoList() {
-        // Progress dialog id 0 is removed in onComplete. onCreateDialog builds the same progress
+        // Progress dialog id 0 is removed in onStart. onCreateDialog builds the same progress
         // dialog for every id.
         showDialog(0);
         requestParams = new HashMap();
@@ -68,7 +68,7 @@ public class DispatchBookingPaymentVoucherUploadActivity extends BaseActivity {
 
         Handler resultHandler = SoapClient.createResultHandler(this, new SoapClient.ResultCallback() {
             @Override
-            public void onSuccess(List list) {
+            public void onResult(List list) {
                 photoList = new ArrayList();
                 Log.d("", "----------" + list);
 
@@ -90,12 +90,12 @@ public class DispatchBookingPaymentVoucherUploadActivity extends BaseActivity {
             }
 
             @Override
-            public void onComplete() {
+            public void onStart() {
                 removeDialog(0);
             }
 
             @Override
-            public void onError() {
+            public void onBack() {
                 // If the list cannot be loaded, the screen is closed.
                 finish();
             }
@@ -294,7 +294,7 @@ public class DispatchBookingPaymentVoucherUploadActivity extends BaseActivity {
                     final Handler ybtnUpload = new Handler() {
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
-                            // The button stays unclickable until onComplete, which blocks a second
+                            // The button stays unclickable until onStart, which blocks a second
                             // upload while the call is in flight.
                             btnupload.setClickable(false);
                             showDialog(0);
@@ -320,11 +320,13 @@ public class DispatchBookingPaymentVoucherUploadActivity extends BaseActivity {
                             Handler resultHandler = SoapClient.createResultHandler(DispatchBookingPaymentVoucherUploadActivity.this, new SoapClient.ResultCallback() {
                                 @Override
                                 public void onStart() {
+                                    removeDialog(0);
+                                    btnupload.setClickable(true);
 
                                 }
 
                                 @Override
-                                public void onSuccess(List list) {
+                                public void onResult(List list) {
                                     photoList = new ArrayList();
                                     for (int i = 1; i < list.size(); i++) {
                                         photoList.add(list.get(i));
@@ -346,13 +348,6 @@ public class DispatchBookingPaymentVoucherUploadActivity extends BaseActivity {
                                                 (CharSequence) photoList.get(0),
                                                 Toast.LENGTH_LONG).show();
                                     }
-
-                                }
-
-                                @Override
-                                public void onComplete() {
-                                    removeDialog(0);
-                                    btnupload.setClickable(true);
 
                                 }
                             }, false);

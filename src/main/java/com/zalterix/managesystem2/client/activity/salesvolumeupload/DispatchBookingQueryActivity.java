@@ -87,20 +87,20 @@ public class DispatchBookingQueryActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				slidingMenu.d();
+				slidingMenu.toggle();
 			}
 		});
 		tableView = (MyTableView) findViewById(R.id.table);
 		slidingMenu = new SlidingMenu(this);
-		slidingMenu.b(1);
-		slidingMenu.c(0);
-		slidingMenu.e();
-		slidingMenu.f();
-		slidingMenu.d(R.drawable.slide_shadow);
-		slidingMenu.a(0.35f);
+		slidingMenu.setMode(1);
+		slidingMenu.setTouchModeAbove(0);
+		slidingMenu.enableFade();
+		slidingMenu.enableShadow();
+		slidingMenu.setShadowDrawable(R.drawable.slide_shadow);
+		slidingMenu.setFadeDegree(0.35f);
 
-		slidingMenu.a(R.layout.salesvolumeupload_dealer_date_slidermenu);
-		slidingMenu.a(this);
+		slidingMenu.setMenu(R.layout.salesvolumeupload_dealer_date_slidermenu);
+		slidingMenu.attachToActivity(this);
 
 		TextView tvBeginDate = (TextView) findViewById(R.id.tv_begindate);
 		TextView tvEndDate = (TextView) findViewById(R.id.tv_enddate);
@@ -113,10 +113,10 @@ public class DispatchBookingQueryActivity extends BaseActivity {
 		TextView tvDealer = (TextView) findViewById(R.id.tv_dealer);
 		tvDealer.setText(getString(R.string.i18_bookdealer));
 
-		slidingMenu.a(new SlidingMenu.c() {
+		slidingMenu.setOnMenuClosedListener(new SlidingMenu.OnMenuClosedListener() {
 
 			@Override
-			public void a() {
+			public void onMenuClosed() {
 				// clearFocus lets a value still being typed into the picker be taken before it is
 				// read.
 				beginDatePicker.clearFocus();
@@ -243,7 +243,7 @@ public class DispatchBookingQueryActivity extends BaseActivity {
 	 */
 	private void loadDealers() {
 		// Dialog id 0 is used for the dealer load and id 1 for queries. onCreateDialog returns the
-		// same progress dialog for both, and each is removed in onFinish.
+		// same progress dialog for both, and each is removed in onStart.
 		showDialog(0);
 		queryParams = new HashMap();
 		queryParams.put("serviceToken", AppHelper.cachedString);
@@ -253,7 +253,7 @@ public class DispatchBookingQueryActivity extends BaseActivity {
 				DispatchBookingQueryActivity.this,
 				new SoapClient.ResultCallback() {
 					@Override
-					public void onSuccess(List result) {
+					public void onResult(List result) {
 						dealerNames = new ArrayList();
 						dealers = new ArrayList();
 						dealerNames.add(getString(R.string.i18_no_filter));
@@ -302,17 +302,17 @@ public class DispatchBookingQueryActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onErrorFinal() {
+					public void onBack() {
 						finish();
 					}
 
 					@Override
-					public void onErrorOnce() {
+					public void onRetry() {
 						loadDealers();
 					}
 
 					@Override
-					public void onFinish() {
+					public void onStart() {
 						removeDialog(0);
 					}
 				}, true);
@@ -361,7 +361,7 @@ public class DispatchBookingQueryActivity extends BaseActivity {
 				DispatchBookingQueryActivity.this,
 				new SoapClient.ResultCallback() {
 					@Override
-					public void onSuccess(List result) {
+					public void onResult(List result) {
 						final List list = new ArrayList();
 						// Index 0 of the result is skipped. Rows start at index 1.
 						for (int i = 1; i < result.size(); i++) {
@@ -416,16 +416,16 @@ public class DispatchBookingQueryActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onErrorFinal() {
+					public void onBack() {
 					}
 
 					@Override
-					public void onErrorOnce() {
+					public void onRetry() {
 						queryBookings();
 					}
 
 					@Override
-					public void onFinish() {
+					public void onStart() {
 						removeDialog(1);
 					}
 				}, false);

@@ -113,7 +113,7 @@ public class DispatchBookingQueryDetailActivity extends BaseActivity {
 						DispatchBookingQueryDetailActivity.this,
 						new SoapClient.ResultCallback() {
 							@Override
-							public void onSuccess(List result) {
+							public void onResult(List result) {
 								final List list = new ArrayList();
 								for (int i = 1; i < result.size(); i++) {
 									list.add(result.get(i));
@@ -146,16 +146,17 @@ public class DispatchBookingQueryDetailActivity extends BaseActivity {
 							}
 
 							@Override
-							public void onErrorFinal() {
+							public void onBack() {
 							}
 
 							@Override
-							public void onErrorOnce() {
-								queryOrderDetail();
+							public void onRetry() {
+								// Retry sends the delete again.
+								clickListener.onClick(confirmButton);
 							}
 
 							@Override
-							public void onFinish() {
+							public void onStart() {
 								removeDialog(1);
 							}
 						}, true);
@@ -186,7 +187,7 @@ public class DispatchBookingQueryDetailActivity extends BaseActivity {
 				DispatchBookingQueryDetailActivity.this,
 				new SoapClient.ResultCallback() {
 					@Override
-					public void onSuccess(List result) {
+					public void onResult(List result) {
 						if (result.size() > 0) {
 							// Index 1 holds the order id used by delete, and index 2 holds the
 							// text shown.
@@ -197,17 +198,17 @@ public class DispatchBookingQueryDetailActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onErrorFinal() {
+					public void onBack() {
 						finish();
 					}
 
 					@Override
-					public void onErrorOnce() {
+					public void onRetry() {
 						queryOrderDetail();
 					}
 
 					@Override
-					public void onFinish() {
+					public void onStart() {
 						removeDialog(1);
 					}
 				}, true);

@@ -95,7 +95,7 @@ public class DispatchBookingSelectDealerActivity extends BaseActivity {
         loadDealers();
         
         // 绑定重新加载事件
-        List listItems = new ArrayList();
+        ArrayList listItems = new ArrayList();
         listItems.add(getString(R.string.i18_reload));
         dealerAdapter = new StringListAdapter2(this, listItems);
         listView.setAdapter(dealerAdapter);
@@ -199,7 +199,7 @@ public class DispatchBookingSelectDealerActivity extends BaseActivity {
      * row in both.
      */
     private void filterDealers(String keyword) {
-        List listItems = new ArrayList();
+        ArrayList listItems = new ArrayList();
         filteredDealers = new ArrayList();
                 
         // 按关键词搜索

@@ -74,7 +74,7 @@ public class EcardRegRateActivity extends BaseActivity {
 		btnTopRightMenu.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {
-				slidingMenu.d();	
+				slidingMenu.toggle();	
 			}
 		});
 		
@@ -82,15 +82,15 @@ public class EcardRegRateActivity extends BaseActivity {
 		
 		/**************** 初始化滑出菜单 ****************/
 		slidingMenu = new SlidingMenu(this);
-		slidingMenu.b(1);
-		slidingMenu.c(0);
-		slidingMenu.e();
-        slidingMenu.f();
+		slidingMenu.setMode(1);
+		slidingMenu.setTouchModeAbove(0);
+		slidingMenu.enableFade();
+        slidingMenu.enableShadow();
         // 设置滑动菜单的阴影
-        slidingMenu.d(R.drawable.slide_shadow);
-		slidingMenu.a(0.35f);
-		slidingMenu.a(R.layout.salesvolumeupload_dealer_date_slidermenu);
-		slidingMenu.a(this);
+        slidingMenu.setShadowDrawable(R.drawable.slide_shadow);
+		slidingMenu.setFadeDegree(0.35f);
+		slidingMenu.setMenu(R.layout.salesvolumeupload_dealer_date_slidermenu);
+		slidingMenu.attachToActivity(this);
 		
 		/***** 引用侧边栏控件 *****/
 		TextView tvBeginDate = (TextView)findViewById(R.id.tv_begindate);
@@ -103,9 +103,9 @@ public class EcardRegRateActivity extends BaseActivity {
 		tableNoContentView = (TextView)findViewById(R.id.tv_table_nocontent);
 		
 		// 查询条件有变化时重新查询
-		slidingMenu.a(new SlidingMenu.c() {		
+		slidingMenu.setOnMenuClosedListener(new SlidingMenu.OnMenuClosedListener() {		
 			@Override
-			public void a() {
+			public void onMenuClosed() {
 				// Clearing focus lets a value still being typed into the picker take effect before
 				// it is read.
 				beginPicker.clearFocus();
@@ -229,7 +229,7 @@ public class EcardRegRateActivity extends BaseActivity {
 	 * Rebuilds the grid from the rows whose name contains the keyword, ignoring case.
 	 */
 	private void filterDealers(String keyword) {
-		List listItems = new ArrayList();
+		ArrayList listItems = new ArrayList();
 		filteredRows = new ArrayList();
                 
         // 按关键词搜索

@@ -87,20 +87,20 @@ public class InventoryQuantityQuery2Activity extends BaseActivity {
 		btnTopRightMenu.setVisibility(View.VISIBLE);
 		btnTopRightMenu.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View arg0) {
-				slidingMenu.d();
+				slidingMenu.toggle();
 			}			
 		});
 		
 		this.tableView =(MyTableView)this.findViewById(R.id.table);
 		slidingMenu = new SlidingMenu(this);
-		slidingMenu.b(1);
-		slidingMenu.c(0);
-		slidingMenu.e();
-		slidingMenu.f();
-		slidingMenu.d(R.drawable.slide_shadow);
-		slidingMenu.a(0.35f);
-		slidingMenu.a(R.layout.slidermenu_date_3_list);
-		slidingMenu.a(this);
+		slidingMenu.setMode(1);
+		slidingMenu.setTouchModeAbove(0);
+		slidingMenu.enableFade();
+		slidingMenu.enableShadow();
+		slidingMenu.setShadowDrawable(R.drawable.slide_shadow);
+		slidingMenu.setFadeDegree(0.35f);
+		slidingMenu.setMenu(R.layout.slidermenu_date_3_list);
+		slidingMenu.attachToActivity(this);
     	
 		TextView tvbegindate = (TextView)findViewById(R.id.tv_begindate);
 		TextView tvenddate = (TextView)findViewById(R.id.tv_enddate);
@@ -143,9 +143,9 @@ public class InventoryQuantityQuery2Activity extends BaseActivity {
 		this.findViewById(R.id.v_spliter3).setVisibility(View.GONE);
 		this.findViewById(R.id.v_spliter4).setVisibility(View.GONE);
         
-		this.slidingMenu.a(new SlidingMenu.c(){   
+		this.slidingMenu.setOnMenuClosedListener(new SlidingMenu.OnMenuClosedListener(){   
 			@Override
-			public void a() {    
+			public void onMenuClosed() {    
 				// Every selection starts as "" and is set only from list entries, so this guard
 				// just stops the comparison below from dereferencing null.
 				if(selectedDealerId==null||appliedDealerId==null
@@ -405,6 +405,7 @@ public class InventoryQuantityQuery2Activity extends BaseActivity {
 			// The first match becomes the selected wares name, so typing alone changes what the
 			// next query sends.
 			selectedWaresName = (String)filteredWares.get(0);
+			if(selectedWaresName.equals(getString(R.string.i18_no_filter))) selectedWaresName = "";
 		}
 		//change candidates
 		final SliderMenuAdapter adapter = new SliderMenuAdapter(this,   filteredWares);
@@ -414,6 +415,7 @@ public class InventoryQuantityQuery2Activity extends BaseActivity {
 				adapter.setSelectedPosition(pos);
 				// Positions index filteredWares, the list this adapter was built from.
 				selectedWaresName = (String)filteredWares.get(pos);
+				if(selectedWaresName.equals(getString(R.string.i18_no_filter))) selectedWaresName = "";
 			}
 		});
 	

@@ -88,20 +88,20 @@ public class InventorySnQuery2Activity extends BaseActivity {
     	menuButton.setVisibility(View.VISIBLE);
     	menuButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				slidingMenu.d();
+				slidingMenu.toggle();
 			}
 		});
     	
     	//slidingmenu
     	slidingMenu = new SlidingMenu(this);
-        slidingMenu.b(1);
-        slidingMenu.c(0);
-        slidingMenu.e();
-        slidingMenu.f();
-        slidingMenu.d(R.drawable.slide_shadow);
-        slidingMenu.a(0.35f);
-        slidingMenu.a(R.layout.slidermenu_date_2_list);
-        slidingMenu.a(this);
+        slidingMenu.setMode(1);
+        slidingMenu.setTouchModeAbove(0);
+        slidingMenu.enableFade();
+        slidingMenu.enableShadow();
+        slidingMenu.setShadowDrawable(R.drawable.slide_shadow);
+        slidingMenu.setFadeDegree(0.35f);
+        slidingMenu.setMenu(R.layout.slidermenu_date_2_list);
+        slidingMenu.attachToActivity(this);
 
         //--------------------------------日期查询-----------------------------------//        
         TextView beginDateLabel = (TextView) findViewById(R.id.tv_begindate);
@@ -150,9 +150,9 @@ public class InventorySnQuery2Activity extends BaseActivity {
 		
 		// Queries only when the dealer or ware selection differs from the last one fetched.
 		// Reopening and closing the menu without a change sends no request.
-		slidingMenu.a(new SlidingMenu.c() {
+		slidingMenu.setOnMenuClosedListener(new SlidingMenu.OnMenuClosedListener() {
 			@Override
-			public void a() {
+			public void onMenuClosed() {
 				//经销商或物品名称有变化时取数
 				if(!selectedDealerId.equals(lastDealerId) || !selectedWares.equals(lastWares))
 					querySerialNumbers();
@@ -296,16 +296,17 @@ public class InventorySnQuery2Activity extends BaseActivity {
     	if(filteredWares.size() > 0){
     		selectedWares = "";
     		selectedWares = (String)filteredWares.get(0);
+    		if(selectedWares.equals(getString(R.string.i18_no_filter))) selectedWares = "";
     	}
     	
     	final SliderMenuAdapter adapter = new SliderMenuAdapter(InventorySnQuery2Activity.this, filteredWares);
 		waresGrid.setAdapter(adapter);
-		// Positions index filteredWares. Here index 0 is not mapped to an empty string, unlike the
-		// unfiltered grid.
+		// Positions index filteredWares, so the no-filter entry is recognised by its text.
 		waresGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView parent, View v, int position, long id) {
 				adapter.setSelectedPosition(position);
 				selectedWares = (String)filteredWares.get(position);								
+				if(selectedWares.equals(getString(R.string.i18_no_filter))) selectedWares = "";
 			}
 		});
 				

@@ -326,7 +326,7 @@ public class NewDealerAllotOrderSelectDealerActivity extends BaseActivity {
                     }
 
                     public void onRetry() {
-                        snsParam = "";
+                        commitButton.performClick();
                     }
 
                     public void onResult(List result) {
@@ -405,6 +405,8 @@ public class NewDealerAllotOrderSelectDealerActivity extends BaseActivity {
         params = new HashMap();
         params.put("serviceToken", AppHelper.cachedString);
         params.put("snStr", snStr);
+        // onStart clears snStr, so a retry restores the SNs this request sent.
+        final String sentSnStr = snStr;
         Log.i("result", "serviceToken:" + AppHelper.cachedString);
         Log.i("result", "start");
         Handler rh = SoapClient.createResultHandler(this,
@@ -416,6 +418,7 @@ public class NewDealerAllotOrderSelectDealerActivity extends BaseActivity {
                     }
 
                     public void onRetry() {
+                        snStr = sentSnStr;
                         checkSn();
                         snStr = "";
                     }

@@ -113,19 +113,19 @@ public class QueryStockSnUpedActivity extends BaseActivity{
 		btnTopRight.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				slidingMenu.d();	
+				slidingMenu.toggle();	
 			}
 		});	
 		
 		slidingMenu = new SlidingMenu(this);
-		slidingMenu.b(1);
-		slidingMenu.c(0);
-		slidingMenu.e();
-		slidingMenu.f();
-		slidingMenu.d(R.drawable.slide_shadow);
-		slidingMenu.a(0.35f);
-		slidingMenu.a(R.layout.slidermenu_date_2_list);
-		slidingMenu.a(this);
+		slidingMenu.setMode(1);
+		slidingMenu.setTouchModeAbove(0);
+		slidingMenu.enableFade();
+		slidingMenu.enableShadow();
+		slidingMenu.setShadowDrawable(R.drawable.slide_shadow);
+		slidingMenu.setFadeDegree(0.35f);
+		slidingMenu.setMenu(R.layout.slidermenu_date_2_list);
+		slidingMenu.attachToActivity(this);
 		
 		final TextView tv1 = (TextView) findViewById(R.id.tv_begindate);
 		TextView tv2 = (TextView) findViewById(R.id.tv_enddate);
@@ -172,9 +172,9 @@ public class QueryStockSnUpedActivity extends BaseActivity{
 		findViewById(R.id.v_spliter8).setVisibility(View.GONE);
 		findViewById(R.id.v_spliter9).setVisibility(View.GONE);
 		
-		slidingMenu.a(new SlidingMenu.c() {
+		slidingMenu.setOnMenuClosedListener(new SlidingMenu.OnMenuClosedListener() {
 			@Override
-			public void a() {
+			public void onMenuClosed() {
 				SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 				// The Date constructor counts years from 1900 and months from 0, and DatePicker
 				// months are also 0-based. This string must match the one built in

@@ -83,14 +83,14 @@ public class ReturnSnQuery2Activity extends BaseActivity {
 		// The menu is built before the date pickers, grid and labels are looked up, because those
 		// views live in the menu layout attached here.
 		slidingMenu.setMode(1);
-		slidingMenu.setTouchMode(0);
+		slidingMenu.setTouchModeAbove(0);
 		slidingMenu.enableFade();
 		slidingMenu.enableShadow();
 		slidingMenu.setShadowDrawable(R.drawable.slide_shadow);
-		slidingMenu.setBehindScale(0.35f);
+		slidingMenu.setFadeDegree(0.35f);
 		slidingMenu
-				.setMenuLayout(R.layout.salesvolumeupload_dealer_date_slidermenu);
-		slidingMenu.attachTo(this);
+				.setMenu(R.layout.salesvolumeupload_dealer_date_slidermenu);
+		slidingMenu.attachToActivity(this);
 
 		TextView beginDateLabel = (TextView) findViewById(R.id.tv_begindate);
 		TextView endDateLabel = (TextView) findViewById(R.id.tv_enddate);

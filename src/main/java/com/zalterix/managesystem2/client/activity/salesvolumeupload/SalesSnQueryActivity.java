@@ -56,7 +56,7 @@ public class SalesSnQueryActivity extends BaseActivity {
 				// The parameters are rebuilt on every press. waresName is the typed text and may
 				// be empty.
 				requestParams = new HashMap();
-				requestParams.put("serviceToken", AppHelper.serviceToken);
+				requestParams.put("serviceToken", AppHelper.cachedString);
 				// The starting intent must carry a "dealercode" extra. getExtras() is read without
 				// a null check.
 				requestParams.put("dealerCode", getIntent().getExtras()
@@ -101,10 +101,10 @@ public class SalesSnQueryActivity extends BaseActivity {
 						removeDialog(0);
 					}
 				};
-				Handler customHandler = SoapClient.createHandler(
+				Handler customHandler = SoapClient.createResultHandler(
 						SalesSnQueryActivity.this, resultCallback, false);
 				SoapClient
-						.callService(SalesSnQueryActivity.this.getApplicationContext(),
+						.callSoapAsync(SalesSnQueryActivity.this.getApplicationContext(),
 								SalesSnQueryActivity.this
 										.getString(R.string.app_service_salehandle),
 								"QuerySalesSn", requestParams, customHandler);
@@ -133,6 +133,6 @@ public class SalesSnQueryActivity extends BaseActivity {
 	}
 
 	protected Dialog onCreateDialog(int id) {
-		return AppHelper.createLoadingDialog(this);
+		return AppHelper.createDefaultProgressDialog(this);
 	}
 }

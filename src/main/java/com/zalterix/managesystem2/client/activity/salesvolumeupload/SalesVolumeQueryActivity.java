@@ -96,20 +96,20 @@ public class SalesVolumeQueryActivity extends BaseActivity implements android.vi
 		btnTopRightMenu.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View paramView) {
-				slidingMenu.d();
+				slidingMenu.toggle();
 			}
 		});
 		
 		resultTable = (MyTableView)findViewById(R.id.table);
 		slidingMenu = new SlidingMenu(this);
-        slidingMenu.b(1);
-        slidingMenu.c(0);
-        slidingMenu.e();
-        slidingMenu.f();
-		slidingMenu.d(R.drawable.slide_shadow);
-        slidingMenu.a(0.35f );
-		slidingMenu.a(R.layout.salesvolumeupload_dealer_date_slidermenu);
-		slidingMenu.a(this);
+        slidingMenu.setMode(1);
+        slidingMenu.setTouchModeAbove(0);
+        slidingMenu.enableFade();
+        slidingMenu.enableShadow();
+		slidingMenu.setShadowDrawable(R.drawable.slide_shadow);
+        slidingMenu.setFadeDegree(0.35f );
+		slidingMenu.setMenu(R.layout.salesvolumeupload_dealer_date_slidermenu);
+		slidingMenu.attachToActivity(this);
 		
 		final TextView beginDateButton =(TextView)findViewById(R.id.tv_begindate);
 		final TextView endDateButton =(TextView)findViewById(R.id.tv_enddate);
@@ -132,9 +132,9 @@ public class SalesVolumeQueryActivity extends BaseActivity implements android.vi
 		iotButton.setOnClickListener(this);
 		
 		// 菜单关闭时，条件有变化则重新查询
-		slidingMenu.a(new SlidingMenu.c(){
+		slidingMenu.setOnMenuClosedListener(new SlidingMenu.OnMenuClosedListener(){
 			@Override
-			public void a() {
+			public void onMenuClosed() {
 				beginDatePicker.clearFocus();
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 				// Date counts years from 1900, hence the -1900; DatePicker months are 0-based like
@@ -340,17 +340,17 @@ public class SalesVolumeQueryActivity extends BaseActivity implements android.vi
 				}
 			}
 			@Override
-			public void retry() {
+			public void onRetry() {
 				// Rebuilds params from the current picker and selection state, not the values of
 				// the failed call.
 				queryMonthlySales();
 			}
 			@Override
-			public void onComplete() {
+			public void onStart() {
 				SalesVolumeQueryActivity.this.removeDialog(1);
 			}
 			@Override
-			public void onCancel() {
+			public void onBack() {
 				
 			}
 		};

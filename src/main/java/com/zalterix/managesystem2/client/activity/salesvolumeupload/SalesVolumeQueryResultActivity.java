@@ -59,13 +59,13 @@ public class SalesVolumeQueryResultActivity extends BaseActivity {
 			}
 
 			@Override
-			public void retry() {
-				// Retry shows dialog 0 again; onComplete removes it.
+			public void onRetry() {
+				// Retry shows dialog 0 again; onStart removes it.
 				loadSalesVolume();
 			}
 
 			@Override
-			public void onComplete() {
+			public void onStart() {
 				removeDialog(0);
 			}
 			

@@ -364,9 +364,9 @@ public class SalesVolumeQueryWithDealerActivity extends BaseActivity
 		//设置上层触摸模式
 		slidingMenu.setTouchModeAbove(0);
 		//滑动过程有渐变效果
-		slidingMenu.setFadeEnabled();
-		//设置是否能滑动
-		slidingMenu.setSlidingEnabled();
+		slidingMenu.enableFade();
+		//显示阴影
+		slidingMenu.enableShadow();
 		//设置阴影Drawable
 		slidingMenu.setShadowDrawable(R.drawable.slide_shadow);
 		//设置渐变程度

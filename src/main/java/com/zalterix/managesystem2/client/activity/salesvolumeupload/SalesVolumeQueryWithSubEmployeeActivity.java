@@ -102,21 +102,21 @@ public class SalesVolumeQueryWithSubEmployeeActivity extends BaseActivity {
 
       @Override
       public void onClick(View v) {
-        slidingMenu.d();
+        slidingMenu.toggle();
       }
     });
 
     resultTable = (MyTableView) this.findViewById(R.id.table);
 
     slidingMenu = new SlidingMenu(this);
-    slidingMenu.b(1);
-    slidingMenu.c(0);
-    slidingMenu.e();
-    slidingMenu.f();
-    slidingMenu.d(R.drawable.slide_shadow);
-    slidingMenu.a(0.35f);
-    slidingMenu.a(R.layout.slidermenu_date_2_list);
-    slidingMenu.a(this);
+    slidingMenu.setMode(1);
+    slidingMenu.setTouchModeAbove(0);
+    slidingMenu.enableFade();
+    slidingMenu.enableShadow();
+    slidingMenu.setShadowDrawable(R.drawable.slide_shadow);
+    slidingMenu.setFadeDegree(0.35f);
+    slidingMenu.setMenu(R.layout.slidermenu_date_2_list);
+    slidingMenu.attachToActivity(this);
 
     TextView tvBeginDate = (TextView) findViewById(R.id.tv_begindate);
     TextView tvEndDate = (TextView) findViewById(R.id.tv_enddate);
@@ -141,10 +141,10 @@ public class SalesVolumeQueryWithSubEmployeeActivity extends BaseActivity {
     tvSort.setVisibility(View.GONE);
     findViewById(R.id.v_spliter8).setVisibility(View.GONE);
     findViewById(R.id.v_spliter9).setVisibility(View.GONE);
-    slidingMenu.a(new SlidingMenu.c() {
+    slidingMenu.setOnMenuClosedListener(new SlidingMenu.OnMenuClosedListener() {
 
       @Override
-      public final void a() {
+      public final void onMenuClosed() {
         beginDatePicker.clearFocus();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         // Date takes years since 1900 and a 0-based month, which matches DatePicker.getMonth().
@@ -242,6 +242,7 @@ public class SalesVolumeQueryWithSubEmployeeActivity extends BaseActivity {
         if (filteredWares.size() > 0) {
           selectedWares = "";
           selectedWares = (String) filteredWares.get(0);
+          if (selectedWares.equals(getString(R.string.i18_no_filter))) selectedWares = "";
         }
         final SliderMenuAdapter adapter =
             new SliderMenuAdapter(SalesVolumeQueryWithSubEmployeeActivity.this,
@@ -256,6 +257,7 @@ public class SalesVolumeQueryWithSubEmployeeActivity extends BaseActivity {
               long id) {
             adapter.setSelectedPosition(position);
             selectedWares = (String) filteredWares.get(position);
+            if (selectedWares.equals(getString(R.string.i18_no_filter))) selectedWares = "";
           }
         });
       }

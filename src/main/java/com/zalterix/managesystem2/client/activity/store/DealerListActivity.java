@@ -52,7 +52,7 @@ public class DealerListActivity extends BaseActivity {
 				loadDealers();
 			}
 			
-			public void onSuccess(List result) {
+			public void onResult(List result) {
 				//循环展示list中内容
 			    for(int i = 1; i < result.size(); i++) {
 			    	dealers.add(new String[] {result.get(i).toString().split(",")[0], result.get(i).toString().split(",")[1]});
@@ -64,7 +64,7 @@ public class DealerListActivity extends BaseActivity {
 			    filterDealers(null);
 			}
 			
-			public void onComplete() {
+			public void onStart() {
 				//移除progress dialog
 				removeDialog(0);
 			}
@@ -124,7 +124,7 @@ public class DealerListActivity extends BaseActivity {
 		
 		//载入经销商列表
 		dealers = new ArrayList();
-		// The result comes back through a Handler, so onSuccess runs only after onCreate returns.
+		// The result comes back through a Handler, so onResult runs only after onCreate returns.
 		// Its adapter then replaces the reload row set up below.
 		loadDealers();
 		

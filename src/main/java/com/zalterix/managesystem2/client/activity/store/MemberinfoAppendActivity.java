@@ -61,7 +61,7 @@ public class MemberinfoAppendActivity extends BaseActivity {
 				loadWareNames();
 			}
 			
-			public void onSuccess(List result) {
+			public void onResult(List result) {
 				//保存list中内容
 			    results = new ArrayList();
 			    // Row 0 of the result is skipped. The response needs at least two rows, because
@@ -72,14 +72,14 @@ public class MemberinfoAppendActivity extends BaseActivity {
 			    warenames = (String)results.get(0);
 			}
 			
-			public void onComplete() {
+			public void onStart() {
 				//移除progress dialog
 				removeDialog(0);
 			}
 			
 			// Cancelling the load closes the screen, since OK does nothing useful without
 			// warenames.
-			public void onCancel() {
+			public void onBack() {
 				finish();
 			}
 	    };
@@ -133,7 +133,7 @@ public class MemberinfoAppendActivity extends BaseActivity {
 
         				//构造callback
         				SoapClient.ResultCallback callback = new SoapClient.ResultCallback() {
-        					public void onSuccess(List result) {
+        					public void onResult(List result) {
         						//循环展示list中内容
         					    results = new ArrayList();
         					    // Row 0 is skipped again. The first remaining row is "" for a
@@ -184,14 +184,14 @@ public class MemberinfoAppendActivity extends BaseActivity {
         					    }
         					}
         					
-        					public void onComplete() {
+        					public void onStart() {
         						//移除progress dialog
         						removeDialog(0);
         					}
         					
         					// Cancelling the phone lookup keeps this screen open, unlike
         					// cancelling the ware-name load.
-        					public void onCancel() {}
+        					public void onBack() {}
         			    };
         				
         				Handler resultHandler = SoapClient.createResultHandler(MemberinfoAppendActivity.this, callback, false);

@@ -140,7 +140,7 @@ public class MemberinfoAppendMoneyActivity extends BaseActivity {
 					public void onRetry() {
 					}
 					
-					public void onSuccess(List result) {
+					public void onResult(List result) {
 						//循环展示list中内容
 				        resultLines = new ArrayList();
 					    // Row 0 is skipped. Each remaining row ends with a newline, so rows
@@ -161,7 +161,7 @@ public class MemberinfoAppendMoneyActivity extends BaseActivity {
 			    		startActivity(intent);
 					}
 					
-					public void onComplete() {
+					public void onStart() {
 						//移除progress dialog
 						removeDialog(0);
 					}

@@ -141,6 +141,7 @@ public class MemberinfoAppendWebActivity extends BaseActivity {
          * Opens the order screen with the member code from the page and forwards warenames and
          * dealercode. This screen finishes, so Back skips it.
          */
+        @android.webkit.JavascriptInterface
         public void finishadv(final String membercode) {
             final Intent intent = new Intent(
                     MemberinfoAppendWebActivity.this,

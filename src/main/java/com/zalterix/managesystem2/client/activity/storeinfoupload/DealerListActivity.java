@@ -79,6 +79,7 @@ public class DealerListActivity extends BaseActivity
 					{
 						// Refresh drops the cached dealers so the next load fetches them again.
 						DealerCache.clearDealerCache(DealerListActivity.this);
+						dealers.clear();
 						loadDealers();
 					}
 

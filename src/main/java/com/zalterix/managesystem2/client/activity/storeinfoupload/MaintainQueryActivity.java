@@ -68,12 +68,12 @@ public class MaintainQueryActivity extends BaseActivity{
 							// a single row means there is no report data
 							if(results.size() == 1){						
 								Toast.makeText(MaintainQueryActivity.this, getString(R.string.i18_no_maintain_report_info), Toast.LENGTH_SHORT).show();
+								listView.setAdapter(null);
 							}else{
 								// The first row is skipped, matching the single-row no-data case
-								// above.
+								// above. Each query replaces the rows of the one before.
+								listItems.clear();
 								for(int i = 1; i < results.size(); i++ ){
-									// listItems is not cleared here, so each query's rows are
-									// added after those of earlier queries.
 									listItems.add(results.get(i));
 								}
 								// With only a resource id, ArrayAdapter expects the item layout's

@@ -75,21 +75,21 @@ public class MonthCapacityQueryActivity extends BaseActivity{
 		title_topright.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				slidingMenu.d();				
+				slidingMenu.toggle();				
 			}
 		});
 		
 		tableView = (MyTableView) findViewById(R.id.table);
 		//侧滑菜单设置
     	slidingMenu = new SlidingMenu(this);
-		slidingMenu.b(1);
-		slidingMenu.c(0);
-		slidingMenu.e();
-		slidingMenu.f();
-		slidingMenu.d(R.drawable.slide_shadow);
-		slidingMenu.a(0.35f);
-		slidingMenu.a(R.layout.storeinfoupload_dealer_department_slidermenu);
-		slidingMenu.a(this);				
+		slidingMenu.setMode(1);
+		slidingMenu.setTouchModeAbove(0);
+		slidingMenu.enableFade();
+		slidingMenu.enableShadow();
+		slidingMenu.setShadowDrawable(R.drawable.slide_shadow);
+		slidingMenu.setFadeDegree(0.35f);
+		slidingMenu.setMenu(R.layout.storeinfoupload_dealer_department_slidermenu);
+		slidingMenu.attachToActivity(this);				
 		
 		TextView tv1 = (TextView) findViewById(R.id.tv_list1_title);
 		TextView tv2 = (TextView) findViewById(R.id.tv_list2_title);		
@@ -104,9 +104,9 @@ public class MonthCapacityQueryActivity extends BaseActivity{
 		
 		// A new query goes out only when the department or dealer differs from the pair recorded
 		// by the last completed query. Both ids are non-null only after both lists have loaded.
-		slidingMenu.a(new SlidingMenu.c(){
+		slidingMenu.setOnMenuClosedListener(new SlidingMenu.OnMenuClosedListener(){
 			@Override
-			public void a() {
+			public void onMenuClosed() {
 				if (departmentId.equals(lastDepartmentId) && dealerId.equals(lastDealerId)) {
 				} else {
 					queryMonthCapacity();

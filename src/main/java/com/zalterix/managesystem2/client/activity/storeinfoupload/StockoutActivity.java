@@ -115,7 +115,9 @@ public class StockoutActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView parent, View view,
 					int position, long id) {
-				// position is used as an index into itemList, which relies on that parallel order.
+				// position counts rows of the filtered dropdown, so the picked name is looked up in
+				// nameList, whose order is that of itemList.
+				position = nameList.indexOf(parent.getItemAtPosition(position));
 				itemCode =((String[]) itemList.get(position))[1].toString();
 				itemName =((String[]) itemList.get(position))[0].toString();
 			}

@@ -77,10 +77,11 @@ public class StockoutQueryActivity extends BaseActivity {
 								// skipped below.
 								if(results.size()==1){
 									Toast.makeText(StockoutQueryActivity.this, getString(R.string.i18_no_out_of_stock_report_info), Toast.LENGTH_SHORT).show();
+									listView.setAdapter(null);
 									return;
 								}
-								// Rows are appended to listItems and the list is never cleared, so
-								// each query adds to what earlier queries showed.
+								// Each query replaces the rows of the one before.
+								listItems.clear();
 								for(int i=1;i<results.size();i++){
 									listItems.add(results.get(i));
 								}

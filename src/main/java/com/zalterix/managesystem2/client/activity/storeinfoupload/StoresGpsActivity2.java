@@ -280,7 +280,7 @@ public class StoresGpsActivity2 extends BaseActivity implements LocationListener
                     // "某路1号邮政编码100000" becomes "某路1号".
                     if (tempAdd.indexOf(getString(R.string.i18_zip_code)) != -1) {
                         tempAdd = ja.getJSONObject(i).getString("address")
-                                .substring(0, ja.getJSONObject(i).getString("address").indexOf("邮政编码"));
+                                .substring(0, ja.getJSONObject(i).getString("address").indexOf(getString(R.string.i18_zip_code)));
                     }
                     this.address =  tempAdd;
                     StringBuffer sb = new StringBuffer();

@@ -413,7 +413,7 @@ public class UploadStorePictureActivity extends BaseActivity {
 							SoapClient.ResultCallback uploadCallback = new SoapClient.ResultCallback() {
 
 								@Override
-								public void onFinish() {
+								public void onStart() {
 									removeDialog(0);
 								}
 
@@ -499,12 +499,12 @@ public class UploadStorePictureActivity extends BaseActivity {
 				UploadStorePictureActivity.this,
 				new SoapClient.ResultCallback() {
 					@Override
-					public void onFinish() {
+					public void onStart() {
 						removeDialog(0);
 					}
 
 					@Override
-					public void onAbort() {
+					public void onBack() {
 						// If the load is aborted, the screen closes, since no type could be
 						// selected.
 						UploadStorePictureActivity.this.finish();

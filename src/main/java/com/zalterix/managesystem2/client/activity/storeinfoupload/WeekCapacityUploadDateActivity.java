@@ -96,7 +96,7 @@ public class WeekCapacityUploadDateActivity extends BaseActivity {
     	Log.i("result","start");
     	final Handler resultHandler = SoapClient.createResultHandler(this, new SoapClient.ResultCallback() {	
     			@Override
-    			public void onFinish() {
+    			public void onStart() {
     				removeDialog(0);
     			}
 

@@ -126,7 +126,7 @@ public class TaiwanSnInsertSelectDealerActivity extends BaseActivity {
 		warehouseSpinner=(Spinner) findViewById(R.id.sp_warehouse);
 		flowTagLayout=(FlowTagLayout) this.findViewById(R.id.flowtag_notice);
 		snAdapter = new TagAdapter(this);
-		flowTagLayout.initTags();
+		flowTagLayout.resetTags();
 		flowTagLayout.setAdapter(snAdapter);
 		// tapping a tag removes that serial number
 		flowTagLayout.setOnTagClickListener(new ValueListener() {
@@ -288,7 +288,7 @@ public class TaiwanSnInsertSelectDealerActivity extends BaseActivity {
 		params.put("ReceiveWarehouseid", selectedWarehouseId);
 		String sn_string="";
 		for (int i = 0; i < snList.size(); i++) {
-			sn_string+=i==snList.size()?snList.get(i):snList.get(i)+",";
+			sn_string+=i==snList.size()-1?snList.get(i):snList.get(i)+",";
 		}
 		params.put("snnumber", sn_string);
 		params.put("remark", remarkEditText.getText().toString());

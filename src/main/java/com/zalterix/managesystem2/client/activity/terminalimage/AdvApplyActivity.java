@@ -305,6 +305,7 @@ public class AdvApplyActivity extends BaseActivity {
             	activity.personOneText.setText("");
             	activity.personTwoText.setText("");
             	activity.personThreeText.setText("");
+            	activity.personOneId = activity.personTwoId = activity.personThreeId = null;
             }
         });
         activity.returnAdvButton.setOnClickListener(new View.OnClickListener() {
@@ -847,7 +848,8 @@ public class AdvApplyActivity extends BaseActivity {
 
 			@Override
 			public void onRetry() {
-				loadDealers(activity, activity.checkSlot);
+				saveOrder(activity);
+				activity.orderDetail = "";
 			}
 		}, true);
 		SoapClient.callSoapAsync(activity.getApplicationContext(), 

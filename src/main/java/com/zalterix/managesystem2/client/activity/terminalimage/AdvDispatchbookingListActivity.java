@@ -1,5 +1,6 @@
 package com.zalterix.managesystem2.client.activity.terminalimage;
 
+import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -76,6 +77,11 @@ public class AdvDispatchbookingListActivity extends BaseActivity {
 		}, true);
 
 		SoapClient.callSoapAsync(AdvDispatchbookingListActivity.this.getApplicationContext(), getString(R.string.app_service_material), "GetAdvDetailMessage", params, handler);
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		return AppHelper.createDefaultProgressDialog(this);
 	}
 
 	void addBookingRows(List result) {

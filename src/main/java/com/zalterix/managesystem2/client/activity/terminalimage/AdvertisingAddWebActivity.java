@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -41,6 +42,7 @@ public class AdvertisingAddWebActivity extends BaseActivity {
 		 * Called from page script with the new advertising id. Opens the photo upload screen for
 		 * that id and closes this page.
 		 */
+		@JavascriptInterface
 		public void finishadv(String advid) {
 			Intent intent = new Intent(AdvertisingAddWebActivity.this,
 					AdvertisingPicUploadActivity.class);

@@ -96,7 +96,7 @@ public class AdvertisingListActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onSuccess(List result) {
+			public void onResult(List result) {
 				// Row 0 of the result is skipped. Each later row must hold at least four
 				// comma-separated fields: id, number, name and content. Fewer fields throw. The -1
 				// limit keeps trailing empty fields, so "7,A1,Poster," gives content "".
@@ -147,7 +147,7 @@ public class AdvertisingListActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFinish() {
+			public void onStart() {
 				// removeDialog discards the dialog so onCreateDialog builds a fresh one on the
 				// next showDialog(0).
 				removeDialog(0);

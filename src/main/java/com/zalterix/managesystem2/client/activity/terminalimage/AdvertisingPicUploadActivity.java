@@ -216,7 +216,7 @@ public class AdvertisingPicUploadActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onSuccess(List result) {
+				public void onResult(List result) {
 					typeList = new ArrayList();
 					for (int i = 1; i < result.size(); i++) {
 						typeList.add(result.get(i));
@@ -235,7 +235,7 @@ public class AdvertisingPicUploadActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onFinish() {
+				public void onStart() {
 					removeDialog(0);
 				}
 			};
@@ -263,7 +263,7 @@ public class AdvertisingPicUploadActivity extends BaseActivity {
 
 		SoapClient.ResultCallback resultCallback = new SoapClient.ResultCallback() {
 			@Override
-			public void onSuccess(List result) {
+			public void onResult(List result) {
 				typeList = new ArrayList();
 			
 				for (int i = 1; i < result.size(); i++) {
@@ -281,12 +281,12 @@ public class AdvertisingPicUploadActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFinish() {
+			public void onStart() {
 				removeDialog(0);
 			}
 
 			@Override
-			public void onClose() {
+			public void onBack() {
 				finish();
 			}
 		};

@@ -91,7 +91,7 @@ public class CountCheckListActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onSuccess(List result) {
+			public void onResult(List result) {
 				// Row 0 of the result is skipped. Each later row needs at least three
 				// comma-separated fields: the label, checkorderid and dealerid. Fewer fields
 				// throw. Extra fields are ignored.
@@ -135,7 +135,7 @@ public class CountCheckListActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFinish() {
+			public void onStart() {
 				// removeDialog discards the dialog so the next showDialog(0) builds a new one.
 				removeDialog(0);
 			}

@@ -166,7 +166,7 @@ public class DealerListActivity extends BaseActivity {
 
 		// Until results arrive, the list holds one reload item. The result comes through a
 		// Handler, so it cannot land before this placeholder is set.
-		List fixedItems = new ArrayList();
+		ArrayList fixedItems = new ArrayList();
 		fixedItems.add(getString(R.string.i18_reload));
 		StringListAdapter2 adapter = new StringListAdapter2(this, fixedItems);
 		this.listView.setAdapter(adapter);

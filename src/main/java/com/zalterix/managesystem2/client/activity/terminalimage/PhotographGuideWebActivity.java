@@ -60,7 +60,7 @@ public class PhotographGuideWebActivity extends BaseActivity {
             public void onClick(View view) {
                 // Refresh re-posts the postData built in onCreate, so it sends the same token and
                 // language.
-                PhotographGuideWebActivity.this.webView.postUrl(AppHelper.getServiceUrlIncludingWebName() + "web/PhotographGuide.aspx", EncodingUtils.getBytes(PhotographGuideWebActivity.this.postData, "BASE64"));
+                PhotographGuideWebActivity.this.webView.postUrl(AppHelper.getServiceUrl() + "web/PhotographGuide.aspx", EncodingUtils.getBytes(PhotographGuideWebActivity.this.postData, "BASE64"));
             }
         });
         this.backButton.setOnClickListener(new View.OnClickListener() {
@@ -73,7 +73,7 @@ public class PhotographGuideWebActivity extends BaseActivity {
         this.webView.getSettings().setJavaScriptEnabled(true);
         // Language falls back to "ch" when the setting is absent.
         this.postData = "servicetoken=" + AppHelper.cachedString + "&language=" + AppHelper.getSettings(this).getString("sys-language", "ch");
-        this.webView.postUrl(AppHelper.getServiceUrlIncludingWebName() + "web/PhotographGuide.aspx", EncodingUtils.getBytes(this.postData, "BASE64"));
+        this.webView.postUrl(AppHelper.getServiceUrl() + "web/PhotographGuide.aspx", EncodingUtils.getBytes(this.postData, "BASE64"));
         this.webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {

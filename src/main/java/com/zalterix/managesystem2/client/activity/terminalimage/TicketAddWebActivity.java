@@ -62,9 +62,8 @@ public class TicketAddWebActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// Refresh posts to Advertising.aspx, not to the page loaded in onCreate, using the
-				// same body.
-				webView.postUrl(AppHelper.getServiceUrl()+ "web/Advertising.aspx",
+				// Refresh posts the same body again to the page loaded in onCreate.
+				webView.postUrl(AppHelper.getServiceUrl()+ "web/StoreTicketComment.aspx",
 						EncodingUtils.getBytes(postData, "BASE64")); 
 			}
 		});

@@ -78,7 +78,7 @@ public class TicketPicUploadActivity extends BaseActivity {
     	showDialog(0);
     	
 		requestParams = new HashMap();
-		requestParams.put("serviceToken", AppHelper.serviceToken);
+		requestParams.put("serviceToken", AppHelper.cachedString);
 		requestParams.put("materialticketID", ticketId);
 		
 		final Handler callHander = SoapClient.createResultHandler(this,
@@ -333,7 +333,7 @@ public class TicketPicUploadActivity extends BaseActivity {
 							showDialog(0);
 							
 							requestParams = new HashMap();
-							requestParams.put("serviceToken", AppHelper.serviceToken);
+							requestParams.put("serviceToken", AppHelper.cachedString);
 							requestParams.put("materialticketID", ticketId);							
 							// The spinner position indexes pictureTypeList directly, so this
 							// relies on the list not being replaced between display and upload.
