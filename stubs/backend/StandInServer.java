@@ -57,6 +57,7 @@ public final class StandInServer {
 	private static final String SERVICE_PREFIX = "/Service/";
 	private static final String SERVICE_SUFFIX = ".asmx";
 	private static final String METHOD_NS = "http://tempuri.org/";
+	private static final String WEB_PREFIX = "/web/";
 
 	private final HttpsServer http;
 	private final ExecutorService executor;
@@ -167,6 +168,11 @@ public final class StandInServer {
 			path = path.substring(0, query);
 		path = path.replaceAll("/{2,}", "/");
 
+		if (path.startsWith(WEB_PREFIX) && path.endsWith(".aspx")) {
+			webPage(exchange, path.substring(WEB_PREFIX.length(), path.length() - ".aspx".length()));
+			return;
+		}
+
 		Object service = null;
 		if (path.startsWith(SERVICE_PREFIX) && path.endsWith(SERVICE_SUFFIX))
 			service = service(path.substring(SERVICE_PREFIX.length(), path.length() - SERVICE_SUFFIX.length()));
@@ -235,6 +241,37 @@ public final class StandInServer {
 			}
 		}
 		send(exchange, 200, "text/xml; charset=utf-8", responseXml(methodName, reply.values()));
+	}
+
+	/**
+	 * A web page (web/NAME.aspx) as the app's web screens post to it: the posted fields
+	 * ("key=value&...", as the screens send them) are kept in the table "web:NAME", and the page
+	 * shows them back.
+	 */
+	private void webPage(HttpExchange exchange, String name) throws IOException {
+		String query = exchange.getRequestURI().getRawQuery();
+		String body = new String(readAll(exchange.getRequestBody()), "UTF-8");
+		Map<String, String> fields = new LinkedHashMap<String, String>();
+		for (String part : ((query == null ? "" : query) + "&" + body).split("&")) {
+			if (part.isEmpty())
+				continue;
+			int eq = part.indexOf('=');
+			String key = eq < 0 ? part : part.substring(0, eq);
+			String value = eq < 0 ? "" : part.substring(eq + 1);
+			try {
+				value = java.net.URLDecoder.decode(value, "UTF-8");
+			} catch (IllegalArgumentException e) {
+				// sent as plain text
+			}
+			fields.put(key, value);
+		}
+		data.rows("web:" + name).add(fields);
+		StringBuilder html = new StringBuilder("<html><head><title>").append(escape(name))
+				.append("</title></head><body><h1>").append(escape(name)).append("</h1><table>");
+		for (Map.Entry<String, String> field : fields.entrySet())
+			html.append("<tr><td>").append(escape(field.getKey())).append("</td><td>")
+					.append(escape(field.getValue())).append("</td></tr>");
+		send(exchange, 200, "text/html; charset=utf-8", html.append("</table></body></html>").toString());
 	}
 
 	/** The handler of a service: class backend.<name> with a constructor taking the server. */

@@ -16,7 +16,8 @@ public final class UserManage {
 	 * password gives "001". OK: [1] the session token (JSON with "userid"), [2]
 	 * customsalesRecevieTime, [3] agentersalespointRecevieTime, [4] showcontractphone, [5]
 	 * usertype, [6] hystring, [7] the menu privileges, [8] enablebacknoexistssn, [9]
-	 * QueryIsWithClosedDealer.
+	 * QueryIsWithClosedDealer, [10] lastServicePushPort, [11] passwordexpired ("1" = expired), [12]
+	 * agent mode, [13] attendanceNeedImage, [14] region.
 	 */
 	public Reply Login(Call call) {
 		Data data = call.data();
@@ -31,6 +32,11 @@ public final class UserManage {
 				data.setting("hystring"),
 				user.get("privileges"),
 				data.setting("enablebacknoexistssn"),
-				data.setting("QueryIsWithClosedDealer"));
+				data.setting("QueryIsWithClosedDealer"),
+				data.setting("lastServicePushPort"),
+				user.get("passwordexpired"),
+				user.get("agent"),
+				data.setting("attendanceNeedImage"),
+				data.setting("region"));
 	}
 }

@@ -263,7 +263,7 @@ public class BusinessQueryIndexActivity extends BaseActivity {
 
         setContentView(rootView);
         viewPager.setAdapter(new MenuPagerAdapter());
-        viewPager.a(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
     }
 
     /**
@@ -276,7 +276,7 @@ public class BusinessQueryIndexActivity extends BaseActivity {
         // that list.
         for (Object item : menuItems) {
             MenuItemEntity menuItem = (MenuItemEntity) item;
-            if (AppHelper.isMenuAllowed(this, menuItem.id)) {
+            if (AppHelper.hasFuncPrivilege(this, menuItem.id)) {
                 allowedItems.add(menuItem);
             }
         }
@@ -385,14 +385,14 @@ public class BusinessQueryIndexActivity extends BaseActivity {
     final class PageChangeListener implements ViewPager.OnPageChangeListener  {
 
         @Override
-		public void b(int arg0) {}
+		public void onPageScrollStateChanged(int arg0) {}
 
         @Override
 		public void onPageScrolled(int arg0, float arg1, int arg2) {}
 
         // 切换页面时更新指示器
         @Override
-		public void a(int index) {
+		public void onPageSelected(int index) {
             // Marks the dot at index focused and every other dot plain; index must be below
             // indicators.length, one dot per page.
             for (int i = 0; i < indicators.length; i++) {
@@ -408,14 +408,14 @@ public class BusinessQueryIndexActivity extends BaseActivity {
     }
 
     /**
-     * Pages are built once in buildMenuPages; b only removes the page view at arg1 from the pager,
-     * and instantiateItem adds it back.
+     * Pages are built once in buildMenuPages; destroyItem only removes the page view at arg1 from
+     * the pager, and instantiateItem adds it back.
      */
     final class MenuPagerAdapter extends PagerAdapter {
 
         // 移除菜单页
         @Override
-        public void b(View arg0, int arg1) {
+        public void destroyItem(View arg0, int arg1, Object arg2) {
             ((ViewPager) arg0).removeView((View) pageViews.get(arg1));
         }
 

@@ -548,7 +548,7 @@ public class DailyWorkIndexActivity extends BaseActivity {
         // is null.
         viewPager.setAdapter(new MenuPagerAdapter());
         // 关联页数指示器变化事件
-        viewPager.a(new PageIndicatorListener());
+        viewPager.addOnPageChangeListener(new PageIndicatorListener());
     }
 
     protected void onResume() {
@@ -565,7 +565,7 @@ public class DailyWorkIndexActivity extends BaseActivity {
          * Marks the dot at index as focused and all others as normal. Index must be within 0 to
          * indicators.length - 1. With no pages the loop does nothing.
          */
-        public void a(int index) {
+        public void onPageSelected(int index) {
             for (int i = 0; i < indicators.length; i++) {
                 // This is repeated on every pass, but the net result is that exactly one dot is
                 // focused.
@@ -580,7 +580,7 @@ public class DailyWorkIndexActivity extends BaseActivity {
 
         }
 
-        public void b(int index) {
+        public void onPageScrollStateChanged(int index) {
         }
     }
 
@@ -609,7 +609,7 @@ public class DailyWorkIndexActivity extends BaseActivity {
          * The body detaches the page view at this position from the container.
          */
         @Override
-        public void b(View container, int position) {
+        public void destroyItem(View container, int position, Object object) {
             ((ViewPager) container).removeView((View) pageViews.get(position));
         }
     }

@@ -113,7 +113,7 @@ public class IPSettingActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				SQLiteDatabase sqLiteDatabase = AppHelper
-						.openDatabase(getApplicationContext());
+						.openHistoryDatabase(getApplicationContext());
 				if (sqLiteDatabase == null) {
 					Toast.makeText(
 							getApplicationContext(),
@@ -226,7 +226,7 @@ public class IPSettingActivity extends BaseActivity {
 				String ipAddr = "https://" + ip + ":" + port + "/";
 
 				SQLiteDatabase sqLiteDatabase = AppHelper
-						.openDatabase(getApplicationContext());
+						.openHistoryDatabase(getApplicationContext());
 				if (sqLiteDatabase == null) {
 					Toast.makeText(
 							getApplicationContext(),
@@ -266,7 +266,7 @@ public class IPSettingActivity extends BaseActivity {
 		arr.add(new String[]{"Spanish", "es"});
 		arr.add(new String[]{"Russian", "ru"});
 		ArrayList ll = new ArrayList();
-		String languageUsing = AppHelper.getPreferences(this).getString(
+		String languageUsing = AppHelper.getSettings(this).getString(
 				"language", "");
 		// Stays 0 (automatic) when the saved code matches no entry.
 		int ind = 0;
@@ -338,7 +338,7 @@ public class IPSettingActivity extends BaseActivity {
 		// load ip list begin
 		ipEntries = new ArrayList();
 		SQLiteDatabase sqLiteDatabase = AppHelper
-				.openDatabase(getApplicationContext());
+				.openHistoryDatabase(getApplicationContext());
 		if (sqLiteDatabase == null) {
 			return;
 		}

@@ -32,9 +32,9 @@ final class LanguageSelectedListener implements AdapterView.OnItemSelectedListen
                                int paramInt, long paramLong) {
         // Writes and applies on every selection, including when the current language is selected
         // again.
-        AppHelper.getPreferencesEditor(this.activity).putString("language",
+        AppHelper.getSettingsEditor(this.activity).putString("language",
                 ((String[]) this.arr.get(paramInt))[1]).commit();
-        AppHelper.applyLanguage(this.activity);
+        AppHelper.updateLocale(this.activity);
 
         // a different language was picked: dim the screen and restart the activity
         if (!this.languageUsing.equals(((String[]) this.arr.get(paramInt))[1])) {

@@ -329,7 +329,7 @@ public class Main1Activity extends BaseActivity{
 	
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		return AppHelper.createDialog(this);
+		return AppHelper.createDefaultProgressDialog(this);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -265,8 +265,8 @@ public class TerminalImageIndexActivity extends BaseActivity {
 
         setContentView(rootView);
 
-        menuPager.a(new PageAdapter());
-        menuPager.a(new PageChangeListener());
+        menuPager.setAdapter(new PageAdapter());
+        menuPager.addOnPageChangeListener(new PageChangeListener());
 
     }
 
@@ -418,18 +418,18 @@ public class TerminalImageIndexActivity extends BaseActivity {
     }
 
     // page change listener of the bundled ViewPager
-    final class PageChangeListener implements ViewPager.e {
+    final class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         // highlights the indicator of the selected page
         @Override
-        public void a(int page) {
+        public void onPageSelected(int page) {
             // page is used directly as an index. Dots and page views are created in equal number,
             // so every page has a dot.
             for (int i = 0; i < pageIndicators.length; i++) {
@@ -445,9 +445,9 @@ public class TerminalImageIndexActivity extends BaseActivity {
     }
 
     // pager adapter of the bundled ViewPager, one menu grid per page
-    final class PageAdapter extends androidx.viewpager.widget.a_2 {
+    final class PageAdapter extends androidx.viewpager.widget.PagerAdapter {
         @Override
-        public int b() {
+        public int getCount() {
             return pageViews.size();
         }
 
@@ -455,7 +455,7 @@ public class TerminalImageIndexActivity extends BaseActivity {
          * Adds the prebuilt page view to the container and returns that same view as the page key.
          */
         @Override
-        public Object a(View view, int position) {
+        public Object instantiateItem(View view, int position) {
             ((ViewPager) view).addView((View) pageViews.get(position));
             return pageViews.get(position);
         }
@@ -464,7 +464,7 @@ public class TerminalImageIndexActivity extends BaseActivity {
          * The key is the page view itself, so an identity comparison is enough.
          */
         @Override
-        public boolean a(View view, Object obj) {
+        public boolean isViewFromObject(View view, Object obj) {
             return view == obj;
         }
 
@@ -473,7 +473,7 @@ public class TerminalImageIndexActivity extends BaseActivity {
          * added again later.
          */
         @Override
-        public void b(View container, int position) {
+        public void destroyItem(View container, int position, Object object) {
             ((ViewPager) container)
                     .removeView((View) pageViews.get(position));
         }

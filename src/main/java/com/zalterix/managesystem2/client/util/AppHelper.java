@@ -603,6 +603,17 @@ public final class AppHelper {
     }
 
     /**
+     * 退出系统：停止登录后启动的后台服务（提醒、消息、保活），调用者随后关闭页面
+     *
+     * @param activity
+     */
+    public static void exit(Activity activity) {
+        activity.stopService(new Intent(activity, com.zalterix.managesystem2.client.service.NotificationService.class));
+        activity.stopService(new Intent(activity, com.zalterix.managesystem2.client.service.MessageService.class));
+        activity.stopService(new Intent(activity, com.zalterix.managesystem2.client.service.CoreService.class));
+    }
+
+    /**
      * 监测模拟位置
      *
      * @param context
