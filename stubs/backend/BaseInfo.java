@@ -34,4 +34,17 @@ public final class BaseInfo {
 		}
 		return reply;
 	}
+
+	/** Params serviceToken, dealerid. OK: [1..] "id,name" of the dealer's warehouses (table warehouse). */
+	public Reply GetWarehouseinfoByDealerid(Call call) {
+		call.userId();
+		Reply reply = Reply.ok();
+		synchronized (call.data()) {
+			for (Map<String, String> w : call.data().rows("warehouse")) {
+				if (w.get("dealerid").equals(call.param("dealerid")))
+					reply.add(w.get("id") + "," + w.get("name"));
+			}
+		}
+		return reply;
+	}
 }

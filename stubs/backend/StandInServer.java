@@ -172,6 +172,8 @@ public final class StandInServer {
 			webPage(exchange, path.substring(WEB_PREFIX.length(), path.length() - ".aspx".length()));
 			return;
 		}
+		if ("GET".equals(exchange.getRequestMethod()) && storedFile(exchange, path))
+			return;
 
 		Object service = null;
 		if (path.startsWith(SERVICE_PREFIX) && path.endsWith(SERVICE_SUFFIX))
@@ -272,6 +274,23 @@ public final class StandInServer {
 			html.append("<tr><td>").append(escape(field.getKey())).append("</td><td>")
 					.append(escape(field.getValue())).append("</td></tr>");
 		send(exchange, 200, "text/html; charset=utf-8", html.append("</table></body></html>").toString());
+	}
+
+	/**
+	 * A file kept in the table "file" (path, type, data as Base64), e.g. an uploaded photo, as the
+	 * app loads it by GET at serviceUrl + path; false when there is none at the path.
+	 */
+	private boolean storedFile(HttpExchange exchange, String path) throws IOException {
+		Map<String, String> file = data.find("file", "path", java.net.URLDecoder.decode(path.replace("+", "%2B"), "UTF-8"));
+		if (file == null)
+			return false;
+		byte[] bytes = java.util.Base64.getMimeDecoder().decode(file.get("data"));
+		exchange.getResponseHeaders().set("Content-Type", file.get("type"));
+		exchange.sendResponseHeaders(200, bytes.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(bytes);
+		out.close();
+		return true;
 	}
 
 	/** The handler of a service: class backend.<name> with a constructor taking the server. */

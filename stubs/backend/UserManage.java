@@ -39,4 +39,47 @@ public final class UserManage {
 				data.setting("attendanceNeedImage"),
 				data.setting("region"));
 	}
+
+	/**
+	 * Params serviceToken, oldPassword, password. A wrong old password gives "003". OK: [1] the
+	 * confirmation; the new password holds from the next Login, and an expired one is renewed.
+	 */
+	public Reply ChangePassword(Call call) {
+		String userId = call.userId();
+		Data data = call.data();
+		synchronized (data) {
+			Map<String, String> user = data.find("user", "id", userId);
+			if (!user.get("password").equals(call.param("oldPassword")))
+				throw Reply.failure("003", "The old password of " + userId + " is wrong.");
+			user.put("password", call.param("password"));
+			user.put("passwordexpired", "0");
+			return Reply.ok("Password of " + user.get("name") + " changed.");
+		}
+	}
+
+	/**
+	 * Params serviceToken, phoneNum: the user's own phone number (table userphone). Not a number
+	 * gives "003". OK: [1] the confirmation; just OK when the number is the one on record.
+	 */
+	public Reply modifyEmploeePhoneNumber(Call call) {
+		String userId = call.userId();
+		String number = call.param("phoneNum", "");
+		if (!number.matches("\\+?[0-9]{5,20}"))
+			throw Reply.failure("003", "Not a phone number: " + number);
+		Data data = call.data();
+		synchronized (data) {
+			Map<String, String> phone = data.find("userphone", "user", userId);
+			if (phone == null) {
+				phone = new java.util.LinkedHashMap<String, String>();
+				phone.put("user", userId);
+				phone.put("phone", "");
+				phone.put("imei", "");
+				data.rows("userphone").add(phone);
+			}
+			if (phone.get("phone").equals(number))
+				return Reply.ok();
+			phone.put("phone", number);
+			return Reply.ok("Phone number of " + data.find("user", "id", userId).get("name") + " set to " + number + ".");
+		}
+	}
 }

@@ -122,6 +122,14 @@ public final class MaterialOrderAdapter extends BaseAdapter {
 			}
 		});
 
+		// The order code opens the order's detail dialog.
+		vh.orderCodeText.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				handler.sendMessage(handler.obtainMessage(position, "orderCode"));
+			}
+		});
+
 		vh.auditDetailButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

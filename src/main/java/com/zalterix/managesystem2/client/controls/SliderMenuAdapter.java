@@ -49,7 +49,7 @@ public final class SliderMenuAdapter extends BaseAdapter {
 		// A position outside 0..getCount()-1 leaves every row unhighlighted.
 		this.selectedPosition = position;
 		// Redraws all rows so the previously selected row loses its highlight.
-		notifyDataSetInvalidated();
+		notifyDataSetChanged();
 	}
 
 	public final int getCount() {

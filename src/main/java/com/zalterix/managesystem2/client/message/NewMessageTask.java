@@ -23,6 +23,7 @@ import com.zalterix.managesystem2.client.util.AppHelper;
 import com.zalterix.managesystem2.client.util.DesCrypto;
 import com.zalterix.managesystem2.client.util.LogFile;
 import com.zalterix.managesystem2.client.util.MessageCache;
+import com.zalterix.managesystem2.client.util.NotificationHelper;
 import com.zalterix.managesystem2.client.util.SoapClient;
 
 import java.io.Serializable;
@@ -167,9 +168,9 @@ public final class NewMessageTask extends AsyncTask {
                 Intent notifyIntent = new Intent(context, MessageConversationActivity.class);
                 PendingIntent contentIntent = PendingIntent
                         .getActivity(context, 0, notifyIntent,
-                                PendingIntent.FLAG_CANCEL_CURRENT);
+                                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
-                Notification notify = new NotificationCompat.Builder(context)
+                Notification notify = new NotificationCompat.Builder(context, NotificationHelper.createChannel(context))
                         .setLargeIcon(icon)
                         .setSmallIcon(R.drawable.icon_notify)
                         .setContentTitle(context.getString(R.string.app_name))

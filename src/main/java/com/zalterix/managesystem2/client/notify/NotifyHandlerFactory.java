@@ -83,7 +83,7 @@ public final class NotifyHandlerFactory {
                                     bundleNew.putString("userpwd", password);
                                     intent.putExtras(bundleNew);
 
-                                    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                                    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                     NotificationHelper notificationHelper = NotificationHelper.getInstance();
                                     notificationHelper.showNotification(context, notifyId, contentIntent, context.getString(R.string.app_name), message);
                                 }

@@ -1,6 +1,7 @@
 package com.zalterix.managesystem2.client.util;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -23,6 +24,23 @@ public final class NotificationHelper {
         return NotificationHelper.instance;
     }
 
+    /** The channel of the app's notifications (messages and reminders). */
+    public static final String CHANNEL_ID = "messages";
+
+    /**
+     * Creates the notification channel (API 26+; without one nothing is shown there) if it does not
+     * exist yet, and returns its id.
+     */
+    public static String createChannel(Context context) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager manager =
+                    (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    context.getString(R.string.i18_notification_channel), NotificationManager.IMPORTANCE_HIGH));
+        }
+        return CHANNEL_ID;
+    }
+
     /**
      * Posting again with the same id replaces the earlier notification. intentPending may be null,
      * and then tapping the notification opens nothing.
@@ -35,7 +53,8 @@ public final class NotificationHelper {
         NotificationManager manager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Notification.Builder builder = new Notification.Builder(context);
+        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+                ? new Notification.Builder(context, createChannel(context)) : new Notification.Builder(context);
         builder.setSmallIcon(R.drawable.icon_notify)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_notify))
                 .setContentTitle(title).setContentText(text)

@@ -61,6 +61,7 @@ public class AttendanceActivity extends BaseActivity {
                     latitude = Double.toString(location.getLatitude());
                     longitude = Double.toString(location.getLongitude());
                     address = location.getAddrStr();
+                    removeDialog(1);
                 }
             }
 

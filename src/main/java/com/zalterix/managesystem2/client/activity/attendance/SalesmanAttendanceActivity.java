@@ -360,6 +360,7 @@ public class SalesmanAttendanceActivity extends BaseActivity {
 					latitude = Double.toString(location.getLatitude());
 					longitude = Double.toString(location.getLongitude());
 					address=location.getAddrStr();
+					removeDialog(1);
 				}
 			}
 

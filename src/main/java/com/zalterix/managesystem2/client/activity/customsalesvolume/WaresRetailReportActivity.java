@@ -191,11 +191,11 @@ public class WaresRetailReportActivity extends BaseActivity {
 			public void onResult(List data) {
 				wareRows = new ArrayList();
 				wareNames = new ArrayList();
-				// Row 0 of the reply is skipped. Each later row is "id,name", split with limit 2
-				// so a name keeps its commas: "7,A,B" gives id "7" and name "A,B".
+				// Row 0 of the reply is skipped. Each later row is "id,name,code", as
+				// AgentSalespointInfoNewActivity reads it: field 1 is the name.
 				for (int i = 1; i < data.size(); i++) {
 					wareRows.add(((String) data.get(i)).split(",", 2));
-					wareNames.add(((String) data.get(i)).split(",", 2)[1]);
+					wareNames.add(((String) data.get(i)).split(",")[1]);
 				}
 
 				/**

@@ -224,7 +224,7 @@ public class MaterialOrderCheckNewActivity extends BaseActivity {
 						Toast.makeText(MaterialOrderCheckNewActivity.this, selectedOrder[12],Toast.LENGTH_LONG).show();
 					}
 				});
-				if (selectedOrder.length==17) {
+				if (selectedOrder.length==18) {
 					
 				
 				// Position 10 holds source field 0, which is sent as materialOrderId to the detail

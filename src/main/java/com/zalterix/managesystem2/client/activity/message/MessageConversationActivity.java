@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -77,7 +78,11 @@ public class MessageConversationActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zalterix.managesystem.ACTION_RECEIVE_FORM_NOTIFY_NEW_MESSAGE");
         filter.setPriority(200);
-        registerReceiver(receiver, filter);
+        // 本应用内的广播：API 33 起须注明不对外导出（targetSdk 34 不注明会抛出 SecurityException）
+        if (Build.VERSION.SDK_INT >= 33)
+            registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, filter);
     }
 
     @Override

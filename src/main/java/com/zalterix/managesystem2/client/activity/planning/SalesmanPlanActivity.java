@@ -95,8 +95,8 @@ public class SalesmanPlanActivity extends BaseActivity implements View.OnClickLi
 	
 	/**
 	 * dayOfWeek runs from 0 for Sunday to 6 for Saturday. Monday equals Calendar.SUNDAY's value 1
-	 * and returns 0. Any other day returns 1 - dayOfWeek, so Thursday gives -3 and Sunday gives
-	 * +1, the following Monday.
+	 * and returns 0. Sunday gives -6, the Monday before it. Any other day returns 1 - dayOfWeek,
+	 * so Thursday gives -3.
 	 */
 	private int getMondayOffset() {
 		int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK)-1;
@@ -104,6 +104,8 @@ public class SalesmanPlanActivity extends BaseActivity implements View.OnClickLi
 		if (dayOfWeek == Calendar.SUNDAY) {
 			return 0;
 		}
+		if (dayOfWeek == 0)
+			return -6;
 		return 1 - dayOfWeek;
 	}
 	

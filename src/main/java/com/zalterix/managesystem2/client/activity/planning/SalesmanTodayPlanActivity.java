@@ -1,5 +1,6 @@
 package com.zalterix.managesystem2.client.activity.planning;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -152,6 +153,9 @@ public class SalesmanTodayPlanActivity extends BaseActivity
                     public final void onResult(List resultList)
                     {
                         Log.d("SalemanTodayPlanActivity", "\u4E0A\u4F20\u6210\u529F");
+                        Intent intent = new Intent(SalesmanTodayPlanActivity.this, com.zalterix.managesystem2.client.activity.planning.SalesmanPlanActivity.class);
+                        startActivity(intent);
+                        finish();
                     }
 
                     public final void onStart()
@@ -161,12 +165,8 @@ public class SalesmanTodayPlanActivity extends BaseActivity
 
                 }
                 , true);
+                // The screen returns to SalesmanPlanActivity once the upload succeeds (onResult).
                 SoapClient.callSoapAsync(getApplicationContext(), SalesmanTodayPlanActivity.this.getString(R.string.app_service_employeeattendace), "EmployeeDailyPlanUp", requestParams, success);
-                // Navigation runs right after the request is queued. It does not wait for the
-                // upload result.
-                Intent intent = new Intent(SalesmanTodayPlanActivity.this, com.zalterix.managesystem2.client.activity.planning.SalesmanPlanActivity.class);
-                startActivity(intent);
-                finish();
             }
 
         });
@@ -184,5 +184,10 @@ public class SalesmanTodayPlanActivity extends BaseActivity
             }
 
         });
+    }
+
+    protected Dialog onCreateDialog(int id)
+    {
+        return AppHelper.createDefaultProgressDialog(this);
     }
 }

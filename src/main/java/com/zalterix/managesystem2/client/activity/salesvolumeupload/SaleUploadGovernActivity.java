@@ -226,6 +226,9 @@ public class SaleUploadGovernActivity extends BaseActivity {
                 requestParams.put("industryType",industryCodes[tradeSpinner.getSelectedItemPosition()]);
                 requestParams.put("customtype", customTypeCodes[customSpinner.getSelectedItemPosition()]);
                 requestParams.put("govname",governNameInput.getText().toString());
+                requestParams.put("voucherinfo", voucherInput.getText().toString());
+                requestParams.put("voucherpicfilename", photoPath == null ? "" : System.currentTimeMillis() + ".jpg");
+                requestParams.put("voucherpic", photoPath == null ? "" : SaleUploadActivity.encodeImageToBase64(photoPath, SaleUploadGovernActivity.this));
                 SoapClient.ResultCallback callback = new SoapClient.ResultCallback() {
                     @Override
                     public void onStart() {

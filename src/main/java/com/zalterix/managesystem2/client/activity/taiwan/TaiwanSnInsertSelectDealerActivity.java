@@ -293,11 +293,11 @@ public class TaiwanSnInsertSelectDealerActivity extends BaseActivity {
 		params.put("snnumber", sn_string);
 		params.put("remark", remarkEditText.getText().toString());
 		String receiveDealerName=receiveDealerView.getText().toString();
-		// The dealer id is found by matching the shown name against the current filtered list, so
-		// it depends on the last search text. If several names match, the last one wins.
-		for (int i = 0; i < filteredDealers.size(); i++) {
-			if(receiveDealerName.equals(((String[])filteredDealers.get(i))[1])){
-				params.put("ReceiveDealerid", ((String[])filteredDealers.get(i))[0]);
+		// The dealer id is found by matching the shown name against the loaded list. If several
+		// names match, the last one wins.
+		for (int i = 0; i < dealers.size(); i++) {
+			if(receiveDealerName.equals(((String[])dealers.get(i))[1])){
+				params.put("ReceiveDealerid", ((String[])dealers.get(i))[0]);
 			}
 		}
 		Log.i("result", "serviceToken:"+(AppHelper.cachedString==null?"null":"***"));
@@ -329,7 +329,7 @@ public class TaiwanSnInsertSelectDealerActivity extends BaseActivity {
 
             @Override
             public void onRetry() {
-
+                submitDispatch();
             }
         }, true);
         SoapClient.callSoapAsync(this.getApplicationContext(), getString(R.string.app_service_dealer), "InsertTaiwanDispatchorder", params, taiwanDispatchHandler);

@@ -61,6 +61,7 @@ public class DealerListActivity extends BaseActivity {
 					@Override
 					public void onResult(List result) {
 						// output
+						dealers.clear();
 						for (int i = 1; i < result.size(); i++) {
 
 							dealers.add(new String[] {
