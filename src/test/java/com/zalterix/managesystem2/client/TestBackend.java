@@ -26,6 +26,16 @@ public final class TestBackend {
         return server;
     }
 
+    /**
+     * Lets the app's backend calls in flight come back, then stops the stand-in: a call cut off by
+     * the stop would hold up the next test's calls, as SoapClient makes one call at a time.
+     */
+    public static void stop(StandInServer server) throws Exception {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getSimpleName().equals("DataLoadThread")));
+        server.stop();
+    }
+
     /** Runs the main looper until the condition holds; fails after 30 seconds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;

@@ -62,10 +62,7 @@ public class StartTest {
 
     @After
     public void tearDown() throws Exception {
-        // the login screens' update checks end here, not in the next test's looper
-        TestBackend.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getClass().getSimpleName().equals("DataLoadThread")));
-        server.stop();
+        TestBackend.stop(server);
         AppHelper.clearFuncPrivileges();
     }
 

@@ -87,8 +87,8 @@ public class AttendanceJobsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestBackend.stop(server);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zalterix.managesystem2.client.attendance;
 
+import static com.zalterix.managesystem2.client.TestApp.text;
 import static com.zalterix.managesystem2.client.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -61,8 +62,8 @@ public class AttendanceSecondBrandJobsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestBackend.stop(server);
     }
 
     @Test
@@ -290,9 +291,5 @@ public class AttendanceSecondBrandJobsTest {
     private static void agentMode(String mode) {
         RuntimeEnvironment.getApplication().getSharedPreferences("system_setting", Context.MODE_PRIVATE).edit()
                 .putString(AppHelper.agentUrl, mode).commit();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.zalterix.managesystem2.client.barcode;
 
+import static com.zalterix.managesystem2.client.TestApp.text;
 import static com.zalterix.managesystem2.client.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +23,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.SurfaceHolder;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -72,8 +72,8 @@ public class BarcodeScanJobsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestBackend.stop(server);
     }
 
     @Test
@@ -320,9 +320,5 @@ public class BarcodeScanJobsTest {
     private static void click(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

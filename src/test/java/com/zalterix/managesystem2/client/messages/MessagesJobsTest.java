@@ -1,5 +1,6 @@
 package com.zalterix.managesystem2.client.messages;
 
+import static com.zalterix.managesystem2.client.TestApp.text;
 import static com.zalterix.managesystem2.client.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -81,7 +82,7 @@ public class MessagesJobsTest {
     @After
     public void tearDown() throws Exception {
         waitForCalls();   // replies end here, not in the next test's looper
-        server.stop();
+        TestBackend.stop(server);
     }
 
     @Test
@@ -327,10 +328,6 @@ public class MessagesJobsTest {
 
     private static MessageInfoEntity message(ListView list, int position) {
         return (MessageInfoEntity) list.getItemAtPosition(position);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Starts the screen the app asked for, once the reply that opens it has come. */

@@ -1,5 +1,6 @@
 package com.zalterix.managesystem2.client.oaplanning;
 
+import static com.zalterix.managesystem2.client.TestApp.text;
 import static com.zalterix.managesystem2.client.TestBackend.waitFor;
 import static com.zalterix.managesystem2.client.oaplanning.OaPlanningScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -75,7 +76,7 @@ public class OaPlanningJobsTest {
     @After
     public void tearDown() throws Exception {
         endBackendCalls();
-        server.stop();
+        TestBackend.stop(server);
         AppHelper.clearFuncPrivileges();
     }
 

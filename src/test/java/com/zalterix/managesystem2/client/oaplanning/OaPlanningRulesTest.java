@@ -60,7 +60,7 @@ public class OaPlanningRulesTest {
     @After
     public void tearDown() throws Exception {
         endBackendCalls();
-        server.stop();
+        TestBackend.stop(server);
         AppHelper.clearFuncPrivileges();
     }
 

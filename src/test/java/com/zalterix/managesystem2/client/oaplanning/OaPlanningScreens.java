@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalterix.managesystem2.client.R;
 import com.zalterix.managesystem2.client.ShadowPostingWebView;
@@ -35,10 +34,6 @@ final class OaPlanningScreens {
 
     static void setText(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static AlertDialog alert() {

@@ -1,8 +1,8 @@
 package com.zalterix.managesystem2.client.reportmaterial;
 
+import static com.zalterix.managesystem2.client.TestApp.settle;
+import static com.zalterix.managesystem2.client.TestApp.text;
 import static com.zalterix.managesystem2.client.TestBackend.waitFor;
-import static com.zalterix.managesystem2.client.reportmaterial.ReportMaterialScreens.settle;
-import static com.zalterix.managesystem2.client.reportmaterial.ReportMaterialScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,8 +67,8 @@ public class ReportMaterialMaterialTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestBackend.stop(server);
         AppHelper.clearFuncPrivileges();
     }
 

@@ -1,13 +1,13 @@
 package com.zalterix.managesystem2.client.reportmaterial;
 
+import static com.zalterix.managesystem2.client.TestApp.menu;
+import static com.zalterix.managesystem2.client.TestApp.november;
+import static com.zalterix.managesystem2.client.TestApp.pick;
+import static com.zalterix.managesystem2.client.TestApp.rows;
+import static com.zalterix.managesystem2.client.TestApp.settle;
+import static com.zalterix.managesystem2.client.TestApp.text;
 import static com.zalterix.managesystem2.client.TestBackend.waitFor;
 import static com.zalterix.managesystem2.client.reportmaterial.ReportMaterialScreens.items;
-import static com.zalterix.managesystem2.client.reportmaterial.ReportMaterialScreens.menu;
-import static com.zalterix.managesystem2.client.reportmaterial.ReportMaterialScreens.november;
-import static com.zalterix.managesystem2.client.reportmaterial.ReportMaterialScreens.pick;
-import static com.zalterix.managesystem2.client.reportmaterial.ReportMaterialScreens.rows;
-import static com.zalterix.managesystem2.client.reportmaterial.ReportMaterialScreens.settle;
-import static com.zalterix.managesystem2.client.reportmaterial.ReportMaterialScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -64,8 +64,8 @@ public class ReportMaterialReportsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestBackend.stop(server);
         AppHelper.clearFuncPrivileges();
     }
 

@@ -1,13 +1,13 @@
 package com.zalterix.managesystem2.client.salesvolumeupload;
 
+import static com.zalterix.managesystem2.client.TestApp.dialogsClosed;
+import static com.zalterix.managesystem2.client.TestApp.menu;
+import static com.zalterix.managesystem2.client.TestApp.november;
+import static com.zalterix.managesystem2.client.TestApp.pick;
+import static com.zalterix.managesystem2.client.TestApp.rows;
+import static com.zalterix.managesystem2.client.TestApp.settle;
+import static com.zalterix.managesystem2.client.TestApp.text;
 import static com.zalterix.managesystem2.client.TestBackend.waitFor;
-import static com.zalterix.managesystem2.client.salesvolumeupload.BusinessQueryScreens.dialogsClosed;
-import static com.zalterix.managesystem2.client.salesvolumeupload.BusinessQueryScreens.menu;
-import static com.zalterix.managesystem2.client.salesvolumeupload.BusinessQueryScreens.november;
-import static com.zalterix.managesystem2.client.salesvolumeupload.BusinessQueryScreens.pick;
-import static com.zalterix.managesystem2.client.salesvolumeupload.BusinessQueryScreens.rows;
-import static com.zalterix.managesystem2.client.salesvolumeupload.BusinessQueryScreens.settle;
-import static com.zalterix.managesystem2.client.salesvolumeupload.BusinessQueryScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -73,8 +73,8 @@ public class BusinessQueryJobsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestBackend.stop(server);
         AppHelper.clearFuncPrivileges();
     }
 

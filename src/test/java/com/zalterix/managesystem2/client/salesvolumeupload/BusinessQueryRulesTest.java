@@ -1,10 +1,10 @@
 package com.zalterix.managesystem2.client.salesvolumeupload;
 
+import static com.zalterix.managesystem2.client.TestApp.menu;
+import static com.zalterix.managesystem2.client.TestApp.november;
+import static com.zalterix.managesystem2.client.TestApp.rows;
+import static com.zalterix.managesystem2.client.TestApp.settle;
 import static com.zalterix.managesystem2.client.TestBackend.waitFor;
-import static com.zalterix.managesystem2.client.salesvolumeupload.BusinessQueryScreens.menu;
-import static com.zalterix.managesystem2.client.salesvolumeupload.BusinessQueryScreens.november;
-import static com.zalterix.managesystem2.client.salesvolumeupload.BusinessQueryScreens.rows;
-import static com.zalterix.managesystem2.client.salesvolumeupload.BusinessQueryScreens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -64,8 +64,8 @@ public class BusinessQueryRulesTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestBackend.stop(server);
         AppHelper.clearFuncPrivileges();
     }
 

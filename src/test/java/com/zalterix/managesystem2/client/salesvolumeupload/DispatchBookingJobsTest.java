@@ -1,5 +1,8 @@
 package com.zalterix.managesystem2.client.salesvolumeupload;
 
+import static com.zalterix.managesystem2.client.TestApp.rows;
+import static com.zalterix.managesystem2.client.TestApp.settle;
+import static com.zalterix.managesystem2.client.TestApp.text;
 import static com.zalterix.managesystem2.client.TestBackend.waitFor;
 import static com.zalterix.managesystem2.client.salesvolumeupload.DispatchBookingScreens.addSn;
 import static com.zalterix.managesystem2.client.salesvolumeupload.DispatchBookingScreens.addWare;
@@ -10,12 +13,9 @@ import static com.zalterix.managesystem2.client.salesvolumeupload.DispatchBookin
 import static com.zalterix.managesystem2.client.salesvolumeupload.DispatchBookingScreens.openRow;
 import static com.zalterix.managesystem2.client.salesvolumeupload.DispatchBookingScreens.page;
 import static com.zalterix.managesystem2.client.salesvolumeupload.DispatchBookingScreens.pickDate;
-import static com.zalterix.managesystem2.client.salesvolumeupload.DispatchBookingScreens.rows;
 import static com.zalterix.managesystem2.client.salesvolumeupload.DispatchBookingScreens.scale;
-import static com.zalterix.managesystem2.client.salesvolumeupload.DispatchBookingScreens.settle;
 import static com.zalterix.managesystem2.client.salesvolumeupload.DispatchBookingScreens.takePhoto;
 import static com.zalterix.managesystem2.client.salesvolumeupload.DispatchBookingScreens.tap;
-import static com.zalterix.managesystem2.client.salesvolumeupload.DispatchBookingScreens.text;
 import static com.zalterix.managesystem2.client.salesvolumeupload.DispatchBookingScreens.touch;
 import static com.zalterix.managesystem2.client.salesvolumeupload.DispatchBookingScreens.translateX;
 import static org.junit.Assert.assertEquals;
@@ -76,8 +76,8 @@ public class DispatchBookingJobsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestBackend.stop(server);
         AppHelper.clearFuncPrivileges();
     }
 

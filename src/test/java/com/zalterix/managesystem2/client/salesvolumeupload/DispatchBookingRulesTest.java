@@ -1,15 +1,15 @@
 package com.zalterix.managesystem2.client.salesvolumeupload;
 
+import static com.zalterix.managesystem2.client.TestApp.rows;
+import static com.zalterix.managesystem2.client.TestApp.settle;
+import static com.zalterix.managesystem2.client.TestApp.text;
 import static com.zalterix.managesystem2.client.TestBackend.waitFor;
 import static com.zalterix.managesystem2.client.salesvolumeupload.DispatchBookingScreens.addSn;
 import static com.zalterix.managesystem2.client.salesvolumeupload.DispatchBookingScreens.addWare;
 import static com.zalterix.managesystem2.client.salesvolumeupload.DispatchBookingScreens.chooseReceivingDealer;
 import static com.zalterix.managesystem2.client.salesvolumeupload.DispatchBookingScreens.last;
 import static com.zalterix.managesystem2.client.salesvolumeupload.DispatchBookingScreens.message;
-import static com.zalterix.managesystem2.client.salesvolumeupload.DispatchBookingScreens.rows;
-import static com.zalterix.managesystem2.client.salesvolumeupload.DispatchBookingScreens.settle;
 import static com.zalterix.managesystem2.client.salesvolumeupload.DispatchBookingScreens.tap;
-import static com.zalterix.managesystem2.client.salesvolumeupload.DispatchBookingScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -64,8 +64,8 @@ public class DispatchBookingRulesTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestBackend.stop(server);
         AppHelper.clearFuncPrivileges();
     }
 
@@ -149,7 +149,8 @@ public class DispatchBookingRulesTest {
         Activity supply = tap(book.findViewById(R.id.cornerListView), "Lakeside Communications");
         Activity order = tap(supply.findViewById(R.id.cornerListView), "Riverside Phones");
         Spinner goodsAddress = order.findViewById(R.id.spin_goods_address);
-        waitFor(() -> goodsAddress.getAdapter() != null && ((AutoCompleteTextView) order.findViewById(R.id.actv_waressales_name)).getAdapter() != null);
+        waitFor(() -> goodsAddress.getAdapter() != null && ((AutoCompleteTextView) order.findViewById(R.id.actv_waressales_name)).getAdapter() != null
+                && ((Spinner) order.findViewById(R.id.spin_paytype)).getAdapter() != null);
         assertEquals("3 Hill Street", goodsAddress.getAdapter().getItem(1));
         goodsAddress.setSelection(1);
         addWare(order, "Phone A1", "1");

@@ -1,5 +1,6 @@
 package com.zalterix.managesystem2.client.salesvolumeupload;
 
+import static com.zalterix.managesystem2.client.TestApp.settle;
 import static com.zalterix.managesystem2.client.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -167,37 +168,12 @@ final class DispatchBookingScreens {
         return shadowOf(query).getNextStartedActivityForResult().intent;
     }
 
-    /** Waits until the screen has removed its progress dialogs (ids 0 and 1), i.e. its calls came back. */
-    static void settle(Activity screen) throws Exception {
-        waitFor(() -> shadowOf(screen).getDialogById(0) == null && shadowOf(screen).getDialogById(1) == null);
-    }
-
-    /** The table's shown rows, cells joined with "||". */
-    static List<String> rows(Activity a) {
-        MyTableView table = a.findViewById(R.id.table);
-        LinearLayout fixed = table.findViewById(R.id.table_fix_column);
-        LinearLayout content = table.findViewById(R.id.table_content);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; table.getVisibility() == View.VISIBLE && i < fixed.getChildCount(); i++) {
-            StringBuilder row = new StringBuilder(((TextView) fixed.getChildAt(i)).getText());
-            LinearLayout cells = (LinearLayout) content.getChildAt(i);
-            for (int c = 0; c < cells.getChildCount(); c++)
-                row.append("||").append(((TextView) cells.getChildAt(c)).getText());
-            rows.add(row.toString());
-        }
-        return rows;
-    }
-
     static String cells(TableLayout table, int row) {
         TableRow r = (TableRow) table.getChildAt(row);
         StringBuilder sb = new StringBuilder();
         for (int id : new int[] {R.id.tv_data1, R.id.tv_data2, R.id.tv_data3, R.id.tv_data4, R.id.tv_data5})
             sb.append(sb.length() > 0 ? "|" : "").append(((TextView) r.findViewById(id)).getText());
         return sb.toString();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Waits for a message dialog (not a progress dialog) and returns its text. */

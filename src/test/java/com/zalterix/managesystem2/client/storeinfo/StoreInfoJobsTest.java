@@ -1,12 +1,12 @@
 package com.zalterix.managesystem2.client.storeinfo;
 
+import static com.zalterix.managesystem2.client.TestApp.text;
 import static com.zalterix.managesystem2.client.TestBackend.waitFor;
 import static com.zalterix.managesystem2.client.storeinfo.StoreInfoScreens.dialogMessage;
 import static com.zalterix.managesystem2.client.storeinfo.StoreInfoScreens.position;
 import static com.zalterix.managesystem2.client.storeinfo.StoreInfoScreens.simulateFix;
 import static com.zalterix.managesystem2.client.storeinfo.StoreInfoScreens.started;
 import static com.zalterix.managesystem2.client.storeinfo.StoreInfoScreens.tapRow;
-import static com.zalterix.managesystem2.client.storeinfo.StoreInfoScreens.text;
 import static com.zalterix.managesystem2.client.storeinfo.StoreInfoScreens.today;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,8 +67,8 @@ public class StoreInfoJobsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestBackend.stop(server);
         AppHelper.clearFuncPrivileges();
     }
 

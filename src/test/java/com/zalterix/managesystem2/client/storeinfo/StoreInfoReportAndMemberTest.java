@@ -1,10 +1,10 @@
 package com.zalterix.managesystem2.client.storeinfo;
 
+import static com.zalterix.managesystem2.client.TestApp.text;
 import static com.zalterix.managesystem2.client.TestBackend.waitFor;
 import static com.zalterix.managesystem2.client.storeinfo.StoreInfoScreens.dialogMessage;
 import static com.zalterix.managesystem2.client.storeinfo.StoreInfoScreens.started;
 import static com.zalterix.managesystem2.client.storeinfo.StoreInfoScreens.tapRow;
-import static com.zalterix.managesystem2.client.storeinfo.StoreInfoScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -72,8 +72,8 @@ public class StoreInfoReportAndMemberTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestBackend.stop(server);
         AppHelper.clearFuncPrivileges();
     }
 

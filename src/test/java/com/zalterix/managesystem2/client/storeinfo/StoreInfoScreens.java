@@ -11,7 +11,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.zalterix.managesystem2.client.TestApp;
 
@@ -38,10 +37,6 @@ final class StoreInfoScreens {
 
     static String today() {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static int position(AdapterView<?> list, String label) {

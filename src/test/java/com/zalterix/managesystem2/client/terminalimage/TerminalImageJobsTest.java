@@ -1,5 +1,6 @@
 package com.zalterix.managesystem2.client.terminalimage;
 
+import static com.zalterix.managesystem2.client.TestApp.text;
 import static com.zalterix.managesystem2.client.TestBackend.waitFor;
 import static com.zalterix.managesystem2.client.terminalimage.TerminalImageScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -64,8 +65,8 @@ public class TerminalImageJobsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestBackend.stop(server);
         AppHelper.clearFuncPrivileges();
     }
 

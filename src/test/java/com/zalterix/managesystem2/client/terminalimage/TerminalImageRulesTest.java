@@ -1,5 +1,6 @@
 package com.zalterix.managesystem2.client.terminalimage;
 
+import static com.zalterix.managesystem2.client.TestApp.text;
 import static com.zalterix.managesystem2.client.TestBackend.waitFor;
 import static com.zalterix.managesystem2.client.terminalimage.TerminalImageScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -51,8 +52,8 @@ public class TerminalImageRulesTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestBackend.stop(server);
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TableRow;
-import android.widget.TextView;
 
 import com.zalterix.managesystem2.client.R;
 import com.zalterix.managesystem2.client.ShadowPostingWebView;
@@ -36,10 +35,6 @@ final class TerminalImageScreens {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         shadowOf(Looper.getMainLooper()).idle();
         return TestApp.start(TestApp.nextStartedActivity());
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The message of the latest dialog ("" for none). */

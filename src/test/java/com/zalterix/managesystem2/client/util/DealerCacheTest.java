@@ -45,8 +45,8 @@ public class DealerCacheTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestBackend.stop(server);
     }
 
     private List<String> ids() throws Exception {

@@ -67,8 +67,8 @@ public class SoapClientTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestBackend.stop(server);
     }
 
     private Recorder call(String service, String method, HashMap params, boolean showRetry) throws Exception {
