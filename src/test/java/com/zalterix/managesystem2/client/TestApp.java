@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.zalterix.managesystem2.client.activity.MainIndexActivity;
 import com.zalterix.managesystem2.client.activity.YXTManageSystemActivity;
 import com.zalterix.managesystem2.client.controls.MyTableView;
+import com.zalterix.managesystem2.client.util.AppHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import backend.StandInServer;
 
 /** Drives the app from its start as a user would: the login screen, then a menu page's entries. */
 public final class TestApp {
@@ -49,6 +52,12 @@ public final class TestApp {
             return home[0] != null;
         });
         return home[0];
+    }
+
+    /** Ends a logged-in test: stops the stand-in (see TestBackend.stop) and forgets the login's function privileges. */
+    public static void tearDown(StandInServer server) throws Exception {
+        TestBackend.stop(server);
+        AppHelper.clearFuncPrivileges();
     }
 
     /** Opens a menu page (DailyWorkIndexActivity, ...) with the home screen's extras and taps the entry with this label; returns the started activity. */

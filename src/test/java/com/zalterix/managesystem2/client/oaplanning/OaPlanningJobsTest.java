@@ -76,8 +76,7 @@ public class OaPlanningJobsTest {
     @After
     public void tearDown() throws Exception {
         endBackendCalls();
-        TestBackend.stop(server);
-        AppHelper.clearFuncPrivileges();
+        TestApp.tearDown(server);
     }
 
     @Test

@@ -60,8 +60,7 @@ public class OaPlanningRulesTest {
     @After
     public void tearDown() throws Exception {
         endBackendCalls();
-        TestBackend.stop(server);
-        AppHelper.clearFuncPrivileges();
+        TestApp.tearDown(server);
     }
 
     @Test

@@ -35,7 +35,6 @@ import com.zalterix.managesystem2.client.activity.material.MaterialOrderCheckNew
 import com.zalterix.managesystem2.client.activity.material.MaterialOrderQueryInfoActivity;
 import com.zalterix.managesystem2.client.activity.material.MaterialOrderQueryInfoEditActivity;
 import com.zalterix.managesystem2.client.activity.salesvolumeupload.SelectAuditActivity;
-import com.zalterix.managesystem2.client.util.AppHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,8 +67,7 @@ public class ReportMaterialMaterialTest {
 
     @After
     public void tearDown() throws Exception {
-        TestBackend.stop(server);
-        AppHelper.clearFuncPrivileges();
+        TestApp.tearDown(server);
     }
 
     @Test

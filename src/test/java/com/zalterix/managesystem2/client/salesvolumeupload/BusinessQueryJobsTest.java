@@ -39,7 +39,6 @@ import com.zalterix.managesystem2.client.activity.salesvolumeupload.SalesSnQuery
 import com.zalterix.managesystem2.client.activity.salesvolumeupload.SalesVolumeQueryResultActivity;
 import com.zalterix.managesystem2.client.activity.salesvolumeupload.SalesVolumeQueryWithEmployeeActivity;
 import com.zalterix.managesystem2.client.activity.salesvolumeupload.StoreCapacityQueryDetailActivity;
-import com.zalterix.managesystem2.client.util.AppHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,8 +73,7 @@ public class BusinessQueryJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        TestBackend.stop(server);
-        AppHelper.clearFuncPrivileges();
+        TestApp.tearDown(server);
     }
 
     @Test

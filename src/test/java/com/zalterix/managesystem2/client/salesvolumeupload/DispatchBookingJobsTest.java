@@ -46,7 +46,6 @@ import com.zalterix.managesystem2.client.TestApp;
 import com.zalterix.managesystem2.client.TestBackend;
 import com.zalterix.managesystem2.client.activity.BusinessQueryIndexActivity;
 import com.zalterix.managesystem2.client.activity.DailyWorkIndexActivity;
-import com.zalterix.managesystem2.client.util.AppHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,8 +76,7 @@ public class DispatchBookingJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        TestBackend.stop(server);
-        AppHelper.clearFuncPrivileges();
+        TestApp.tearDown(server);
     }
 
     @Test

@@ -65,8 +65,7 @@ public class DispatchBookingRulesTest {
 
     @After
     public void tearDown() throws Exception {
-        TestBackend.stop(server);
-        AppHelper.clearFuncPrivileges();
+        TestApp.tearDown(server);
     }
 
     @Test

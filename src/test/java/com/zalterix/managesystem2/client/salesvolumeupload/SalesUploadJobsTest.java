@@ -79,8 +79,7 @@ public class SalesUploadJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        TestBackend.stop(server);
-        AppHelper.clearFuncPrivileges();
+        TestApp.tearDown(server);
     }
 
     @Test

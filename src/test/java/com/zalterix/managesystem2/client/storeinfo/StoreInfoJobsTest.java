@@ -39,7 +39,6 @@ import com.zalterix.managesystem2.client.activity.storeinfoupload.StockoutActivi
 import com.zalterix.managesystem2.client.activity.storeinfoupload.StockoutQueryActivity;
 import com.zalterix.managesystem2.client.activity.storeinfoupload.StoresGpsActivity;
 import com.zalterix.managesystem2.client.activity.storeinfoupload.StoresGpsResultActivity;
-import com.zalterix.managesystem2.client.util.AppHelper;
 import com.zalterix.managesystem2.client.util.DealerCache;
 
 import org.junit.After;
@@ -68,8 +67,7 @@ public class StoreInfoJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        TestBackend.stop(server);
-        AppHelper.clearFuncPrivileges();
+        TestApp.tearDown(server);
     }
 
     @Test

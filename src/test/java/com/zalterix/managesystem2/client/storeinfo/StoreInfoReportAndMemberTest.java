@@ -73,8 +73,7 @@ public class StoreInfoReportAndMemberTest {
 
     @After
     public void tearDown() throws Exception {
-        TestBackend.stop(server);
-        AppHelper.clearFuncPrivileges();
+        TestApp.tearDown(server);
     }
 
     @Test

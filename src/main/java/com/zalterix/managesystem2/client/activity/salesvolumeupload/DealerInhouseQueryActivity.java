@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.zalterix.managesystem2.client.R;
 import com.zalterix.managesystem2.client.activity.BaseActivity;
 import com.zalterix.managesystem2.client.controls.MyTableView;
-import com.zalterix.managesystem2.client.controls.SelectableAdapter;
+import com.zalterix.managesystem2.client.controls.SliderMenuAdapter;
 import com.zalterix.managesystem2.client.util.AppHelper;
 import com.zalterix.managesystem2.client.util.DealerCache;
 import com.zalterix.managesystem2.client.util.ServiceException;
@@ -256,12 +256,12 @@ public class DealerInhouseQueryActivity extends BaseActivity
                 {
                     dealerEmptyView.setVisibility(View.GONE);
                     dealerGrid.setVisibility(View.VISIBLE);
-                    final SelectableAdapter listAdapter = new SelectableAdapter(
+                    final SliderMenuAdapter listAdapter = new SliderMenuAdapter(
                             DealerInhouseQueryActivity.this, dealerNames);
                     dealerGrid.setAdapter(listAdapter);
                     dealerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                            listAdapter.setSelectedItem(i);
+                            listAdapter.setSelectedPosition(i);
                             selectedDealerId = ((String[])dealerEntries.get(i))[0];
                             // Position 0 is the "no filter" entry, so the dealer filter is
                             // cleared.
@@ -318,13 +318,13 @@ public class DealerInhouseQueryActivity extends BaseActivity
                 {
                     waresEmptyView.setVisibility(View.GONE);
                     waresGrid.setVisibility(View.VISIBLE);
-                    final SelectableAdapter listAdapter = new SelectableAdapter(DealerInhouseQueryActivity.this, waresNames);
+                    final SliderMenuAdapter listAdapter = new SliderMenuAdapter(DealerInhouseQueryActivity.this, waresNames);
                     waresGrid.setAdapter(listAdapter);
                     waresGrid.setOnItemClickListener(new AdapterView.OnItemClickListener()
                     {
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
                         {
-                            listAdapter.setSelectedItem(i);
+                            listAdapter.setSelectedPosition(i);
                             selectedWares = (String)waresNames.get(i);
                             // Position 0 is the "no filter" entry, so an empty string means no
                             // wares filter.
@@ -371,13 +371,13 @@ public class DealerInhouseQueryActivity extends BaseActivity
             // The "no filter" entry (waresNames[0]) means no wares filter, as in the full grid.
             if (filteredWares.get(0) == waresNames.get(0)) selectedWares = "";
         }
-        final SelectableAdapter listAdapter = new SelectableAdapter(this, filteredWares);
+        final SliderMenuAdapter listAdapter = new SliderMenuAdapter(this, filteredWares);
         waresGrid.setAdapter(listAdapter);
         waresGrid.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             public void onItemClick(AdapterView<?> adapterView, View view, int i , long l)
             {
-                listAdapter.setSelectedItem(i);
+                listAdapter.setSelectedPosition(i);
                 selectedWares = (String)filteredWares.get(i);
                 if (filteredWares.get(i) == waresNames.get(0)) selectedWares = "";
             }
@@ -390,7 +390,7 @@ public class DealerInhouseQueryActivity extends BaseActivity
      */
     private void filterDealers(String filter)
     {
-        List dealers = new ArrayList();
+        ArrayList dealers = new ArrayList();
         filteredDealers = new ArrayList();
         for (int i = 0; i < (dealerEntries == null ? 0 : dealerEntries.size()); i++)
         {
@@ -408,12 +408,12 @@ public class DealerInhouseQueryActivity extends BaseActivity
             // filter is cleared.
             selectedDealerId = ((String[])filteredDealers.get(0))[0];
         }
-        final SelectableAdapter listAdapter = new SelectableAdapter(this, dealers);
+        final SliderMenuAdapter listAdapter = new SliderMenuAdapter(this, dealers);
         dealerGrid.setAdapter(listAdapter);
         dealerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                listAdapter.setSelectedItem(i);
+                listAdapter.setSelectedPosition(i);
                 selectedDealerId = ((String[]) filteredDealers.get(i))[0];
             }
         });
