@@ -257,8 +257,7 @@ public class AdvertisesupplyPicUploadActivity extends BaseActivity {
 							uploadParams.put("serviceToken",
 									AppHelper.cachedString);
 							
-							uploadParams.put("advertisesupplyorderlistid",
-									orderListId);
+							putOrderParams(uploadParams);
 							// phototype is the 1-based spinner position: "photo 1" sends "1" and
 							// "photo 2" sends "2".
 							uploadParams.put("phototype", (typeSpinner.getSelectedItemPosition()+1)+"");
@@ -309,7 +308,7 @@ public class AdvertisesupplyPicUploadActivity extends BaseActivity {
 							SoapClient.callSoapAsync(
 									getApplicationContext(),
 									getString(R.string.app_service_material),
-									"UploadAdvertisesupplyPicture", uploadParams,
+									uploadMethod(), uploadParams,
 									handler);
 
 						}
@@ -351,6 +350,15 @@ public class AdvertisesupplyPicUploadActivity extends BaseActivity {
 		typeSpinner.setAdapter(adapter);
 	}
 	
+	/** The order the photo belongs to, as the upload method takes it. */
+	protected void putOrderParams(HashMap params) {
+		params.put("advertisesupplyorderlistid", orderListId);
+	}
+
+	protected String uploadMethod() {
+		return "UploadAdvertisesupplyPicture";
+	}
+
 	@Override
 	protected void onDestroy() {
 		// Removes the camera temp file so it does not outlive the screen. Failures are ignored.
