@@ -12,6 +12,6 @@ public final class Base {
 	 */
 	public Reply GetLastVersion(Call call) {
 		String code = call.data().setting("lastVersionCode");
-		return Reply.ok(code, "download/client-" + code + ".apk", "Your version: {$version}");
+		return Reply.ok(code, "client-" + code + ".apk", "Your version: {$version}");
 	}
 }

@@ -232,6 +232,16 @@ public class StartTest {
         Robolectric.buildActivity(YXTManageSystemActivity.class).setup();
         TestBackend.waitFor(() -> alert() != null);
         assertEquals(login.getString(R.string.i18_find_new_version_update), shadowOf(alert()).getTitle().toString());
+
+        // "Update now" downloads the package and hands the saved file to the installer
+        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog download = ShadowDialog.getLatestDialog();
+        TestBackend.waitFor(() -> !download.isShowing());
+        Intent install = TestApp.nextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(22, login.getContentResolver().openInputStream(install.getData()).readAllBytes().length);
     }
 
     @Test

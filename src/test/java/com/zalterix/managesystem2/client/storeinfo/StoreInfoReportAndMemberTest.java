@@ -34,6 +34,7 @@ import com.zalterix.managesystem2.client.activity.customsalesvolume.AgenterSales
 import com.zalterix.managesystem2.client.activity.customsalesvolume.CustomSaleVolumeInfoActivity;
 import com.zalterix.managesystem2.client.activity.customsalesvolume.SetFactoryPasspointActivity;
 import com.zalterix.managesystem2.client.activity.store.DealerListActivity;
+import com.zalterix.managesystem2.client.activity.store.IndexActivity;
 import com.zalterix.managesystem2.client.activity.store.MemberinfoAppendActivity;
 import com.zalterix.managesystem2.client.activity.store.MemberinfoAppendMoneyActivity;
 import com.zalterix.managesystem2.client.activity.store.MemberinfoAppendOrderActivity;
@@ -179,8 +180,12 @@ public class StoreInfoReportAndMemberTest {
     @Test
     public void memberFoundByPhoneEarnsPointsForAScannedSale() throws Exception {
         TestApp.logIn("sales01", "123456");
-        Activity dealers = Robolectric.buildActivity(DealerListActivity.class,
-                new Intent().putExtra("key", "MemberinfoAppend").putExtra("warenames", "Phone A1,")).setup().get();
+        Activity menu = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        // the member entry opens the dealer list once the ware names are in
+        waitFor(() -> shadowOf(menu).getDialogById(0) == null);
+        tapRow(menu.findViewById(R.id.cornerListView), menu.getString(R.string.i18_memberinfo));
+        Activity dealers = started(DealerListActivity.class);
+        assertEquals("Phone A1,Phone A2 Pro,Phone B5,Watch W1,Tracker T2,Charger C1,", dealers.getIntent().getStringExtra("warenames"));
         AdapterView<?> list = dealers.findViewById(R.id.cornerListView);
         waitFor(() -> list.getCount() == 6);
         ((EditText) dealers.findViewById(R.id.et_search)).setText("harbour");
@@ -225,6 +230,11 @@ public class StoreInfoReportAndMemberTest {
         order.findViewById(R.id.btn_ok).performClick();
         assertEquals("Member: Wang Fang (M0001)\nSale: SN90004 Watch W1 599\nPoints added: 59\nTotal points: 179\n",
                 text(started(MemberinfoAppendResultActivity.class), R.id.tv_textinfo));
+
+        // with the stand-in stopped, the store menu's load shows the network error
+        server.stop();
+        Robolectric.buildActivity(IndexActivity.class).setup();
+        assertEquals(menu.getString(R.string.i18_network_error_retry), dialogMessage());
     }
 
     @Test

@@ -14,9 +14,12 @@ import com.zalterix.managesystem2.client.activity.BaseActivity;
 import com.zalterix.managesystem2.client.controls.CornerListView;
 import com.zalterix.managesystem2.client.controls.StringListAdapter;
 import com.zalterix.managesystem2.client.util.AppHelper;
+import com.zalterix.managesystem2.client.util.SoapClient;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 
 /**
  * Store menu with a single member-info entry that leads to the dealer list.
@@ -73,7 +76,31 @@ public class IndexActivity extends BaseActivity {
 	    	  }
 	      }
 	    });
+	    loadWareNames();
     }
+
+    /**
+     * Loads the ware names (row 1 of the reply) that the member-info entry hands on.
+     */
+    private void loadWareNames() {
+		showDialog(0);
+		HashMap params = new HashMap();
+		params.put("serviceToken", AppHelper.cachedString);
+		SoapClient.ResultCallback callback = new SoapClient.ResultCallback() {
+			public void onRetry() {
+				loadWareNames();
+			}
+
+			public void onResult(List result) {
+				warenames = (String)result.get(1);
+			}
+
+			public void onStart() {
+				removeDialog(0);
+			}
+		};
+		SoapClient.callSoapAsync(getApplicationContext(), getString(R.string.app_service_salehandle), "GetWaresNameList", params, SoapClient.createResultHandler(this, callback, true));
+	}
     
     /**
      * Progress dialog for any id, which the user cannot dismiss.
