@@ -75,14 +75,14 @@ public final class OA {
 		return reply;
 	}
 
-	/** Param userid: unbinds the user's phone. OK: [1] "1" when an IMEI was cleared; just OK when none was bound. */
+	/** Param userid: unbinds the user's phone. OK: [1] "1" when an IMEI was cleared, "0" when none was bound. */
 	public Reply ResetUserIMEIInfo(Call call) {
 		call.userId();
 		Data data = call.data();
 		synchronized (data) {
 			Map<String, String> phone = data.find("userphone", "user", call.param("userid"));
 			if (phone == null || phone.get("imei").isEmpty())
-				return Reply.ok();
+				return Reply.ok("0");
 			phone.put("imei", "");
 			return Reply.ok("1");
 		}

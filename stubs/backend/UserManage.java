@@ -59,7 +59,7 @@ public final class UserManage {
 
 	/**
 	 * Params serviceToken, phoneNum: the user's own phone number (table userphone). Not a number
-	 * gives "003". OK: [1] the confirmation; just OK when the number is the one on record.
+	 * gives "003". OK: [1] the confirmation, or that the number is already the one on record.
 	 */
 	public Reply modifyEmploeePhoneNumber(Call call) {
 		String userId = call.userId();
@@ -77,7 +77,7 @@ public final class UserManage {
 				data.rows("userphone").add(phone);
 			}
 			if (phone.get("phone").equals(number))
-				return Reply.ok();
+				return Reply.ok("Phone number of " + data.find("user", "id", userId).get("name") + " is already " + number + ".");
 			phone.put("phone", number);
 			return Reply.ok("Phone number of " + data.find("user", "id", userId).get("name") + " set to " + number + ".");
 		}

@@ -6,9 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.zalterix.managesystem2.client.util.AppHelper;
+import com.zalterix.managesystem2.client.util.AppStorageDirs;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import backend.StandInServer;
@@ -20,6 +26,10 @@ public final class TestBackend {
     }
 
     public static StandInServer start(Context context) throws IOException {
+        // FileProvider and AppStorageDirs keep their roots statically: forget an earlier test's data directory
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        ReflectionHelpers.setStaticField(AppStorageDirs.class, "externalRoot", "");
+        ReflectionHelpers.setStaticField(AppStorageDirs.class, "internalRoot", "");
         StandInServer server = StandInServer.start(0);
         AppHelper.getSettingsEditor(context).putString("serviceUrl", server.serviceUrl()).commit();
         AppHelper.setServiceUrl(server.serviceUrl());

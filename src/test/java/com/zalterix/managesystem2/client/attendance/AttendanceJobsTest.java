@@ -88,7 +88,7 @@ public class AttendanceJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        TestBackend.stop(server);
+        TestApp.tearDown(server);
     }
 
     @Test

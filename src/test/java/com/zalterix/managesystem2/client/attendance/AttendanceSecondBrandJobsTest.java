@@ -63,7 +63,7 @@ public class AttendanceSecondBrandJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        TestBackend.stop(server);
+        TestApp.tearDown(server);
     }
 
     @Test

@@ -73,7 +73,7 @@ public class BarcodeScanJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        TestBackend.stop(server);
+        TestApp.tearDown(server);
     }
 
     @Test

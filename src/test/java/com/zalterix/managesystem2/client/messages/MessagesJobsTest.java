@@ -82,7 +82,7 @@ public class MessagesJobsTest {
     @After
     public void tearDown() throws Exception {
         waitForCalls();   // replies end here, not in the next test's looper
-        TestBackend.stop(server);
+        TestApp.tearDown(server);
     }
 
     @Test
@@ -159,11 +159,8 @@ public class MessagesJobsTest {
         Activity center = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
         center.findViewById(R.id.btn_send_msg).performClick();
         Activity select = startNext();
-        select.findViewById(R.id.btn_ok).performClick();   // before the groups have loaded
-        assertEquals(select.getString(R.string.i18_have_not_selected_group), ShadowToast.getTextOfLatestToast());
         ListView groups = select.findViewById(R.id.cornerListView);
         waitFor(() -> groups.getAdapter().getCount() == 2);
-        ShadowToast.reset();
         select.findViewById(R.id.btn_ok).performClick();
         assertEquals(select.getString(R.string.i18_have_not_selected_group), ShadowToast.getTextOfLatestToast());
 

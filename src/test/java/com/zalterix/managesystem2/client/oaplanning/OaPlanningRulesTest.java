@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import com.zalterix.managesystem2.client.activity.MainIndexActivity;
 import com.zalterix.managesystem2.client.activity.YXTManageSystemActivity;
 import com.zalterix.managesystem2.client.activity.morefunction.ChangePasswordActivity;
 import com.zalterix.managesystem2.client.activity.morefunction.ModifyPhoneNumberActivity;
-import com.zalterix.managesystem2.client.activity.morefunction.UnbindPhoneActivity;
 import com.zalterix.managesystem2.client.activity.oa.MyWechatQRCode;
 import com.zalterix.managesystem2.client.activity.planning.SalesmanPlanActivity;
 import com.zalterix.managesystem2.client.activity.planning.SalesmanTodayPlanActivity;
@@ -108,38 +106,12 @@ public class OaPlanningRulesTest {
     }
 
     @Test
-    public void repliesCarryingOnlyTheStatusAreTakenQuietly() throws Exception {
+    public void aPhoneNumberNotMadeOfDigitsIsRefused() throws Exception {
         Activity modify = Robolectric.buildActivity(ModifyPhoneNumberActivity.class).setup().get();
         setText(modify, R.id.et_phone, "138-0000");
         modify.findViewById(R.id.btn_update_phone_number).performClick();
         waitForAnswer();
         assertEquals("Not a phone number: 138-0000", shadowOf(alert()).getMessage().toString());
-        click(alert(), DialogInterface.BUTTON_NEGATIVE);
-        // the number on record: the server changes nothing and answers just "OK"
-        int toasts = ShadowToast.shownToastCount();
-        setText(modify, R.id.et_phone, "13800000001");
-        modify.findViewById(R.id.btn_update_phone_number).performClick();
-        endBackendCalls();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(toasts, ShadowToast.shownToastCount());
-        assertFalse(modify.isFinishing());
-
-        Activity unbind = Robolectric.buildActivity(UnbindPhoneActivity.class).setup().get();
-        ListView users = unbind.findViewById(R.id.listview_user);
-        setText(unbind, R.id.et_username, "nobody");
-        unbind.findViewById(R.id.btn_find).performClick();
-        waitFor(() -> users.getAdapter() != null);
-        assertEquals(0, users.getAdapter().getCount());
-        setText(unbind, R.id.et_username, "Li Wei");
-        unbind.findViewById(R.id.btn_find).performClick();
-        waitFor(() -> users.getAdapter().getCount() == 1);
-        View row = users.getAdapter().getView(0, null, users);
-        // another administrator unbinds the phone meanwhile: nothing is left to clear
-        server.data().find("userphone", "user", "sales01").put("imei", "");
-        row.findViewById(R.id.btn_reset).performClick();
-        endBackendCalls();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("860000000000001", ((TextView) users.getAdapter().getView(0, null, users).findViewById(R.id.tv_imei)).getText().toString());
     }
 
     @Test

@@ -142,6 +142,18 @@ public class DispatchBookingRulesTest {
     }
 
     @Test
+    public void switchingTheSupplyWarehouseEmptiesTheLinesAndTheShownTotal() throws Exception {
+        Intent home = TestApp.logIn("sales01", "123456");
+        Activity book = TestApp.openMenuEntry(DailyWorkIndexActivity.class, home, R.string.i18_dealer_dispatchbook);
+        Activity supply = tap(book.findViewById(R.id.cornerListView), "Riverside Phones");
+        Activity order = tap(supply.findViewById(R.id.cornerListView), "North Gate Mobile");
+        waitFor(() -> ((AutoCompleteTextView) order.findViewById(R.id.actv_waressales_name)).getAdapter() != null);
+        addWare(order, "Phone A1", "2");
+        ((Spinner) order.findViewById(R.id.spin_supplywarehouse)).setSelection(1);
+        waitFor(() -> (order.getString(R.string.i18_amount) + ":0.0").equals(text(order, R.id.tvAmount)));
+    }
+
+    @Test
     public void restrictedAgentBooksForAReceivingDealerWithoutAuditors() throws Exception {
         Intent home = TestApp.logIn("agent02", "222222");
         Activity book = TestApp.openMenuEntry(DailyWorkIndexActivity.class, home, R.string.i18_dealer_dispatchbookbyagent);

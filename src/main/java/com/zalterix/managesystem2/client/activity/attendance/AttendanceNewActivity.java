@@ -49,7 +49,7 @@ public class AttendanceNewActivity extends FragmentActivity implements View.OnCl
             if (v == tabViews[currentTab]) {
                 return;
             }
-            if (v == tabViews[i]) viewPager.setCurrentItem(i);
+            viewPager.setCurrentItem(i);
         }
 
     }

@@ -96,6 +96,8 @@ public class AgentSalespointInfoNewActivity extends BaseActivity {
                 groupGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView parent, View view, int position, long id) {
+                        Toast.makeText(AgentSalespointInfoNewActivity.this, "-" + position, Toast.LENGTH_SHORT).show();
+
                         adapter.setSelectedPosition(position);
                         selectedGroupId = ((String[]) groupRows.get(position))[0];
                         selectedGroupCode = (String) groupCodes.get(position);
@@ -388,6 +390,7 @@ public class AgentSalespointInfoNewActivity extends BaseActivity {
                 // values start null, so the first close of the menu always queries once the
                 // selections hold values.
                 if (!reportDate.equals(queriedDate) || !(selectedWares.equals(queriedWares))||!scoreKind.equals(queriedScoreKind)||!selectedGroupId.equals(queriedGroupId)||!dataSource.equals(queriedDataSource)) {
+                    Toast.makeText(AgentSalespointInfoNewActivity.this, reportDate + ":" + selectedWares, Toast.LENGTH_LONG).show();
                     queryCustomAgentpointInfo();
                 }
             }

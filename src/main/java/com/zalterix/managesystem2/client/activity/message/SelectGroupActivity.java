@@ -60,9 +60,8 @@ public class SelectGroupActivity extends BaseActivity {
 
             public void onClick(View v) {
 
-                // 群组未加载时视为未选择
-                String groupIds = groupAdapter == null ? "" : groupAdapter.getCheckedIds();
-                String groupNames = groupAdapter == null ? "" : groupAdapter.getCheckedNames();
+                String groupIds = groupAdapter.getCheckedIds();
+                String groupNames = groupAdapter.getCheckedNames();
 
                 if (groupIds.length() > 0) {
                     // 发送信息

@@ -87,15 +87,14 @@ implements OnClickListener{
 					}
 					public void onResult(List response) {
 						responseList=new ArrayList();
-						// Element 0 is skipped and the toast shows element 1, if any. The screen
-						// stays open after the reply.
+						// Element 0 is skipped and the toast shows element 1. The screen stays
+						// open after the reply.
 						for (int i = 1; i < response.size(); i++)
 						{
 							responseList.add(response.get(i));
 						}
-						if (responseList.size() > 0)
-							Toast.makeText(getApplicationContext(), (CharSequence) responseList.get(0), 
-									Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), (CharSequence) responseList.get(0), 
+								Toast.LENGTH_SHORT).show();
 						
 					}
 

@@ -153,9 +153,9 @@ public class UnbindPhoneActivity extends BaseActivity {
 			public void onResult(List response) {
 				Log.d("", "---------" + response);
 
-				String r = response.size() > 1 ? (String) response.get(1) : "";
-				// A value of "1" at index 1 clears that row's IMEI; any other value, or none, leaves
-				// the row unchanged.
+				String r = (String) response.get(1);
+				// A value of "1" at index 1 clears that row's IMEI; any other value leaves the row
+				// unchanged.
 				if (r.equals("1")) {
 					activity.adapter.clearImei(activity.selectedIndex);
 				}

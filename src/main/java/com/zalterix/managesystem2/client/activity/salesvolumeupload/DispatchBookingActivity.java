@@ -368,6 +368,7 @@ public class DispatchBookingActivity extends BaseActivity {
 												wareItems);
 										wareListView.setAdapter(wareAdapter);
 										wareAdapter.setHandler(amountHandler);
+										amountHandler.sendEmptyMessage(0);
 									}
 
 									@Override

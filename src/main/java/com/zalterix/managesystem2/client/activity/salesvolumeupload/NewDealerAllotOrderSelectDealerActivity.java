@@ -326,6 +326,7 @@ public class NewDealerAllotOrderSelectDealerActivity extends BaseActivity {
                     }
 
                     public void onRetry() {
+                        snsParam = "";
                         commitButton.performClick();
                     }
 
