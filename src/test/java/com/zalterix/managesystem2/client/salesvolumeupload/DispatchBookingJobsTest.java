@@ -9,6 +9,7 @@ import static com.zalterix.managesystem2.client.salesvolumeupload.DispatchBookin
 import static com.zalterix.managesystem2.client.salesvolumeupload.DispatchBookingScreens.cells;
 import static com.zalterix.managesystem2.client.salesvolumeupload.DispatchBookingScreens.chooseReceivingDealer;
 import static com.zalterix.managesystem2.client.salesvolumeupload.DispatchBookingScreens.last;
+import static com.zalterix.managesystem2.client.salesvolumeupload.DispatchBookingScreens.openDealerBooking;
 import static com.zalterix.managesystem2.client.salesvolumeupload.DispatchBookingScreens.message;
 import static com.zalterix.managesystem2.client.salesvolumeupload.DispatchBookingScreens.openRow;
 import static com.zalterix.managesystem2.client.salesvolumeupload.DispatchBookingScreens.page;
@@ -82,11 +83,8 @@ public class DispatchBookingJobsTest {
     @Test
     public void dealerBooksWaresWithAuditors() throws Exception {
         Intent home = TestApp.logIn("sales01", "123456");
-        Activity book = TestApp.openMenuEntry(DailyWorkIndexActivity.class, home, R.string.i18_dealer_dispatchbook);
-        Activity supply = tap(book.findViewById(R.id.cornerListView), "Riverside Phones");
-        Activity order = tap(supply.findViewById(R.id.cornerListView), "North Gate Mobile");
+        Activity order = openDealerBooking(home, "Riverside Phones", "North Gate Mobile");
         assertEquals("Riverside Phones", text(order, R.id.tv_bookdealer));
-        waitFor(() -> ((AutoCompleteTextView) order.findViewById(R.id.actv_waressales_name)).getAdapter() != null);
         order.findViewById(R.id.btn_ok).performClick();
         assertEquals(order.getString(R.string.i18_please_add_wares), ShadowToast.getTextOfLatestToast());
         addWare(order, "Phone A1", "2");

@@ -9,6 +9,7 @@ import static com.zalterix.managesystem2.client.salesvolumeupload.DispatchBookin
 import static com.zalterix.managesystem2.client.salesvolumeupload.DispatchBookingScreens.chooseReceivingDealer;
 import static com.zalterix.managesystem2.client.salesvolumeupload.DispatchBookingScreens.last;
 import static com.zalterix.managesystem2.client.salesvolumeupload.DispatchBookingScreens.message;
+import static com.zalterix.managesystem2.client.salesvolumeupload.DispatchBookingScreens.openDealerBooking;
 import static com.zalterix.managesystem2.client.salesvolumeupload.DispatchBookingScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -143,11 +144,7 @@ public class DispatchBookingRulesTest {
 
     @Test
     public void switchingTheSupplyWarehouseEmptiesTheLinesAndTheShownTotal() throws Exception {
-        Intent home = TestApp.logIn("sales01", "123456");
-        Activity book = TestApp.openMenuEntry(DailyWorkIndexActivity.class, home, R.string.i18_dealer_dispatchbook);
-        Activity supply = tap(book.findViewById(R.id.cornerListView), "Riverside Phones");
-        Activity order = tap(supply.findViewById(R.id.cornerListView), "North Gate Mobile");
-        waitFor(() -> ((AutoCompleteTextView) order.findViewById(R.id.actv_waressales_name)).getAdapter() != null);
+        Activity order = openDealerBooking(TestApp.logIn("sales01", "123456"), "Riverside Phones", "North Gate Mobile");
         addWare(order, "Phone A1", "2");
         ((Spinner) order.findViewById(R.id.spin_supplywarehouse)).setSelection(1);
         waitFor(() -> (order.getString(R.string.i18_amount) + ":0.0").equals(text(order, R.id.tvAmount)));

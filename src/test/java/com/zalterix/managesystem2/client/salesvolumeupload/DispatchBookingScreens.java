@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zalterix.managesystem2.client.R;
 import com.zalterix.managesystem2.client.TestApp;
+import com.zalterix.managesystem2.client.activity.DailyWorkIndexActivity;
 import com.zalterix.managesystem2.client.controls.MyTableView;
 import com.zalterix.managesystem2.client.util.AppStorageDirs;
 
@@ -49,6 +51,15 @@ final class DispatchBookingScreens {
 
     static <T> T last(List<T> rows) {
         return rows.get(rows.size() - 1);
+    }
+
+    /** Opens the dealer booking from the daily-work menu, picks the booking and the supplying dealer, and waits for the wares. */
+    static Activity openDealerBooking(Intent home, String bookDealer, String supplyDealer) throws Exception {
+        Activity book = TestApp.openMenuEntry(DailyWorkIndexActivity.class, home, R.string.i18_dealer_dispatchbook);
+        Activity supply = tap(book.findViewById(R.id.cornerListView), bookDealer);
+        Activity order = tap(supply.findViewById(R.id.cornerListView), supplyDealer);
+        waitFor(() -> ((AutoCompleteTextView) order.findViewById(R.id.actv_waressales_name)).getAdapter() != null);
+        return order;
     }
 
     static void addWare(Activity order, String name, String count) {
