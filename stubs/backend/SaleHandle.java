@@ -332,60 +332,36 @@ public final class SaleHandle {
 	/** Params dealerCode, waresName (part of the ware's name, "" = all). OK: [1..] "sn ware date" lines. */
 	public Reply QuerySalesSn(Call call) {
 		call.userId();
-		Data data = call.data();
 		Reply reply = Reply.ok();
-		synchronized (data) {
-			String dealerId = dealerIdOfCode(data, call.param("dealerCode"));
-			for (Map<String, String> s : data.rows("sale")) {
-				if (dealerId.equals(s.get("dealerid")) && containsText(call.param("waresName"), s.get("wares")))
-					reply.add(s.get("sn") + " " + s.get("wares") + " " + s.get("saledate"));
-			}
-		}
+		for (Map<String, String> s : dealerWareRows(call, "sale"))
+			reply.add(s.get("sn") + " " + s.get("wares") + " " + s.get("saledate"));
 		return reply;
 	}
 
 	/** Params dealerCode, waresName. OK: [1..] "sn ware date" lines of the returns. */
 	public Reply QueryReturnSN(Call call) {
 		call.userId();
-		Data data = call.data();
 		Reply reply = Reply.ok();
-		synchronized (data) {
-			String dealerId = dealerIdOfCode(data, call.param("dealerCode"));
-			for (Map<String, String> r : data.rows("salereturn")) {
-				if (dealerId.equals(r.get("dealerid")) && containsText(call.param("waresName"), r.get("wares")))
-					reply.add(r.get("sn") + " " + r.get("wares") + " " + r.get("returndate"));
-			}
-		}
+		for (Map<String, String> r : dealerWareRows(call, "salereturn"))
+			reply.add(r.get("sn") + " " + r.get("wares") + " " + r.get("returndate"));
 		return reply;
 	}
 
 	/** Params dealerCode, waresName. OK: [1..] "ware: quantity" lines of the dealer's stock. */
 	public Reply QueryStockCount(Call call) {
 		call.userId();
-		Data data = call.data();
 		Map<String, long[]> counts = new LinkedHashMap<String, long[]>();
-		synchronized (data) {
-			String dealerId = dealerIdOfCode(data, call.param("dealerCode"));
-			for (Map<String, String> s : data.rows("stock")) {
-				if (dealerId.equals(s.get("dealerid")) && containsText(call.param("waresName"), s.get("wares")))
-					tally(counts, s.get("wares"))[0]++;
-			}
-		}
+		for (Map<String, String> s : dealerWareRows(call, "stock"))
+			tally(counts, s.get("wares"))[0]++;
 		return countLines(counts);
 	}
 
 	/** Params dealerCode, waresName. OK: [1..] "sn ware warehouse" lines of the dealer's stock. */
 	public Reply QueryStockSN(Call call) {
 		call.userId();
-		Data data = call.data();
 		Reply reply = Reply.ok();
-		synchronized (data) {
-			String dealerId = dealerIdOfCode(data, call.param("dealerCode"));
-			for (Map<String, String> s : data.rows("stock")) {
-				if (dealerId.equals(s.get("dealerid")) && containsText(call.param("waresName"), s.get("wares")))
-					reply.add(s.get("sn") + " " + s.get("wares") + " " + warehouseName(data, s.get("warehouseid")));
-			}
-		}
+		for (Map<String, String> s : dealerWareRows(call, "stock"))
+			reply.add(s.get("sn") + " " + s.get("wares") + " " + warehouseName(call.data(), s.get("warehouseid")));
 		return reply;
 	}
 
@@ -437,6 +413,20 @@ public final class SaleHandle {
 	}
 
 	/** True when the filter is absent or empty, or is part of the value, ignoring case. */
+	/** The rows of the table held by the dealer of param dealerCode whose ware contains param waresName. */
+	private static List<Map<String, String>> dealerWareRows(Call call, String table) {
+		Data data = call.data();
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		synchronized (data) {
+			String dealerId = dealerIdOfCode(data, call.param("dealerCode"));
+			for (Map<String, String> r : data.rows(table)) {
+				if (dealerId.equals(r.get("dealerid")) && containsText(call.param("waresName"), r.get("wares")))
+					rows.add(r);
+			}
+		}
+		return rows;
+	}
+
 	private static boolean containsText(String filter, String value) {
 		return filter == null || value.toLowerCase(Locale.US).contains(filter.trim().toLowerCase(Locale.US));
 	}
