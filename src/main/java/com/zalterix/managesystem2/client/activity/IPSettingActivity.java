@@ -78,7 +78,7 @@ public class IPSettingActivity extends BaseActivity {
 			public void onFocusChange(View v, boolean hasFocus) {
 				// Hides the soft keyboard once the field loses focus.
 				if (hasFocus == false) {
-					ipEditText.clearFocus();
+					nameEditText.clearFocus();
 					((InputMethodManager) getSystemService("input_method"))
 							.hideSoftInputFromWindow(nameEditText.getApplicationWindowToken(), 0);
 				}
@@ -138,6 +138,8 @@ public class IPSettingActivity extends BaseActivity {
 								getString(R.string.i18_delete_success),
 								Toast.LENGTH_SHORT).show();
 					}
+				} else {
+					sqLiteDatabase.close();
 				}
 			}
 		});
@@ -212,9 +214,12 @@ public class IPSettingActivity extends BaseActivity {
 
 				// begin of check port
 				try {
-					// The port only has to parse as an int. It goes into the address exactly as
-					// typed.
-					Integer.parseInt(port);
+					// The port has to parse as an int from 0 to 65535. It goes into the address
+					// exactly as typed.
+					int portNum = Integer.parseInt(port);
+					if (portNum < 0 || portNum > 65535) {
+						throw new NumberFormatException();
+					}
 				} catch (Exception e) {
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.i18_port_error),
