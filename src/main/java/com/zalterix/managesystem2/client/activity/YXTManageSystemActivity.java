@@ -119,6 +119,7 @@ public class YXTManageSystemActivity extends BaseActivity {
 										startActivity(intent);
 										return;
 									}
+									final String apkUrl = (String) loginResult.get(2);
 									AlertDialog.Builder builder = new AlertDialog.Builder(
 											YXTManageSystemActivity.this);
 
@@ -142,7 +143,7 @@ public class YXTManageSystemActivity extends BaseActivity {
 																int which) {
 															UpdateDownloader.downloadApk(
 																	YXTManageSystemActivity.this,
-																	(String) loginResult.get(2));
+																	apkUrl);
 														}
 													});
 									AlertDialog dialog2 = builder.create();
@@ -210,7 +211,7 @@ public class YXTManageSystemActivity extends BaseActivity {
 				"");
 		userIdInput.setText(oldusername);
 
-		if (oldusername == "")
+		if (oldusername.equals(""))
 			rememberUserIdCheckBox.setChecked(false);
 		else {
 			rememberUserIdCheckBox.setChecked(true);
@@ -381,6 +382,7 @@ public class YXTManageSystemActivity extends BaseActivity {
 								finish();
 							} else {
 								AlertDialog.Builder builder;
+								alertBuilder = new AlertDialog.Builder(YXTManageSystemActivity.this);
 								if (loginResult.get(0).equals("001")) {
 									builder = alertBuilder.setMessage(getString(R.string.i18_incorrect_username_or_password));
 									builder.setNegativeButton(getString(R.string.i18_back), new DialogInterface.OnClickListener() {
