@@ -55,9 +55,11 @@ public class AttendanceActivity extends BaseActivity {
         @Override
         public void onReceiveLocation(BDLocation location) {
             if (location != null) {
-                // Server-error fixes are dropped, so the last good position is kept. Every other
-                // non-null fix overwrites all three values.
-                if (location.getLocType() != BDLocation.TypeServerError) {
+                // Only successful fix types are used, so the last good position is kept on any
+                // failure. A successful fix overwrites all three values.
+                int locType = location.getLocType();
+                if (locType == BDLocation.TypeGpsLocation || locType == BDLocation.TypeNetWorkLocation
+                        || locType == BDLocation.TypeOffLineLocation) {
                     latitude = Double.toString(location.getLatitude());
                     longitude = Double.toString(location.getLongitude());
                     address = location.getAddrStr();
