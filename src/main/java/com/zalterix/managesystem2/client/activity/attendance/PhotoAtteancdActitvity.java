@@ -148,8 +148,15 @@ public class PhotoAtteancdActitvity extends BaseActivity{
 	                // Resolves the content URI to a file path through the MediaStore DATA column,
 	                // because the upload re-reads the image from photoPath.
 	                Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-		  			cursor.moveToFirst();
-		  			String imgPath  = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+		  			String imgPath;
+		  			try {
+		  				cursor.moveToFirst();
+		  				imgPath  = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+		  			} finally {
+		  				if (cursor != null) {
+		  					cursor.close();
+		  				}
+		  			}
 		  			BitmapFactory.Options options = new BitmapFactory.Options(); 
 		 			// The preview is decoded at half size to limit memory; the upload decodes the
 		 			// file again on its own.
