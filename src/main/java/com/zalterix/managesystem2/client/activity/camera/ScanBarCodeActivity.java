@@ -168,6 +168,15 @@ public class ScanBarCodeActivity extends BaseActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
+        super.onDestroy();
+    }
+
     Camera.PreviewCallback previewCallback = new Camera.PreviewCallback() {
         @Override
         public void onPreviewFrame(byte[] data, Camera camera) {
@@ -301,6 +310,9 @@ public class ScanBarCodeActivity extends BaseActivity {
                             setVolumeControlStream(AudioManager.STREAM_MUSIC);
                             // Allows up to 5 sounds at once on the music stream, matching the
                             // volume keys set above.
+                            if (soundPool != null) {
+                                soundPool.release();
+                            }
                             soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
                             //将音频文件加载到内存中，返回音频文件的ID
                             beepSoundId = soundPool.load(getApplicationContext(), R.raw.beep, 0);
