@@ -72,9 +72,10 @@ public class AgentSalespointInfoNewActivity extends BaseActivity {
                 groupRows = new ArrayList();
                 ArrayList selectableItems = new ArrayList();
                 groupCodes = new ArrayList();
-                // The id is reset before parsing, so an empty group list leaves it as "" rather
-                // than a stale id.
+                // The id and ware are reset before parsing, so an empty group list leaves them as ""
+                // rather than stale or null values.
                 selectedGroupId="";
+                selectedWares="";
                 for (int i = 1; i < result.size(); i++) { //从1开始（跳过表头）
                     groupRows.add(((String) result.get(i)).split(",", 2)); //id,其余
                     selectableItems.add((((String) result.get(i)).split(","))[1]); //name
