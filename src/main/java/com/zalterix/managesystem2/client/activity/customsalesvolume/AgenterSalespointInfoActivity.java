@@ -51,6 +51,8 @@ public class AgenterSalespointInfoActivity extends BaseActivity{
 		if(isElectric!=null&&isElectric.equals("true")){
 			getIntent().removeExtra("isElectric");
 			electric=true;
+		}else if(savedInstanceState!=null){
+			electric=savedInstanceState.getBoolean("isElectric",false);
 		}
 		
 		String title=getString(R.string.i18_sales_volume_score_info);
@@ -74,6 +76,12 @@ public class AgenterSalespointInfoActivity extends BaseActivity{
 		return AppHelper.createDefaultProgressDialog(this);
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("isElectric", electric);
+	}
+
 
 	@Override
 	protected void onResume() {
@@ -83,8 +91,8 @@ public class AgenterSalespointInfoActivity extends BaseActivity{
 		String username="";
 		String userpwd="";
 		if(data!=null){
-			username=data.getString("username");
-			userpwd=data.getString("userpwd");
+			username=data.getString("username","");
+			userpwd=data.getString("userpwd","");
 			// -1 means no notification to cancel.
 			noticeId=data.getInt("noticeid",-1);				
 		}
