@@ -69,8 +69,8 @@ public class CustomSaleVolumeInfoActivity extends BaseActivity{
 		String username="";
 		String userpwd="";
 		if(data!=null){
-			username=data.getString("username");
-			userpwd=data.getString("userpwd");
+			username=data.getString("username","");
+			userpwd=data.getString("userpwd","");
 			// -1 means no notification to cancel.
 			noticeId=data.getInt("noticeid",-1);				
 		}
