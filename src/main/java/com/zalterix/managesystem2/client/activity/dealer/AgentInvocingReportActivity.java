@@ -112,6 +112,7 @@ public class AgentInvocingReportActivity extends BaseActivity {
 						.getMonth(), endDatePicker.getDayOfMonth()));
 				String waresFilter="";
 				// selectedWares exists only after loadWareNames received a non-empty name string.
+				if(selectedWares!=null)
 				for(String[] ware : (ArrayList<String[]>)selectedWares)
 				{
 					// Each item holds only the name at index 0. Names A and B give "A,B,", and no
@@ -183,6 +184,7 @@ public class AgentInvocingReportActivity extends BaseActivity {
 				clearButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
+						if(selectedWaresAdapter==null) return;
 						selectedWaresAdapter.clear();
 						wareListView.adjustHeight();
 					}
@@ -193,6 +195,7 @@ public class AgentInvocingReportActivity extends BaseActivity {
 					public void onClick(View view) {
 						  Log.i("resut","waressales:"+wareNameInput.getText().toString());
 						  // 只有输入的是已知商品名且尚未添加时才加入
+						  if(wareNameOptions==null) return;
 						  boolean bol= false;
 						  // Adds the text only if it exactly matches a known, non-empty name that
 						  // is not already in the list. Each name can appear at most once.
