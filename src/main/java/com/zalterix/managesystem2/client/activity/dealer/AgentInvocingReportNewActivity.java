@@ -322,6 +322,8 @@ public class AgentInvocingReportNewActivity extends BaseActivity {
 			waresFilter = "";
 			dealerId = "";
 			waresFilter = (String) filteredList1Items.get(0);
+			if (waresFilter.equals(getString(R.string.i18_no_filter)))
+				waresFilter = "";
 		}
 
 		// 设置列表数据源
@@ -337,6 +339,8 @@ public class AgentInvocingReportNewActivity extends BaseActivity {
 
 						// Position indexes filteredList1Items, not list1Items.
 						waresFilter =  (String) filteredList1Items.get(position);
+						if (waresFilter.equals(getString(R.string.i18_no_filter)))
+							waresFilter = "";
 					}
 				});
 
