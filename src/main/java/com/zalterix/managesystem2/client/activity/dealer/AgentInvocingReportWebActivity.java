@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -74,14 +75,14 @@ public class AgentInvocingReportWebActivity extends BaseActivity {
 		// slow load can be dismissed.
 		showDialog(0);
 		webView.getSettings().setJavaScriptEnabled(true);
-		// Form body built from the intent extras, with values concatenated as they are. The
+		// Form body built from the intent extras, with each value URL-encoded. The
 		// language falls back to "ch" when the setting is absent.
-		postData = "servicetoken=" + AppHelper.cachedString+ 
-				"&type="+	getIntent().getExtras().getString("agenttype")+
-				"&waresfilter="+ getIntent().getExtras().getString("waresfilter")+
-				"&startdate="+ getIntent().getExtras().getString("startdate")+
-				"&enddate="+getIntent().getExtras().getString("enddate")+
-				"&language=" + AppHelper.getSettings(this).getString("sys-language", "ch");
+		postData = "servicetoken=" + Uri.encode(AppHelper.cachedString)+ 
+				"&type="+	Uri.encode(getIntent().getExtras().getString("agenttype"))+
+				"&waresfilter="+ Uri.encode(getIntent().getExtras().getString("waresfilter"))+
+				"&startdate="+ Uri.encode(getIntent().getExtras().getString("startdate"))+
+				"&enddate="+Uri.encode(getIntent().getExtras().getString("enddate"))+
+				"&language=" + Uri.encode(AppHelper.getSettings(this).getString("sys-language", "ch"));
 		Log.i("test", "postDateUTF-8:" + EncodingUtils.getBytes(postData, "UTF-8").toString());
 		// The refresh button posts the same body to the same page, so the two calls must stay in
 		// step.
