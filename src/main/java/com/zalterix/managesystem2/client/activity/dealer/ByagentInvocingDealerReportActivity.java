@@ -141,7 +141,7 @@ public class ByagentInvocingDealerReportActivity extends BaseActivity {
 				// Reload only if one of the five inputs differs from the last answered query; the
 				// pager is reset first so a changed query starts from the first page.
 				if(nSDate.equals(lastBeginDate) && nEDate.equals(lastEndDate) &&
-						selectedAgentId.equals(lastAgentId) && selectedWare.equals(lastWare) && sortType.equals(lastSortType)) { return; }
+						(selectedAgentId == null ? lastAgentId == null : selectedAgentId.equals(lastAgentId)) && selectedWare.equals(lastWare) && sortType.equals(lastSortType)) { return; }
 				pager.reset();
 				loadReport();
 			}
@@ -393,7 +393,9 @@ public class ByagentInvocingDealerReportActivity extends BaseActivity {
 		// selectedWare keeps its old value.
 		if(filteredWareNames.size() > 0) {
 			selectedWare = "";
-			selectedWare = (String)filteredWareNames.get(0);
+			if(filteredWareNames.get(0) != wareNames.get(0)) {
+				selectedWare = (String)filteredWareNames.get(0);
+			}
 		}
 		final SliderMenuAdapter adapter = new SliderMenuAdapter(this, filteredWareNames);
 		wareGridView.setAdapter(adapter);
@@ -402,6 +404,9 @@ public class ByagentInvocingDealerReportActivity extends BaseActivity {
 			public void onItemClick(AdapterView adapterView, View view, int index, long l) {
 				adapter.setSelectedPosition(index);
 				selectedWare = (String)filteredWareNames.get(index);
+				if(filteredWareNames.get(index) == wareNames.get(0)) {
+					selectedWare = "";
+				}
 			}
 		});
 	}
