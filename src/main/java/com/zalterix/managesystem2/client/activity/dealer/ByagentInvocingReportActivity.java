@@ -375,6 +375,10 @@ public class ByagentInvocingReportActivity extends BaseActivity{
         	selectedWares = "";
         	selectedDealerId = "";
 			selectedWares = (String)filteredList1.get(0);
+			if (selectedWares.equals(getString(R.string.i18_no_filter)))
+			{
+				selectedWares = "";
+			}
 		}
 		
 		final SliderMenuAdapter adapter = new SliderMenuAdapter(ByagentInvocingReportActivity.this, filteredList1);
@@ -386,6 +390,10 @@ public class ByagentInvocingReportActivity extends BaseActivity{
             	// Here positions index filteredList1, which this adapter shows, not list1Items.
             	adapter.setSelectedPosition(position);
             	selectedWares = (String)filteredList1.get(position);
+            	if (selectedWares.equals(getString(R.string.i18_no_filter)))
+            	{
+            		selectedWares = "";
+            	}
             }
 		});		
 	}
