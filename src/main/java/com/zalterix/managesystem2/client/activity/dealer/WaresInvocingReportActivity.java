@@ -51,7 +51,7 @@ public class WaresInvocingReportActivity extends BaseActivity {
 	SoapClient.ResultCallback dataCallback;
 
 	private void loadWaresReport() {
-		final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		// Date takes the year minus 1900 and a 0-based month, matching DatePicker, so picker month
 		// 0 formats as "01".
 		final String beginDate = sdf.format(new Date(
