@@ -61,9 +61,9 @@ public class IQExchangeBookSelectDealerActivity extends BaseActivity {
             public final void onResult(List data) {
                 // the first row is skipped
                 for (int i = 1; i < data.size(); i++) {
-                    // Each row is id, name, warehouse. split drops trailing empty strings, so a
-                    // row needs a non-empty third field or items[2] is out of range.
-                    String[] items = ((String) data.get(i)).toString().split(",");
+                    // Each row is id, name, warehouse. The negative limit keeps trailing empty
+                    // strings, so an empty warehouse field still yields items[2].
+                    String[] items = ((String) data.get(i)).toString().split(",", -1);
                     dealers.add(new String[]{items[0], items[1], items[2]});
                 }
                 // The search box stays hidden until dealers have arrived.
