@@ -338,14 +338,14 @@ public class MatDispatchBookingActivity extends BaseActivity {
                             .putString(
                                     "MatDispatchBookingParentAudit",
                                     auditNameView.getText()
-                                            + ";;" + auditId).commit();
+                                            + ";;" + (auditId == null ? "" : auditId)).commit();
 
                 } else {
                     AppHelper.getSettingsEditor(MatDispatchBookingActivity.this)
                             .putString(
                                     "MatDispatchBookingAudit",
                                     auditNameView.getText()
-                                            + ";;" + auditId).commit();
+                                            + ";;" + (auditId == null ? "" : auditId)).commit();
 
                 }
 
