@@ -247,14 +247,15 @@ public class MaterialOrderCheckActivity extends BaseActivity {
 				RadioGroup rg_result=(RadioGroup) dialogView.findViewById(R.id.rg_check);
 				final RadioButton rb_pass=(RadioButton) dialogView.findViewById(R.id.rb_checkpass);
 				final RadioButton rb_notPass=(RadioButton) dialogView.findViewById(R.id.rb_checknotpass);
+				passFlag = rg_result.getCheckedRadioButtonId() == rb_notPass.getId() ? "0" : "1";
 				// This records which order row the submit button acts on.
 				selectedIndex=msg.what;
 				rg_result.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 					
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
-						// passFlag is a field that is not reset per dialog. It keeps its previous
-						// value, "1" at first, until a radio button is checked.
+						// passFlag is a field that is set when each dialog opens, "1" unless the
+						// not-pass button starts checked, and changes when a radio button is checked.
 						if (checkedId==rb_pass.getId()) {
 							passFlag="1";
 						}
