@@ -93,6 +93,10 @@ public class MaterialOrderQueryActivity extends BaseActivity {
 		requestParams.put("targetdealername", "");
 		requestParams.put("materialname", "");
 		requestParams.put("materialcode", "");
+		lastBeginDate = begindate;
+		lastEndDate = enddate;
+		lastDealerName = "";
+		lastMaterialName = "";
 
 		Log.i("result", "start");
 		// 处理返回消息
