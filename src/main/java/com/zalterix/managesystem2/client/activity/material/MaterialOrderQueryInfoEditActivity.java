@@ -284,7 +284,11 @@ public class MaterialOrderQueryInfoEditActivity extends BaseActivity {
 
 				// The spinner position indexes materialList directly, relying on the adapter
 				// having been built from that same list.
-				String[] selectedObj = (String[])materialList.get(materialSpinner.getSelectedItemPosition());
+				int selectedPosition = materialSpinner.getSelectedItemPosition();
+				if (selectedPosition < 0) {
+					return;
+				}
+				String[] selectedObj = (String[])materialList.get(selectedPosition);
 
 				// The four keys are set on selectedItem, which is added to materialListJson. Its
 				// toString is what gets sent. The count is sent as trimmed text without a numeric
