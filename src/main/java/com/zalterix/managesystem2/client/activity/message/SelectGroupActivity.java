@@ -60,8 +60,8 @@ public class SelectGroupActivity extends BaseActivity {
 
             public void onClick(View v) {
 
-                String groupIds = groupAdapter.getCheckedIds();
-                String groupNames = groupAdapter.getCheckedNames();
+                String groupIds = groupAdapter == null ? "" : groupAdapter.getCheckedIds();
+                String groupNames = groupAdapter == null ? "" : groupAdapter.getCheckedNames();
 
                 if (groupIds.length() > 0) {
                     // 发送信息
