@@ -62,11 +62,12 @@ public class NoticeCenterActivity extends BaseActivity {
 					public void onResult(List result) {
 						// Entry 0 of the reply is skipped. Each later entry must read "id,title"
 						// with at least one comma. For example, "17,Meeting" gives id "17" and
-						// label "Meeting". A title is cut at its first comma.
+						// label "Meeting". A title keeps any commas of its own.
+						notices.clear();
 						for (int i = 1; i < result.size(); i++) {
 							notices.add(new String[] {
-									result.get(i).toString().split(",")[0],
-									result.get(i).toString().split(",")[1] });
+									result.get(i).toString().split(",", 2)[0],
+									result.get(i).toString().split(",", 2)[1] });
 						}
 						final ArrayList labels = new ArrayList();
 
@@ -277,8 +278,8 @@ public class NoticeCenterActivity extends BaseActivity {
 		String username = "";
 		String userpwd = "";
 		if (extras != null) {
-			username = extras.getString("username");
-			userpwd = extras.getString("userpwd");
+			username = extras.getString("username", "");
+			userpwd = extras.getString("userpwd", "");
 		}
 
 		// log in once with the credentials passed in, then load the notices
