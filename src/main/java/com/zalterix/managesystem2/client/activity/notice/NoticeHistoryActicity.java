@@ -80,9 +80,8 @@ public class NoticeHistoryActicity extends BaseActivity {
 	}
 
 	final void loadHistory() {
-		// Items are cleared before the request, so a reply replaces the list rather than appending
+		// Items are cleared when a reply arrives, so it replaces the list rather than appending
 		// to it.
-		historyItems.clear();
 		showDialog(0);
 
 		requestParams = new HashMap();
@@ -101,10 +100,11 @@ public class NoticeHistoryActicity extends BaseActivity {
 					public void onResult(List result) {
 						// Entry 0 is skipped. Later entries must read "id,title", for example
 						// "17,Meeting".
+						historyItems.clear();
 						for (int i = 1; i < result.size(); i++) {
 							historyItems.add(new String[] {
-									result.get(i).toString().split(",")[0],
-									result.get(i).toString().split(",")[1] });
+									result.get(i).toString().split(",", 2)[0],
+									result.get(i).toString().split(",", 2)[1] });
 						}
 						final ArrayList labels = new ArrayList();
 
