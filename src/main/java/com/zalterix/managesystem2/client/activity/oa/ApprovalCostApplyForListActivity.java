@@ -37,9 +37,8 @@ public class ApprovalCostApplyForListActivity extends BaseActivity {
 	 * 下载数据的方法
 	 */
     final void loadList() {
-    	// items is cleared before each request so a reload does not append a second copy of the
-    	// rows; onResult fills this same list.
-    	items.clear();
+    	// Each result fills a fresh list so a reload does not append a second copy of the
+    	// rows; onResult then replaces items with that list.
 		showDialog(0);
 		
     	params = new HashMap();
@@ -54,9 +53,11 @@ public class ApprovalCostApplyForListActivity extends BaseActivity {
 				// least three comma-separated fields. The limit of -1 keeps trailing empty fields.
 				// Field 0 becomes the approval id, field 1 the apply-for id and field 2 the shown
 				// text.
+				final List<String[]> rows = new ArrayList<String[]>();
 				for (int i = 1; i < result.size(); i++) {
-				    	items.add(new String[] {result.get(i).toString().split(",",-1)[0],result.get(i).toString().split(",",-1)[1],result.get(i).toString().split(",",-1)[2]});
+				    	rows.add(new String[] {result.get(i).toString().split(",",-1)[0],result.get(i).toString().split(",",-1)[1],result.get(i).toString().split(",",-1)[2]});
 				}
+				items = rows;
 				
 				//生成动态数组，加入数据
 				ArrayList<String> list = new ArrayList<String>();
