@@ -85,7 +85,7 @@ public class ApprovalCostApplyForWebActivity extends BaseActivity {
         	@Override
         	public void onClick(View v) {
         		//刷新页面
-        		webView.postUrl(AppHelper.getServiceUrl()+"web/ApproveCostApplyFor.aspx", EncodingUtils.getBytes(postData,"BASE64")); 
+        		webView.postUrl(AppHelper.getServiceUrl()+"web/ApproveCostApplyFor.aspx", EncodingUtils.getBytes(postData,"UTF-8")); 
         	}
         });
        
@@ -110,7 +110,7 @@ public class ApprovalCostApplyForWebActivity extends BaseActivity {
       // postData needs the applyforid and approvalid extras set by the list screen; without extras
       // getExtras() returns null. The language is "ch" when no setting is stored. The refresh
       // button posts the same data to the same page, so both URLs must stay the same.
-      webView.postUrl(AppHelper.getServiceUrl()+"web/ApproveCostApplyFor.aspx", EncodingUtils.getBytes(postData,"BASE64")); 
+      webView.postUrl(AppHelper.getServiceUrl()+"web/ApproveCostApplyFor.aspx", EncodingUtils.getBytes(postData,"UTF-8")); 
 
       //设置点击事件由自己处理，否则页面跳转时会调用系统默认浏览器
       webView.setWebViewClient(new WebViewClient() {
