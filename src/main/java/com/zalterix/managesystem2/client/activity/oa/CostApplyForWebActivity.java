@@ -84,7 +84,7 @@ public class CostApplyForWebActivity extends BaseActivity {
         	@Override
         	public void onClick(View v) {
         		//刷新页面
-        		webView.postUrl(AppHelper.getServiceUrl()+"web/CostApplyFor.aspx", EncodingUtils.getBytes(postData,"BASE64")); 
+        		webView.postUrl(AppHelper.getServiceUrl()+"web/CostApplyFor.aspx", EncodingUtils.getBytes(postData,"UTF-8")); 
         	}
         });
        
@@ -108,7 +108,7 @@ public class CostApplyForWebActivity extends BaseActivity {
       Log.i("test","postDateUTF-8:"+EncodingUtils.getBytes(postData, "UTF-8").toString());
       // The language falls back to "ch" when no setting is stored. The refresh button re-posts the
       // same data to the same page, so both URLs must match.
-      webView.postUrl(AppHelper.getServiceUrl()+"web/CostApplyFor.aspx", EncodingUtils.getBytes(postData,"BASE64")); 
+      webView.postUrl(AppHelper.getServiceUrl()+"web/CostApplyFor.aspx", EncodingUtils.getBytes(postData,"UTF-8")); 
 
       //页面加载完成后关闭进度对话框
       webView.setWebViewClient(new WebViewClient() {
