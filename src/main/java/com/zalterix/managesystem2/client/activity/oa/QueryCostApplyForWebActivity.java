@@ -99,7 +99,7 @@ public class QueryCostApplyForWebActivity extends BaseActivity
 				// screen was created.
 				QueryCostApplyForWebActivity.this.webView.postUrl(
 						AppHelper.getServiceUrl() + "web/CostApplyFor.aspx",
-						EncodingUtils.getBytes(QueryCostApplyForWebActivity.this.postData, "BASE64"));
+						EncodingUtils.getBytes(QueryCostApplyForWebActivity.this.postData, "UTF-8"));
 			}
         });
         
@@ -128,7 +128,7 @@ public class QueryCostApplyForWebActivity extends BaseActivity
 		// postData must be assigned above before this first post.
 		this.webView.postUrl(
 				AppHelper.getServiceUrl() + "web/CostApplyFor.aspx",
-				EncodingUtils.getBytes(this.postData, "BASE64"));
+				EncodingUtils.getBytes(this.postData, "UTF-8"));
 		
 		// 处理target="_blank"在webview中打开新窗口的问题
 		this.webView.setWebViewClient(new WebViewClient()
