@@ -135,7 +135,7 @@ public class AppraisalTaskContentActivity extends BaseActivity {
 		// UTF-8 is declared both as the default and in the MIME type, so non-ASCII content
 		// renders.
 		this.resultWebView.getSettings().setDefaultTextEncodingName("UTF-8");
-		this.resultWebView.loadData(content, "text/html;charset=utf-8", "UTF-8");
+		this.resultWebView.loadDataWithBaseURL(null, content, "text/html;charset=utf-8", "UTF-8", null);
 	}
 
 	protected Dialog onCreateDialog(int id) {
