@@ -75,7 +75,7 @@ public class AppraisalCompleteRateActivity extends BaseActivity {
 				// Index 0 of resultList is skipped. Rows are "id,name", and the first row's id
 				// becomes the default selection.
 				for (int i = 1; i < resultList.size(); i++) {
-					String[] data = ((String) resultList.get(i)).split(",");
+					String[] data = ((String) resultList.get(i)).split(",", -1);
 					employeeRows.add(data);
 					employeeNames.add(data[1]);
 					if(i==1){
