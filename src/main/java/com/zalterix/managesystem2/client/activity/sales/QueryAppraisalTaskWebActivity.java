@@ -56,7 +56,7 @@ public class QueryAppraisalTaskWebActivity extends BaseActivity {
 				// set, and it resends the same token and id.
 				webView.postUrl(AppHelper.getServiceUrl()
 						+ "web/QueryAppraisalTask.aspx",
-						EncodingUtils.getBytes(postData, "BASE64"));
+						EncodingUtils.getBytes(postData, "UTF-8"));
 			}
 		});
 		backButton.setOnClickListener(new OnClickListener() {
@@ -83,7 +83,7 @@ public class QueryAppraisalTaskWebActivity extends BaseActivity {
 
 		webView.postUrl(AppHelper.getServiceUrl()
 				+ "web/QueryAppraisalTask.aspx",
-				EncodingUtils.getBytes(postData, "BASE64"));
+				EncodingUtils.getBytes(postData, "UTF-8"));
 
 		// 监控页面加载进度
 		webView.setWebViewClient(new WebViewClient() {
