@@ -66,7 +66,7 @@ public class AccessoryRetailSelectDealerActivity extends BaseActivity {
 				for (int i=1;i<result.size();i++){
 					// Fields after a third comma are dropped. The warehouse field keeps its own
 					// "||" separators.
-					dealerList.add(new String[]{((String)result.get(i)).toString().split(",")[0] , ((String)result.get(i)).toString().split(",")[1] ,((String)result.get(i)).toString().split(",")[2] });
+					dealerList.add(new String[]{((String)result.get(i)).toString().split(",", -1)[0] , ((String)result.get(i)).toString().split(",", -1)[1] ,((String)result.get(i)).toString().split(",", -1)[2] });
 				}
 				
 				// The search box appears only once dealers have loaded.
