@@ -224,19 +224,26 @@ public class ConsumerInfoUploadActivity extends BaseActivity {
 
 					Cursor cursor = getContentResolver().query(originalUri, null, null, null,
 							null);
+					String path;
+					try {
+						// 将光标移至开头 ，这个很重要，不小心很容易引起越界
+						cursor.moveToFirst();
 
-					// 将光标移至开头 ，这个很重要，不小心很容易引起越界
-					cursor.moveToFirst();
+						// 最后根据索引值获取图片路径
 
-					// 最后根据索引值获取图片路径
-
-					String path = cursor.getString(cursor
-							.getColumnIndex(MediaStore.Images.Media.DATA));
+						path = cursor.getString(cursor
+								.getColumnIndex(MediaStore.Images.Media.DATA));
+					} finally {
+						cursor.close();
+					}
 					BitmapFactory.Options option = new BitmapFactory.Options();
 					// The preview is decoded at half width and half height, so 4000x3000 becomes
 					// 2000x1500. The upload later reads the file again at picPath.
 					option.inSampleSize = 2; 
 					Bitmap photo = BitmapFactory.decodeFile(path,option);
+					if (photo == null) {
+						throw new IllegalStateException();
+					}
 
 					voucherImage.setImageBitmap(photo);
 					// picPath is set only after the preview decodes. Whether OK uploads a picture
