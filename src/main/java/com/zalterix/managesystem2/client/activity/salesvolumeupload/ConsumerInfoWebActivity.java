@@ -2,6 +2,7 @@ package com.zalterix.managesystem2.client.activity.salesvolumeupload;
 
 import android.app.Dialog;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -65,18 +66,18 @@ public class ConsumerInfoWebActivity extends BaseActivity {
 		showDialog(0);
 
 		webView.getSettings().setJavaScriptEnabled(true);
-		// Values from the extras go in as they are. Only voucherpic was URL-encoded by the
+		// Values from the extras are URL-encoded here, except voucherpic, which was URL-encoded by the
 		// previous screen. The language defaults to "ch".
 		postData="servicetoken="
 				+ AppHelper.cachedString
 				+ "&dealercode="
-				+ getIntent().getExtras().getString("dealercode")
+				+ Uri.encode(getIntent().getExtras().getString("dealercode"))
 				+ "&sn="
-				+ getIntent().getExtras().getString("sn")
+				+ Uri.encode(getIntent().getExtras().getString("sn"))
 				+ "&hytype="
-				+ getIntent().getExtras().getString("hytype")
+				+ Uri.encode(getIntent().getExtras().getString("hytype"))
 				+ "&voucherinfo="
-				+ getIntent().getExtras().getString("voucherinfo")
+				+ Uri.encode(getIntent().getExtras().getString("voucherinfo"))
 				+ "&voucherpic="
 				+ getIntent().getExtras().getString("uploadedpic")
 				+ "&language="
