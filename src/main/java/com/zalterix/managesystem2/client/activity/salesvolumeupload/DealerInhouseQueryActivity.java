@@ -442,6 +442,8 @@ public class DealerInhouseQueryActivity extends BaseActivity
         // check would compare different strings.
         final String begindate = formatter.format(new Date(beginDatePicker.getYear() - 1900, beginDatePicker.getMonth(), beginDatePicker.getDayOfMonth()));
         final String enddate = formatter.format(new Date(endDatePicker.getYear() - 1900, endDatePicker.getMonth(), endDatePicker.getDayOfMonth()));
+        final String dealerid = selectedDealerId;
+        final String waresName = selectedWares;
 
         // A fresh map per call, so parameters from the wares request do not carry over.
         queryParams = new HashMap();
@@ -471,8 +473,8 @@ public class DealerInhouseQueryActivity extends BaseActivity
                 {
                     tableEmptyView.setVisibility(View.VISIBLE);
                     resultTable.setVisibility(View.GONE);
-                    appliedDealerId = selectedDealerId;
-                    appliedWares = selectedWares;
+                    appliedDealerId = dealerid;
+                    appliedWares = waresName;
                     appliedBeginDate = begindate;
                     appliedEndDate = enddate;
                     return;
@@ -486,8 +488,8 @@ public class DealerInhouseQueryActivity extends BaseActivity
                 try
                 {
                     resultTable.setRows(list);
-                    appliedDealerId = selectedDealerId;
-                    appliedWares = selectedWares;
+                    appliedDealerId = dealerid;
+                    appliedWares = waresName;
                     appliedBeginDate = begindate;
                     appliedEndDate = enddate;
                 }
