@@ -58,13 +58,14 @@ public class DispatchBookingPaymentListActivity extends BaseActivity{
 							orderItems.add(new String[] {((String) resultList.get(i)).toString().split(",", -1)[0],((String) resultList.get(i)).toString().split(",", -1)[1] });
 						}
 
+						final List shownItems = new ArrayList(orderItems);
 						final ArrayList orders = new ArrayList();
 						for (int i = 0; i < orderItems.size(); i++) {
 							orders.add(((String[]) orderItems.get(i))[1]);
 						}
 						Log.i("test", "size:" + orders.size());
 						// The refresh entry is always last, so position size-1 means reload. Every
-						// other position indexes orderItems directly, because orders mirrors it
+						// other position indexes shownItems, a copy of orderItems, because orders mirrors it
 						// one to one.
 						orders.add(getString(R.string.i18_refresh));
 						orderAdapter = new OrderListAdapter(orders,DispatchBookingPaymentListActivity.this);
@@ -77,8 +78,8 @@ public class DispatchBookingPaymentListActivity extends BaseActivity{
 										} else {
 											Intent intent = new Intent(DispatchBookingPaymentListActivity.this,DispatchBookingPaymentPhotoActivity.class);
 											Bundle bundle = new Bundle();
-											bundle.putString("orderid",((String[]) orderItems.get(position))[0]);
-											bundle.putString("info",((String[]) orderItems.get(position))[1]);
+											bundle.putString("orderid",((String[]) shownItems.get(position))[0]);
+											bundle.putString("info",((String[]) shownItems.get(position))[1]);
 											intent.putExtras(bundle);
 											startActivity(intent);
 										}
