@@ -157,10 +157,15 @@ public class DispatchBookingPaymentVoucherUploadActivity extends BaseActivity {
                     Uri photoUri = data.getData();
 
                     Cursor cursor = getContentResolver().query(photoUri, null, null, null, null);
-                    cursor.moveToFirst();
-                    // The file path is read from the MediaStore DATA column of the picked item.
-                    int colmnindex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                    String targetPath = cursor.getString(colmnindex);
+                    String targetPath;
+                    try {
+                        cursor.moveToFirst();
+                        // The file path is read from the MediaStore DATA column of the picked item.
+                        int colmnindex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                        targetPath = cursor.getString(colmnindex);
+                    } finally {
+                        cursor.close();
+                    }
 
                     BitmapFactory.Options op = new BitmapFactory.Options();
                     // inSampleSize 2 decodes the preview at half width and height, a quarter of
@@ -305,9 +310,10 @@ public class DispatchBookingPaymentVoucherUploadActivity extends BaseActivity {
                             // as integers before the string is appended, so position 2 sends "3".
                             requestParams.put("type", pictureTypeSpinner.getSelectedItemPosition() + 1 + "");
                             // The file name is the text between the last '/' and the last '.',
-                            // e.g. "/sdcard/DCIM/IMG_01.jpg" gives "IMG_01". The path must have an
-                            // extension after its last slash.
-                            String strFileName = picturePath.substring(picturePath.lastIndexOf('/') + 1, picturePath.lastIndexOf('.'));
+                            // e.g. "/sdcard/DCIM/IMG_01.jpg" gives "IMG_01". Without an extension
+                            // after its last slash, the whole name after the slash is used.
+                            int dotIndex = picturePath.lastIndexOf('.');
+                            String strFileName = picturePath.substring(picturePath.lastIndexOf('/') + 1, dotIndex > picturePath.lastIndexOf('/') ? dotIndex : picturePath.length());
 
                             // Every camera shot shares the temp name, so it is replaced by the
                             // current time in milliseconds to give each upload its own file name.
@@ -361,7 +367,7 @@ public class DispatchBookingPaymentVoucherUploadActivity extends BaseActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(DispatchBookingPaymentVoucherUploadActivity.this);
                     // The confirmation text depends on whether the selected item's text is longer
                     // than 3 characters.
-                    builder.setMessage(pictureTypeSpinner.getSelectedItem().toString().length() > 3 ? getString(R.string.i18_bookingorder_photoisupload) : getString(R.string.i18_advsupply_isupload_picture))
+                    builder.setMessage(pictureTypeSpinner.getSelectedItem() != null && pictureTypeSpinner.getSelectedItem().toString().length() > 3 ? getString(R.string.i18_bookingorder_photoisupload) : getString(R.string.i18_advsupply_isupload_picture))
                             .setNegativeButton(getString(R.string.i18_cancel), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
 
