@@ -354,6 +354,7 @@ public class DispatchBookingQueryActivity extends BaseActivity {
 		queryParams = new HashMap();
 		queryParams.put("serviceToken", AppHelper.cachedString);
 		queryParams.put("dealerid", dealerId);
+		final String queriedDealerId = dealerId;
 		queryParams.put("begindate", beginDateString);
 		queryParams.put("enddate", endDateString);
 
@@ -375,7 +376,7 @@ public class DispatchBookingQueryActivity extends BaseActivity {
 							tableView.setVisibility(View.GONE);
 							// An empty result still counts as answered, so the same filter is not
 							// requested again.
-							lastDealerId = dealerId;
+							lastDealerId = queriedDealerId;
 							lastBeginDate = beginDateString;
 							lastEndDate = endDateString;
 							return;
@@ -410,7 +411,7 @@ public class DispatchBookingQueryActivity extends BaseActivity {
 										startActivityForResult(intent, 1);
 									}
 								});
-						lastDealerId = dealerId;
+						lastDealerId = queriedDealerId;
 						lastBeginDate = beginDateString;
 						lastEndDate = endDateString;
 					}
