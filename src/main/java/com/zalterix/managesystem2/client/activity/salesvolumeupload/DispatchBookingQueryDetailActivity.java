@@ -188,7 +188,7 @@ public class DispatchBookingQueryDetailActivity extends BaseActivity {
 				new SoapClient.ResultCallback() {
 					@Override
 					public void onResult(List result) {
-						if (result.size() > 0) {
+						if (result.size() > 2) {
 							// Index 1 holds the order id used by delete, and index 2 holds the
 							// text shown.
 							orderId = (String) result.get(1);
