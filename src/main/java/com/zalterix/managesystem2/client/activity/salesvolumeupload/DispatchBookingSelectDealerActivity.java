@@ -165,8 +165,8 @@ public class DispatchBookingSelectDealerActivity extends BaseActivity {
                 for(int i = 1; i < result.size(); i++) {                    
                     String line = result.get(i).toString();
                     // Columns are 0 id, 1 name, 2 warehouse, 3 extra and 4 account, matching the
-                    // bundle keys used on selection. A line with fewer than three columns makes
-                    // cols[2] throw.
+                    // bundle keys used on selection. A line with an empty warehouse and nothing
+                    // after it gets an empty warehouse column.
                     String[] cols = line.split(",");
                     if(cols.length > 3) {
                         // The fifth column is kept only when agent accounts are enabled; otherwise
@@ -179,7 +179,7 @@ public class DispatchBookingSelectDealerActivity extends BaseActivity {
                         } else
                             dealers.add(new String[] { cols[0], cols[1], cols[2], cols[3] });         
                     } else
-                        dealers.add(new String[] { cols[0], cols[1], cols[2] });
+                        dealers.add(new String[] { cols[0], cols[1], cols.length > 2 ? cols[2] : "" });
                 }                
                 
                 
