@@ -375,7 +375,11 @@ public class InventoryQuantityQuery2Activity extends BaseActivity {
 		if(filteredDealers!=null&&filteredDealers.size()>0){
 			// Every keystroke makes the first match the selection. With an empty filter that is
 			// the no-filter row, whose id is "".
-			selectedDealerId = ((String[])filteredDealers.get(0))[0];
+			String firstDealerId = ((String[])filteredDealers.get(0))[0];
+			if(!TextUtils.equals(firstDealerId, selectedDealerId)){
+				selectedDealerId = firstDealerId;
+				loadWarehouses(selectedDealerId);
+			}
 		}
 		//change candidates
 		final SliderMenuAdapter adapter = new SliderMenuAdapter(this,  candidates);
