@@ -352,6 +352,7 @@ public class InventorySnQuery2Activity extends BaseActivity {
 					totalCountLayout.setVisibility(View.GONE);
 					
 					lastDealerId = selectedDealerId;
+					lastWares = selectedWares;
 					return;
 				}
 				
@@ -363,6 +364,7 @@ public class InventorySnQuery2Activity extends BaseActivity {
 				try {
 					reportTable.setRows(rows);
 					totalCountText.setText("" + rows.size());	
+					lastWares = selectedWares;
 					
 					lastDealerId = selectedDealerId;
 							
