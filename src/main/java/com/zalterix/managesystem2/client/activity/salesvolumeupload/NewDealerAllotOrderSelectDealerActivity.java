@@ -134,6 +134,7 @@ public class NewDealerAllotOrderSelectDealerActivity extends BaseActivity {
                 }
                 // snStr collects non-empty SNs each followed by a comma, e.g. "A,B,", and is the
                 // value sent to checkSn.
+                snStr = "";
                 for (int i = 0; i < sns.length; i++) {
                     if (snList.contains(sns[i])) {
                         Toast.makeText(getApplicationContext(), getString(R.string.i18_serial_num_exits), Toast.LENGTH_SHORT).show();
@@ -233,7 +234,7 @@ public class NewDealerAllotOrderSelectDealerActivity extends BaseActivity {
                         for (int i = 1; i < result.size(); i++) {
                             results.add((String) result.get(i));
                         }
-                        orderCode = results.get(0);
+                        orderCode = results.isEmpty() ? null : results.get(0);
                     }
                 }, true);
         SoapClient.callSoapAsync(getApplicationContext(), getString(R.string.app_service_dealer),
@@ -248,8 +249,10 @@ public class NewDealerAllotOrderSelectDealerActivity extends BaseActivity {
         params = new HashMap();
         params.put("serviceToken", AppHelper.cachedString);
         // Index 0 stands for all SNs, since checkSn only admits SNs whose warehouse equals every
-        // stored id; the non-empty snList check in commit precedes this call.
-        params.put("wareHouseid", this.warehouseIds.get(0));
+        // stored id; without any warehouse id none is sent.
+        if (warehouseIds.size() != 0) {
+            params.put("wareHouseid", this.warehouseIds.get(0));
+        }
         Log.i("result", "serviceToken:" + AppHelper.cachedString);
         Log.i("result", "start");
         Handler rh = SoapClient.createResultHandler(this,
@@ -383,6 +386,7 @@ public class NewDealerAllotOrderSelectDealerActivity extends BaseActivity {
                         receiveDealerView.setText(dealer[1]);
                         // Warehouses come as "id||name||id||name..."
                         String[] dTemp = dealer[2].split("\\|\\|");
+                        toWarehouseId = null;
                         // Pairs are read two at a time; an odd trailing piece is dropped.
                         // "w1||Main||w2||Back" gives two options, and a five-piece string also
                         // gives two.
@@ -429,9 +433,12 @@ public class NewDealerAllotOrderSelectDealerActivity extends BaseActivity {
                         // Every returned warehouse must match the warehouses already added
                         for (int i = 1; i < result.size(); i++) {
                             String ware = (String) result.get(i);
-                            // When warehouseIds is still empty this inner loop never runs, so the
-                            // first batch of returned warehouses is accepted as is; later batches
-                            // must equal every stored id.
+                            if (!ware.equals(result.get(1))) {
+                                Toast.makeText(getApplicationContext(),
+                                        getString(R.string.i18_serial_num_isnot_onewarehouse), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+                            // Returned warehouses must equal each other and every stored id.
                             for (int j = 0; j < warehouseIds.size(); j++) {
                                 String warid = (String) warehouseIds.get(j);
                                 if (!ware.equals(warid)) {
@@ -447,8 +454,9 @@ public class NewDealerAllotOrderSelectDealerActivity extends BaseActivity {
                         for (int i = 1; i < result.size(); i++) {
                             warehouseIds.add(result.get(i));
                         }
-                        // Re-reads snInput rather than snStr, so the SNs added are whatever the
-                        // box holds when the check returns.
+                        // The box is reset to the SNs this request sent, so only checked SNs are
+                        // added.
+                        snInput.setText(sentSnStr);
                         addSnsFromInput();
                     }
 
@@ -558,10 +566,10 @@ public class NewDealerAllotOrderSelectDealerActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only result code 0 is read; the request code is not checked.
-        if (resultCode == 0) {
+        if (resultCode == 0 && data != null) {
             List list = null;
             Log.i("test", "activityResult");
-            // data is dereferenced without a null check.
+            // data is non-null here.
             Bundle extras = data.getExtras();
             list = (List) extras.getStringArrayList("barcode");
             String s = "";
