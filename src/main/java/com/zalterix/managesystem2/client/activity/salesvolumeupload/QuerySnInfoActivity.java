@@ -30,9 +30,9 @@ public class QuerySnInfoActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
-		// Handles any child result whose code is 0, the value of Activity.RESULT_CANCELED. The
-		// request code is not checked.
-		if (resultCode == 0) {
+		// Handles any child result whose code is 0, the value of Activity.RESULT_CANCELED, and
+		// that carries a data intent. The request code is not checked.
+		if (resultCode == 0 && intent != null) {
 			Log.i("test", "activityResult");
 			Bundle bundleLogout = intent.getExtras();
 			List list = bundleLogout.getStringArrayList("barcode");
