@@ -203,9 +203,10 @@ public class SaleUploadActivity extends BaseActivity {
 			if (data == null) {
 				return;
 			}
+			Cursor cursor = null;
 			try {
 				Uri selectedImage = data.getData();
-				Cursor cursor = getContentResolver().query(selectedImage,
+				cursor = getContentResolver().query(selectedImage,
 						null, null, null, null);
 				cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
@@ -220,6 +221,10 @@ public class SaleUploadActivity extends BaseActivity {
 				voucherPicPath = imagePath;
 			} catch (Exception e) {
 				Toast.makeText(getApplicationContext(), getString(R.string.i18_get_photo_fail), 1).show();
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		}
 	}
