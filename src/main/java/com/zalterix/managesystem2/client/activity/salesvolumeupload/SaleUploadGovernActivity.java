@@ -108,9 +108,10 @@ public class SaleUploadGovernActivity extends BaseActivity {
             serialNumberInput.setText(serialNumberInput.getText().toString() + qrStringsList);
             serialNumberInput.setSelection(serialNumberInput.length());
     	} else if (requestCode == 1&&data != null) {
+    		Cursor cursor = null;
     		try {
     			Uri uri = data.getData();
-    			Cursor cursor = this.getContentResolver().query(uri, null,
+    			cursor = this.getContentResolver().query(uri, null,
     					null, null, null);
     			// A null cursor, no row or no DATA column throws, which ends in the failure toast
     			// below.
@@ -126,6 +127,9 @@ public class SaleUploadGovernActivity extends BaseActivity {
     			Toast.makeText(this.getApplicationContext(),
     					this.getString(R.string.i18_get_photo_fail), Toast.LENGTH_LONG)
     					.show();
+    		} finally {
+    			if (cursor != null)
+    				cursor.close();
     		}
     	}
     }
@@ -172,9 +176,9 @@ public class SaleUploadGovernActivity extends BaseActivity {
                 for(int i = 1; i < resultList.size(); i++){
                     requested.add(resultList.get(i));
                 }
-                // Only an empty reply is rejected. The lines below expect at least three strings,
-                // in order: operators, customer types, industries.
-                if(requested.size()<=0)
+                // A reply with fewer than three strings is rejected. The lines below read three
+                // strings, in order: operators, customer types, industries.
+                if(requested.size()<3)
                 {
                 	Toast.makeText(SaleUploadGovernActivity.this, 
                     		R.string.i18_get_data_error, Toast.LENGTH_SHORT).show();
@@ -213,6 +217,15 @@ public class SaleUploadGovernActivity extends BaseActivity {
                             getString(R.string.i18_serial_govnern_name_cannot_null), Toast.LENGTH_LONG).show();
                     return;
                 }
+                if(operatorCodes == null || customTypeCodes == null || industryCodes == null
+                        || operatorSpinner.getSelectedItemPosition() < 0
+                        || customSpinner.getSelectedItemPosition() < 0
+                        || tradeSpinner.getSelectedItemPosition() < 0)
+                {
+                	Toast.makeText(SaleUploadGovernActivity.this,
+                            R.string.i18_get_data_error, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Disabled to block repeat submissions; onStart of the reply callback re-enables
                 // it.
                 okButton.setClickable(false);
@@ -241,6 +254,12 @@ public class SaleUploadGovernActivity extends BaseActivity {
                         resultList = new ArrayList();
                         for(int i = 1; i < result.size(); i++){
                             resultList.add(result.get(i));
+                        }
+                        if(resultList.isEmpty())
+                        {
+                            Toast.makeText(SaleUploadGovernActivity.this,
+                                    R.string.i18_get_data_error, Toast.LENGTH_SHORT).show();
+                            return;
                         }
                         // Element 0 is skipped as before; only the next entry is shown, one item
                         // per line. "A1 ok,B2 fail" becomes "A1 ok,\nB2 fail".
