@@ -286,12 +286,14 @@ public class SalesSnQuery2Activity extends BaseActivity {
 		final SalesSnQuery2Activity activity;
 		final String beginDate;
 		final String endDate;
+		final String dealerId;
 
 		QueryCallback(SalesSnQuery2Activity activity,
 				String beginDate, String endDate) {
 			this.activity = activity;
 			this.beginDate = beginDate;
 			this.endDate = endDate;
+			this.dealerId = activity.selectedDealerId;
 		}
 
 		@Override
@@ -325,7 +327,7 @@ public class SalesSnQuery2Activity extends BaseActivity {
 					activity.resultTable.setRows(tempData);
 					// The last values are recorded only after setRows succeeds. If it throws, they
 					// stay unchanged and the next menu close queries again.
-					activity.lastDealerId = activity.selectedDealerId;
+					activity.lastDealerId = dealerId;
 					activity.lastBeginDate = beginDate;
 					activity.lastEndDate = endDate;
 				} catch (ServiceException e) {
@@ -337,7 +339,7 @@ public class SalesSnQuery2Activity extends BaseActivity {
 				activity.resultTable.setVisibility(View.GONE);
 				// An empty answer is recorded too, so reopening and closing the menu with the same
 				// choices does not repeat the query.
-				activity.lastDealerId = activity.selectedDealerId;
+				activity.lastDealerId = dealerId;
 				activity.lastBeginDate = beginDate;
 				activity.lastEndDate = endDate;
 			}
