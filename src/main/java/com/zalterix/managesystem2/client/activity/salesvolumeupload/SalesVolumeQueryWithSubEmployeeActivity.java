@@ -354,7 +354,7 @@ public class SalesVolumeQueryWithSubEmployeeActivity extends BaseActivity {
               dealerNames.add(((HashMap) dealerList.get(i)).get("name"));
             }
             // 经销商为0
-            if (SalesVolumeQueryWithSubEmployeeActivity.this.dealerList.size() <= 0) {
+            if (SalesVolumeQueryWithSubEmployeeActivity.this.dealerList.size() <= 1) {
               dealerNoContentView.setVisibility(View.VISIBLE);
               dealerGridView.setVisibility(View.GONE);
               // 经销商>0
