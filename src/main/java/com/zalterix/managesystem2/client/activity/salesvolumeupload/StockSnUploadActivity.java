@@ -45,7 +45,7 @@ public class StockSnUploadActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		 // Only resultCode 0 is handled, and the request code is not checked.
-		 if(resultCode==0){
+		 if(resultCode==0 && data!=null){
 			Log.i("test", "activityResult");
 			List<String> barcodeList=data.getExtras().getStringArrayList("barcode");
 			String barcodeListStr="";
