@@ -172,9 +172,12 @@ public class UploadPageFragment extends Fragment {
 			String path = null;
 			if (requestCode == 1 && data != null) {
 				Cursor cursor = getActivity().getContentResolver().query(data.getData(), null, null, null, null);
-				cursor.moveToFirst();
-				path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
-				cursor.close();
+				try {
+					cursor.moveToFirst();
+					path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+				} finally {
+					cursor.close();
+				}
 			} else if (requestCode == 2 && resultCode == Activity.RESULT_OK && cameraFile().exists()) {
 				path = cameraFile().getAbsolutePath();
 			}
