@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -79,12 +80,12 @@ public class MemberinfoAppendWebActivity extends BaseActivity {
 
         // Must be built before the first post below and before any refresh, which both send this
         // string.
-        postData = "servicetoken=" + AppHelper.cachedString + "&dealercode="
-                + getIntent().getExtras().getString("dealercode")
+        postData = "servicetoken=" + Uri.encode(AppHelper.cachedString) + "&dealercode="
+                + Uri.encode(getIntent().getExtras().getString("dealercode"))
                 + "&membercode="
-                + getIntent().getExtras().getString("membercode") + "&phone="
-                + getIntent().getStringExtra("phone") + "&language="
-                + AppHelper.getSettings(this).getString("sys-language", "ch");
+                + Uri.encode(getIntent().getExtras().getString("membercode")) + "&phone="
+                + Uri.encode(getIntent().getStringExtra("phone")) + "&language="
+                + Uri.encode(AppHelper.getSettings(this).getString("sys-language", "ch"));
 
         // The page calls window.android.finishadv(membercode) to hand control back.
         final WebJsInterface win = new WebJsInterface();
