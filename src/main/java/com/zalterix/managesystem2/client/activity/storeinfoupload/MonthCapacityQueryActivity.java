@@ -107,7 +107,7 @@ public class MonthCapacityQueryActivity extends BaseActivity{
 		slidingMenu.setOnMenuClosedListener(new SlidingMenu.OnMenuClosedListener(){
 			@Override
 			public void onMenuClosed() {
-				if (departmentId.equals(lastDepartmentId) && dealerId.equals(lastDealerId)) {
+				if (departmentId == null || dealerId == null || (departmentId.equals(lastDepartmentId) && dealerId.equals(lastDealerId))) {
 				} else {
 					queryMonthCapacity();
 				}
