@@ -172,9 +172,11 @@ public class StoresGpsActivity extends BaseActivity{
 	private BDAbstractLocationListener locationListener = new BDAbstractLocationListener() {
 		@Override
 		public final void onReceiveLocation(BDLocation location) {
-			// Fixes reported as a server error are ignored. The previous values and text stay as
-			// they were.
-			if (null != location && location.getLocType() != BDLocation.TypeServerError) {
+			// Only GPS, network and offline fixes are used; failed fixes are ignored. The previous
+			// values and text stay as they were.
+			if (null != location && (location.getLocType() == BDLocation.TypeGpsLocation
+					|| location.getLocType() == BDLocation.TypeNetWorkLocation
+					|| location.getLocType() == BDLocation.TypeOffLineLocation)) {
 				// This text is only written to the log. The screen shows just latitude, longitude
 				// and address.
 				StringBuffer sb = new StringBuffer();
