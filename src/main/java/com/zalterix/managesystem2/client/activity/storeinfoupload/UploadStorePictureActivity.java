@@ -79,11 +79,14 @@ public class UploadStorePictureActivity extends BaseActivity {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			// On TypeServerError the previous text is kept. Whatever this view shows is sent later
-			// as PhotoAddress.
+			// Only a successful fix updates the text; otherwise the previous text is kept. Whatever
+			// this view shows is sent later as PhotoAddress.
 			if (location == null)
 				return;
-			if (location.getLocType() != BDLocation.TypeServerError) {
+			int locType = location.getLocType();
+			if (locType == BDLocation.TypeGpsLocation
+					|| locType == BDLocation.TypeNetWorkLocation
+					|| locType == BDLocation.TypeOffLineLocation) {
 
 				String latitude = Double.toString(location.getLatitude());// 纬度
 				String longitude = Double.toString(location.getLongitude());// 经度
@@ -105,6 +108,9 @@ public class UploadStorePictureActivity extends BaseActivity {
 
 		// 获取scale后的bitmap
 		Bitmap sourceBitmap = decodeScaledBitmap(imagePath, context);
+		if (sourceBitmap == null) {
+			return null;
+		}
 
 		// The scaled bitmap is re-encoded as JPEG at quality 90. Base64.DEFAULT inserts line
 		// breaks into the output string.
@@ -175,6 +181,9 @@ public class UploadStorePictureActivity extends BaseActivity {
 			//如果分辨率很高,降低采用率, 如果采用率为2,则图片大小为：20M / 2 / 2 = 5M
 			opts.inSampleSize = 2;
 			bitmap = BitmapFactory.decodeFile(imagePath, opts);
+			if (bitmap == null) {
+				return null;
+			}
 			w = bitmap.getWidth();
 			h = bitmap.getHeight();
 			
@@ -192,6 +201,10 @@ public class UploadStorePictureActivity extends BaseActivity {
 			}
 		}
 		
+		if (bitmap == null) {
+			return null;
+		}
+
 		// 定义进行计算的Matrix
 		Matrix matrix = new Matrix();
 		matrix.postScale(anchor, anchor);
@@ -241,9 +254,16 @@ public class UploadStorePictureActivity extends BaseActivity {
 					Uri uri = data.getData();
 					ContentResolver cr = this.getContentResolver();
 					Cursor cursor = cr.query(uri, null, null, null, null);
-					cursor.moveToFirst();
-					String imgNO = cursor.getString(cursor
-							.getColumnIndex(MediaStore.Images.Media.DATA)); // 获取照片路径
+					String imgNO;
+					try {
+						cursor.moveToFirst();
+						imgNO = cursor.getString(cursor
+								.getColumnIndex(MediaStore.Images.Media.DATA)); // 获取照片路径
+					} finally {
+						if (cursor != null) {
+							cursor.close();
+						}
+					}
 
 					Options options = new Options();
 					// The half-size decode is only for the preview. The upload decodes again from
@@ -389,23 +409,41 @@ public class UploadStorePictureActivity extends BaseActivity {
 							// The type code is the second ";" part of the selected entry. Spinner
 							// positions match pictureTypes indexes because the adapter was built
 							// in the same order.
+							int typePosition = spinPictureType.getSelectedItemPosition();
+							if (typePosition < 0) {
+								removeDialog(0);
+								return;
+							}
 							String pictureType = ((String) pictureTypes.get(
-									spinPictureType.getSelectedItemPosition()))
+									typePosition))
 									.split(";")[1];
 							uploadParams.put("type", pictureType);
 							// The file name is the last path segment without its extension. A
 							// captured temp file is renamed to the current milliseconds so uploads
 							// don't all share "yxttemp".
+							int nameStart = picturePath.lastIndexOf('/') + 1;
+							int nameEnd = picturePath.lastIndexOf('.');
+							if (nameEnd < nameStart) {
+								nameEnd = picturePath.length();
+							}
 							String fileName = picturePath.substring(
-									picturePath.lastIndexOf('/') + 1,
-									picturePath.lastIndexOf('.'));
+									nameStart,
+									nameEnd);
 							if (fileName.equals("yxttemp")) {
 								String year = "" + System.currentTimeMillis();
 								fileName = year;
 							}
 							uploadParams.put("filename", fileName + ".jpg");
-							uploadParams.put("data", encodeImageToBase64(
-									picturePath, UploadStorePictureActivity.this));
+							String data = encodeImageToBase64(picturePath,
+									UploadStorePictureActivity.this);
+							if (data == null) {
+								removeDialog(0);
+								Toast.makeText(getApplicationContext(),
+										getString(R.string.i18_get_photo_fail),
+										Toast.LENGTH_LONG).show();
+								return;
+							}
+							uploadParams.put("data", data);
 							String addr = gpsTextView.getText().toString()
 									.trim();
 							uploadParams.put("PhotoAddress", addr);
