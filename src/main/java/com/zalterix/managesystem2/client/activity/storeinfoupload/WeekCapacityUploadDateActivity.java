@@ -102,6 +102,7 @@ public class WeekCapacityUploadDateActivity extends BaseActivity {
 
     			@Override
     			public void onResult(List result) {				
+    				dateList.clear();
     				// Element 0 of the result is skipped. Each remaining string becomes one row.
     				for(int i=1;i<result.size();i++)
     				{
