@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -97,7 +98,7 @@ public class StoreInfoCapacityAndPhotoTest {
         assertEquals(5, list.getCount());
         ShadowPostingWebView page = page(started(WeekCapacityUploadWebActivity.class));
         assertEquals(server.serviceUrl() + "web/WeekCapacityUpload.aspx", page.postedUrl);
-        assertEquals("servicetoken=" + AppHelper.cachedString + "&weeknumber=3&language="
+        assertEquals("servicetoken=" + Uri.encode(AppHelper.cachedString) + "&weeknumber=3&language="
                 + AppHelper.getSettings(weeks).getString("sys-language", "ch"), page.postedBody);
         assertTrue(page.page.contains("<td>weeknumber</td><td>3</td>"));
     }

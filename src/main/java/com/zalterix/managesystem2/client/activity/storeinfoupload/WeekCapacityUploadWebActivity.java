@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -77,11 +78,11 @@ public class WeekCapacityUploadWebActivity extends BaseActivity {
 
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
-		// Form body values are joined without encoding. Language falls back to "ch" when no
+		// Form body values are URL-encoded before joining. Language falls back to "ch" when no
 		// setting is stored.
-		postData = "servicetoken=" + AppHelper.cachedString + "&weeknumber="
+		postData = "servicetoken=" + Uri.encode(AppHelper.cachedString) + "&weeknumber="
 				+ getIntent().getExtras().getInt("weeknumber") + "&language="
-				+ AppHelper.getSettings(this).getString("sys-language", "ch");
+				+ Uri.encode(AppHelper.getSettings(this).getString("sys-language", "ch"));
 		// The token is masked before logging.
 		Log.i("test", "postDate:" + postData.replaceFirst("servicetoken=[^&]*", "servicetoken=***"));
 		Log.i("test", "postDateUTF-8:"
