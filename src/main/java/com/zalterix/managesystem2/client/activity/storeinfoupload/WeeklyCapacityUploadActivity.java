@@ -234,6 +234,9 @@ public class WeeklyCapacityUploadActivity extends  BaseActivity {
 						for(int i=1;i<rows.size();i++){
 							responseRows.add(rows.get(i));
 						}
+						if (responseRows.size()==0){
+							return;
+						}
 						String message = (String)responseRows.get(0);
 						// Each comma in the server message becomes a line break on the result
 						// screen. "saved,week 2 late" shows as two lines.
