@@ -185,7 +185,7 @@ public class TaiwanSnInsertSelectDealerActivity extends BaseActivity {
 				String[] sn_entered_all=snEditText.getText().toString().replace("，", ",").split(",");
 				for (int i = 0; i < sn_entered_all.length-1; i++) {
 					for (int j = i+1; j < sn_entered_all.length; j++) {
-						if(sn_entered_all[i].equals(sn_entered_all[j])){
+						if(!TextUtils.isEmpty(sn_entered_all[i])&&sn_entered_all[i].equals(sn_entered_all[j])){
 							Toast.makeText(getApplicationContext(), getString(R.string.i18_serial_num_issame), Toast.LENGTH_SHORT).show();
 							return;
 						};
@@ -446,6 +446,7 @@ public class TaiwanSnInsertSelectDealerActivity extends BaseActivity {
                                     long id) {
                 String name = adapter.getItem(position).toString();
                 warehouseIds=new ArrayList();
+                selectedWarehouseId=null;
                 List<String> warehouseNames=new ArrayList();
                 for (int i = 0; i < filteredDealers.size(); i++) {
                     // The tapped row is matched by display name, not by position.
