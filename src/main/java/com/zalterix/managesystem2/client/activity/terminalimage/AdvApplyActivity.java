@@ -382,6 +382,7 @@ public class AdvApplyActivity extends BaseActivity {
         View layout = LayoutInflater.from(activity).inflate(R.layout.dialog_choose_material, null);
         builder.setView(layout);
         final Dialog chooseMaterialDialog = builder.create();
+        activity.selectedMaterialIndex = -1;
         chooseMaterialDialog.show();
         ListView materialListView = (ListView) layout.findViewById(R.id.lv_choose_material);
         activity.materialAdapter = new MaterialAdapter(activity.materialList, activity);
@@ -684,14 +685,14 @@ public class AdvApplyActivity extends BaseActivity {
 							// {"A2","Small"}. Items with an empty code or name are dropped.
 							String[] temp = ((String)result.get(i)).split("\\|\\|");
 							for(int m = 0; m < temp.length; m++ ) {
-								if(!TextUtils.isEmpty(temp[m].split(";")[0]) && !TextUtils.isEmpty(temp[m].split(";")[1])) {
+								if(!TextUtils.isEmpty(temp[m].split(";", -1)[0]) && !TextUtils.isEmpty(temp[m].split(";", -1)[1])) {
 									firstOptions.add(new String[]{temp[m].split(";")[0],temp[m].split(";")[1]});
 								}
 							}
 						} else if(i > j) {
 							String[] temp = ((String)result.get(i)).split("\\|\\|");
 							for(int m = 0; m < temp.length; m++ ) {
-								if(!TextUtils.isEmpty(temp[m].split(";")[0]) && !TextUtils.isEmpty(temp[m].split(";")[1])) {
+								if(!TextUtils.isEmpty(temp[m].split(";", -1)[0]) && !TextUtils.isEmpty(temp[m].split(";", -1)[1])) {
 									secondOptions.add(new String[]{temp[m].split(";")[0],temp[m].split(";")[1]});
 								}
 							}
@@ -974,7 +975,7 @@ public class AdvApplyActivity extends BaseActivity {
     			edit.setGravity(Gravity.TOP);
     			edit.setBackgroundResource(R.drawable.edittext_bg_round_nocorners);
     			edit.setSingleLine();
-	    		row.addView(edit);
+	    		row.addView(edit, params);
     		break;
 	    	}
     	}
