@@ -63,9 +63,9 @@ public class AdvApplyListActivity extends BaseActivity {
 			public void onResult(List result) {
 				// element 0 of the result is skipped.
 				for (int i = 1; i < result.size(); i++) {
-					// split without a limit drops trailing empty fields, so each row needs a
-					// non-empty third field; "7,Name," gives two parts and [2] throws.
-					dealerList.add(new String[] { ((String) result.get(i)).toString().split(",")[0], ((String) result.get(i)).toString().split(",")[1], ((String) result.get(i)).toString().split(",")[2] });
+					// split with a negative limit keeps trailing empty fields, so "7,Name," gives
+					// three parts with an empty third field.
+					dealerList.add(new String[] { ((String) result.get(i)).toString().split(",", -1)[0], ((String) result.get(i)).toString().split(",", -1)[1], ((String) result.get(i)).toString().split(",", -1)[2] });
 				}
 				// null shows every dealer, whatever the search box already holds.
 				filter(null);
