@@ -75,10 +75,11 @@ public class AdvertisesupplyOrderActivity extends BaseActivity {
 	}
 
 	/**
-	 * Clears orderItems first so that repeated loads and retries don't append duplicate orders.
+	 * Replaces orderItems with a fresh list first so that repeated loads and retries don't append
+	 * duplicate orders.
 	 */
 	final void loadOrders() {
-		orderItems.clear();
+		orderItems = new ArrayList();
 		// Dialog 0 is built by onCreateDialog and removed in the callback's onStart.
 		showDialog(0);
 
@@ -110,6 +111,7 @@ public class AdvertisesupplyOrderActivity extends BaseActivity {
 				}
 
 				Log.i("test", "size:" + temp.size());
+				final List shownItems = orderItems;
 				// The refresh row goes after all order names, so rows 0..n-1 map directly onto
 				// orderItems.
 				temp.add(getString(R.string.i18_refresh));
@@ -133,7 +135,7 @@ public class AdvertisesupplyOrderActivity extends BaseActivity {
 							// Position is a valid orderItems index here because the refresh row is
 							// the only extra row and it is last.
 							bundle.putString("adverisesupplyorderid",
-									((String[]) orderItems.get(position))[1]);
+									((String[]) shownItems.get(position))[1]);
 							intent.putExtras(bundle);
 							startActivity(intent);
 						}
