@@ -102,9 +102,14 @@ public class AdvertisesupplyPicUploadActivity extends BaseActivity {
 			}
 		}
 	    opt.inJustDecodeBounds = false;
-	    Bitmap resizeBmp = BitmapFactory.decodeFile(pathString);
+	    int sample = 1;
+	    while (scale * sample * 2 <= 1f) {
+	        sample *= 2;
+	    }
+	    opt.inSampleSize = sample;
+	    Bitmap resizeBmp = BitmapFactory.decodeFile(pathString, opt);
 	    Matrix matrix = new Matrix();
-	    matrix.postScale(scale, scale);
+	    matrix.postScale(scale * sample, scale * sample);
 	    resizeBmp = Bitmap.createBitmap(resizeBmp, 0, 0, resizeBmp.getWidth(), resizeBmp.getHeight(),
 	            matrix, true);
 
@@ -121,9 +126,14 @@ public class AdvertisesupplyPicUploadActivity extends BaseActivity {
 					Uri uri = data.getData();
 					ContentResolver cr = this.getContentResolver();
 					Cursor cursor = cr.query(uri, null, null, null, null);
-					cursor.moveToFirst();
-					String filePath = cursor.getString(cursor
-							.getColumnIndex("_data"));
+					String filePath;
+					try {
+						cursor.moveToFirst();
+						filePath = cursor.getString(cursor
+								.getColumnIndex("_data"));
+					} finally {
+						cursor.close();
+					}
 					
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					// inSampleSize 2 halves each dimension for the preview only. The upload
