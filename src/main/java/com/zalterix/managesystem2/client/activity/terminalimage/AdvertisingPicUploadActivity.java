@@ -356,8 +356,12 @@ public class AdvertisingPicUploadActivity extends BaseActivity {
 				
 		 
 				Cursor filePathCursor = this.getContentResolver().query(imageUri, null, null, null, null);				
-				filePathCursor.moveToFirst();				
-				pictureFilePath = filePathCursor.getString(filePathCursor.getColumnIndex(MediaStore.Images.Media.DATA));
+				try {
+					filePathCursor.moveToFirst();
+					pictureFilePath = filePathCursor.getString(filePathCursor.getColumnIndex(MediaStore.Images.Media.DATA));
+				} finally {
+					filePathCursor.close();
+				}
 				BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();				
 				// The preview is decoded at half width and half height, a quarter of the pixels.
 				// The upload decodes again from picPath.
