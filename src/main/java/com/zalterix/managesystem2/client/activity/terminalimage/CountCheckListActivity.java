@@ -102,6 +102,7 @@ public class CountCheckListActivity extends BaseActivity {
 						});
 				}
 				final List<String> names = new ArrayList<String>();
+				final List<String[]> rows = new ArrayList<String[]>(items);
 
 				for (int i = 0; i < items.size(); i++) {
 					names.add(items.get(i)[0]);
@@ -125,8 +126,8 @@ public class CountCheckListActivity extends BaseActivity {
 							Intent intent = new Intent(CountCheckListActivity.this, CountCheckWebActivity.class);
 							Bundle bundle = new Bundle();
 							// CountCheckWebActivity reads the checkorderid and dealerid extras.
-							bundle.putString("checkorderid", items.get(position)[1]);
-							bundle.putString("dealerid", items.get(position)[2]);
+							bundle.putString("checkorderid", rows.get(position)[1]);
+							bundle.putString("dealerid", rows.get(position)[2]);
 							intent.putExtras(bundle);
 							startActivity(intent);
 						}
