@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -66,7 +67,7 @@ public class CountCheckWebActivity extends BaseActivity {
 				// clicks can only arrive after onCreate returns.
 				webView.postUrl(AppHelper.getServiceUrl()
 						+ "web/MaterialCountCheck.aspx",
-						EncodingUtils.getBytes(postData, "BASE64"));
+						EncodingUtils.getBytes(postData, "UTF-8"));
 			}
 		});
 
@@ -81,24 +82,24 @@ public class CountCheckWebActivity extends BaseActivity {
 		showDialog(0);
 		webView.getSettings().setJavaScriptEnabled(true);
 		postData = "servicetoken="
-				+ AppHelper.cachedString
+				+ Uri.encode(AppHelper.cachedString)
 				+ "&dealerid="
-				+ getIntent().getExtras().getString("dealerid")
+				+ Uri.encode(getIntent().getExtras().getString("dealerid"))
 				+ "&checkorderid="
-				+ getIntent().getExtras().getString("checkorderid")
+				+ Uri.encode(getIntent().getExtras().getString("checkorderid"))
 				+ "&language="
-				+ AppHelper.getSettings(CountCheckWebActivity.this).getString(
-						"sys-language", "ch");
+				+ Uri.encode(AppHelper.getSettings(CountCheckWebActivity.this).getString(
+						"sys-language", "ch"));
 		// the service token is masked in the log
 		Log.i("test", "postDate:" + postData.replace(
-				"servicetoken=" + AppHelper.cachedString, "servicetoken=***"));
+				"servicetoken=" + Uri.encode(AppHelper.cachedString), "servicetoken=***"));
 		Log.i("test",
 				"postDateUTF-8:"
 						+ EncodingUtils.getBytes(postData, "UTF-8").toString());
 
 		webView.postUrl(AppHelper.getServiceUrl()
 				+ "web/MaterialCountCheck.aspx",
-				EncodingUtils.getBytes(postData, "BASE64"));
+				EncodingUtils.getBytes(postData, "UTF-8"));
 		// Set after postUrl, but the load's callbacks only arrive after onCreate returns, so this
 		// client still sees the first page finish.
 		webView.setWebViewClient(new WebViewClient() {
