@@ -154,9 +154,10 @@ public class FitmentCheckPhotoUploadActivity extends BaseActivity {
         // A gallery result is handled whatever resultCode is; only a null intent is skipped.
         if (requestCode == 1) {
             if (imageReturnIntent != null) {
+                Cursor cursor = null;
                 try {
                     Uri selectedItem = imageReturnIntent.getData();
-                    Cursor cursor = getContentResolver().query(selectedItem, null, null, null, null);
+                    cursor = getContentResolver().query(selectedItem, null, null, null, null);
                     cursor.moveToFirst();
                     // picPath must be a filesystem path because upload reads it with
                     // BitmapFactory.decodeFile, so the "_data" column is read here.
@@ -168,6 +169,10 @@ public class FitmentCheckPhotoUploadActivity extends BaseActivity {
                     this.picPath = filePath;
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(), getString(R.string.i18_get_photo_fail), 1).show();
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
         } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
