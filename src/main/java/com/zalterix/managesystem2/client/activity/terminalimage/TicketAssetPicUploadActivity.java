@@ -177,10 +177,11 @@ public class TicketAssetPicUploadActivity extends BaseActivity {
                 {
                     return;
                 }
+                Cursor cursor = null;
                 try
                 {
                     Uri uri = intent.getData();
-                    Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+                    cursor = getContentResolver().query(uri, null, null, null, null);
                     cursor.moveToFirst();
                     // The file path comes from the MediaStore DATA column. The upload later
                     // re-reads the image from this path.
@@ -197,6 +198,13 @@ public class TicketAssetPicUploadActivity extends BaseActivity {
                 {
                     Toast.makeText(getApplicationContext(), getString(R.string.i18_get_photo_fail),
                             Toast.LENGTH_LONG).show();
+                }
+                finally
+                {
+                    if(cursor != null)
+                    {
+                        cursor.close();
+                    }
                 }
                 break;
             }
