@@ -122,6 +122,7 @@ public class TicketListActivity extends BaseActivity {
 						loadTickets();
 					}
 					public void onResult(List array) {
+						allTickets.clear();
 						for (int i = 1; i < array.size(); i++) {
 							// A limit of -1 keeps trailing empty fields, so "12,Title,,D01" gives
 							// four parts. A line with fewer than four fields throws.
