@@ -172,8 +172,13 @@ public class TicketPicUploadActivity extends BaseActivity {
 				try {
 					Uri originalUri = data.getData();
 					Cursor cursor = getContentResolver().query(originalUri, null, null, null, null);
-					cursor.moveToFirst();
-					String fileUrl = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+					String fileUrl;
+					try {
+						cursor.moveToFirst();
+						fileUrl = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+					} finally {
+						if (cursor != null) cursor.close();
+					}
 					
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					// Sampling by 2 halves each side for the preview only. picturePath keeps the
@@ -329,6 +334,10 @@ public class TicketPicUploadActivity extends BaseActivity {
 					final Handler uploadHandler  = new Handler() {
 						public void handleMessage(Message msg) {
 							super.handleMessage(msg);
+							int typePos = pictureTypeSpinner.getSelectedItemPosition();
+							if (pictureTypeList == null || typePos < 0 || typePos >= pictureTypeList.size()) {
+								return;
+							}
 							
 							showDialog(0);
 							
@@ -337,7 +346,7 @@ public class TicketPicUploadActivity extends BaseActivity {
 							requestParams.put("materialticketID", ticketId);							
 							// The spinner position indexes pictureTypeList directly, so this
 							// relies on the list not being replaced between display and upload.
-							requestParams.put("type", ((String)pictureTypeList.get(pictureTypeSpinner.getSelectedItemPosition())).split(";")[1]);
+							requestParams.put("type", ((String)pictureTypeList.get(typePos)).split(";")[1]);
 							requestParams.put("introduce", introduceEdit.getText().toString()); 
 							
 							// Takes the name between the last '/' and the last '.', for example
