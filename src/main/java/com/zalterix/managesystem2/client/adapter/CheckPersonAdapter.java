@@ -81,9 +81,13 @@ public final class CheckPersonAdapter extends BaseAdapter {
         CheckedPersonEntity entity = personAt(position);
         if (!TextUtils.isEmpty(entity.getEmployeeName())) {
             holder.name.setText(entity.getEmployeeName());
+        } else {
+            holder.name.setText("");
         }
         if (!TextUtils.isEmpty(entity.getCompanyName())) {
             holder.company.setText(entity.getCompanyName());
+        } else {
+            holder.company.setText("");
         }
         CheckBox checkBox;
         boolean checked;
