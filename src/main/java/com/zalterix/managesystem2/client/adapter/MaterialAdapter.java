@@ -74,16 +74,22 @@ public final class MaterialAdapter extends BaseAdapter {
             holder = (MaterialHolder) view.getTag();
         }
         MaterialEntity entity = getMaterial(position);
-        // A null or empty field leaves the view's existing text unchanged. On a recycled row, that
-        // is the text of the row shown before.
+        // A null or empty field clears the view's text, so a recycled row does not keep the text
+        // of the row shown before.
         if (!TextUtils.isEmpty(entity.getMaterialName())) {
             holder.nameText.setText(entity.getMaterialName());
+        } else {
+            holder.nameText.setText("");
         }
         if (!TextUtils.isEmpty(entity.getMaterialCode())) {
             holder.codeText.setText(entity.getMaterialCode());
+        } else {
+            holder.codeText.setText("");
         }
         if (!TextUtils.isEmpty(entity.getMaterialType())) {
             holder.typeText.setText(entity.getMaterialType());
+        } else {
+            holder.typeText.setText("");
         }
         // The checkbox is always set one way or the other, so a recycled row shows this entity's
         // state.
