@@ -210,10 +210,11 @@ public final class CameraManager implements SurfaceHolder.Callback {
 			Log.e("test", "onAutoFocus:" + (success ? "true" : "false"));
 			// After each focus attempt, only the next preview frame is delivered to
 			// previewCallback.
-			CameraManager.this.camera.cancelAutoFocus();
-			if (!success || CameraManager.this.camera != null)
+			if (CameraManager.this.camera != null) {
+				CameraManager.this.camera.cancelAutoFocus();
 				CameraManager.this.camera
 						.setOneShotPreviewCallback(previewCallback); // 设置回调
+			}
 
 		}
 	};
