@@ -88,6 +88,14 @@ public final class CheckableAdapter extends BaseAdapter{
 		final CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox);
 		if (items != null) {
 			textView.setText(((String[])items.get(position))[1]);
+			boolean isRowChecked = false;
+			for(Iterator iterator = checked.iterator();iterator.hasNext();) {
+				if (((String[])iterator.next())[0].equals(((String[])items.get(position))[0])) {
+					isRowChecked = true;
+					break;
+				}
+			}
+			checkBox.setChecked(isRowChecked);
 			checkBox.setOnClickListener(new View.OnClickListener(){
 				// Captures the row this listener was built for. The adapter's own position field
 				// is overwritten on every getView call.
