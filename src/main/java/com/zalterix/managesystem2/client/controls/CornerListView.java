@@ -49,9 +49,9 @@ public class CornerListView extends ListView
   private int state = 3;
   private int lastState = state;
   /**
-   * Static, so the listener from the last attachHeader call is shared by all instances.
+   * Set by attachHeader; each instance keeps its own listener.
    */
-  private static RefreshListener refreshListener;
+  private RefreshListener refreshListener;
   public boolean scrolling=false;
   
   private boolean busy=false;
@@ -271,6 +271,7 @@ public class CornerListView extends ListView
             default:
               if(state == 1)
               {
+                state = 2;
                 new RefreshTask().execute();
               }
               else if(state == 0)
@@ -357,9 +358,7 @@ public class CornerListView extends ListView
           e.printStackTrace();
         }
       }
-      // Set before the last publish so updateHeader shows the refreshing text with the header at
-      // 0.
-      state = 2;
+      // The last publish settles the header at 0, and updateHeader then shows the refreshing text.
       publishProgress(0);
       return null;
     }
@@ -377,7 +376,8 @@ public class CornerListView extends ListView
 
     protected void onProgressUpdate(Object[] values)
     {
-      updateHeader();
+      if ((Integer) values[0] == 0)
+        updateHeader();
       headerParams.topMargin = (Integer) values[0];
       headerView.setLayoutParams(headerParams);
     }
