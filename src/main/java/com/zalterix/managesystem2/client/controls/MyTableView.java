@@ -212,7 +212,10 @@ public class MyTableView extends LinearLayout{
 						rowLayout.addView(cell, params);
 					}
 				}
-				if(rowLayout.getChildCount() > 0){
+				if(this.columnWidths.size() > 1){
+					if(rowLayout.getChildCount() == 0){
+						rowLayout.setMinimumHeight(AppHelper.dpToPx(context,21f) + 2 * AppHelper.dpToPx(context,1f));
+					}
 					content.addView(rowLayout);
 				}
 			}
