@@ -70,6 +70,9 @@ public class ScaleImageView extends ImageView {
     		baseMatrix.set(this.getImageMatrix());
     	}
     	m.set(baseMatrix);
+    	if(this.getDrawable() == null){
+    		return;
+    	}
     	Bitmap b = ((BitmapDrawable)this.getDrawable()).getBitmap();
         
         RectF r = new RectF(0, 0, b.getWidth(), b.getHeight());
