@@ -72,13 +72,14 @@ public final class MessageLoadTask extends AsyncTask {
             cursor.close();
             db.close();
         }
-        messages.addAll(0, list);
-        return list.size();
+        return list;
     }
 
     @Override
     protected final void onPostExecute(Object result) {
-        int size = (int) result;
+        List list = (List) result;
+        messages.addAll(0, list);
+        int size = list.size();
         super.onPostExecute(size);
 
         if (fromMsgId == null) {
