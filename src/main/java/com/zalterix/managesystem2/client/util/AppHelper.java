@@ -282,7 +282,9 @@ public final class AppHelper {
                                     .getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
                         }
-                        originalListener.onFocusChange(v, hasFocus);
+                        if (originalListener != null) {
+                            originalListener.onFocusChange(v, hasFocus);
+                        }
                     }
                 });
             } else if (childView instanceof ViewGroup) {
@@ -355,7 +357,14 @@ public final class AppHelper {
             return null;
         }
 
-        return url.substring("http://".length(), url.lastIndexOf(":"));
+        int hostEnd = url.lastIndexOf(":");
+        if (hostEnd < "http://".length()) {
+            hostEnd = url.indexOf("/", "http://".length());
+            if (hostEnd < 0) {
+                hostEnd = url.length();
+            }
+        }
+        return url.substring("http://".length(), hostEnd);
     }
 
     public static void clearFuncPrivileges() {
@@ -371,7 +380,9 @@ public final class AppHelper {
     public static int parsePort(String url) {
         try {
             if (url != null && url.lastIndexOf(":") >= 0) {
-                return Integer.parseInt(url.substring(url.lastIndexOf(":") + 1, url.lastIndexOf("/")));
+                int portStart = url.lastIndexOf(":") + 1;
+                int portEnd = url.indexOf("/", portStart);
+                return Integer.parseInt(url.substring(portStart, portEnd < 0 ? url.length() : portEnd));
             }
         } catch (Exception e) {
 
@@ -500,7 +511,7 @@ public final class AppHelper {
 				historyDatabase.execSQL("CREATE TABLE historymsg(_id integer primary key autoincrement,title text,message text,employeename text)");
 			} catch (Exception e) {
 				try{
-					historyDatabase.rawQuery("select employeename from historymsg",new String[]{});
+					historyDatabase.rawQuery("select employeename from historymsg",new String[]{}).close();
 				}catch(Exception e2){
 					// 原有表为就版本的表，需要删除重建
 					Log.i("test","delete old version table");
