@@ -41,8 +41,25 @@ public final class CustomTrustManager implements X509TrustManager {
 	}
 
 	@Override
-	public void checkServerTrusted(X509Certificate[] chain, String authType) {
+	public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+		try {
+			verifyServer(null, chain, authType);
+		} catch (CertificateException e) {
+			if (keyStore == null) {
+				throw e;
+			}
+			verifyServer(keyStore, chain, authType);
+		}
+	}
 
+	private static void verifyServer(KeyStore store, X509Certificate[] chain, String authType) throws CertificateException {
+		try {
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init(store);
+			((X509TrustManager) tmf.getTrustManagers()[0]).checkServerTrusted(chain, authType);
+		} catch (NoSuchAlgorithmException | KeyStoreException e) {
+			throw new CertificateException(e);
+		}
 	}
 
 	@Override
