@@ -157,6 +157,8 @@ public class DealerCache {
                         return;
                     }
                     new AsyncTask<Void, Void, Void>() {
+                        private boolean saved = false;
+
                         @Override
                         protected final Void doInBackground(Void... params) {
                             String createTime = (String) results.get(1);
@@ -180,15 +182,19 @@ public class DealerCache {
                                         db.insert("dealercache", null, values);
                                     }
                                     db.setTransactionSuccessful();
+                                    saved = true;
                                 } catch (Exception e) {
+                                    Log.e("result", "dealer cache write failed", e);
                                 } finally {
                                     db.endTransaction();
                                 }
                                 db.close();
-                                if ("99".equals(cacheType)) {
-                                    AppHelper.getSettingsEditor(context).putBoolean("dealer_99_cached", true).commit();
-                                } else {
-                                    AppHelper.getSettingsEditor(context).putBoolean("dealer_0_cached", true).commit();
+                                if (saved) {
+                                    if ("99".equals(cacheType)) {
+                                        AppHelper.getSettingsEditor(context).putBoolean("dealer_99_cached", true).commit();
+                                    } else {
+                                        AppHelper.getSettingsEditor(context).putBoolean("dealer_0_cached", true).commit();
+                                    }
                                 }
                             }
                             return null;
@@ -197,6 +203,10 @@ public class DealerCache {
                         @Override
                         protected final void onPostExecute(Void result) {
                             super.onPostExecute(result);
+                            if (!saved) {
+                                callback.onDealersLoaded(new ArrayList());
+                                return;
+                            }
                             loadDealersOrFetch(context, callback, type, loadClosed, loadEntity, cacheType);
                         }
                     }.execute();
