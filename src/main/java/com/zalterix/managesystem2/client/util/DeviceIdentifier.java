@@ -56,6 +56,9 @@ public final class DeviceIdentifier {
             } else {
                 imei = telephonyManager.getDeviceId();
             }
+            if(TextUtils.isEmpty(imei)){
+                imei = UUID.randomUUID().toString();
+            }
         } else {
             boolean identifierAvailable = false;
             if (com.vivo.a.b.a(context) != null) {
