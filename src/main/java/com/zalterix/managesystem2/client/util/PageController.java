@@ -33,7 +33,7 @@ public final class PageController {
 	private int totalPages;
 
 	// 用于在翻页错误时恢复用
-	private int savedPage;
+	private int savedPage = 1;
 
 	private PageController() {
 	}
@@ -141,7 +141,7 @@ public final class PageController {
 		pageSize = 0;
 		totalPages = 0;
 		currentPage = 1;
-		savedPage = 0;
+		savedPage = 1;
 		privButton.setEnabled(true);
 		nextButton.setEnabled(true);
 		jumpButton.setEnabled(true);
