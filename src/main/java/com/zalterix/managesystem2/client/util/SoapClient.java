@@ -322,7 +322,7 @@ public final class SoapClient {
 			}
 			return result;
 		} catch (IOException e) {
-			new StringBuilder("ksap:\r\n").append(Log.getStackTraceString(e));
+			Log.e("result", new StringBuilder("ksap:\r\n").append(Log.getStackTraceString(e)).toString());
 			LogFile.flushLog();
 			return null;
 
@@ -331,7 +331,7 @@ public final class SoapClient {
 			return null;
 
 		} catch (Exception e) {
-			new StringBuilder("ksap2:\r\n").append(Log.getStackTraceString(e));
+			Log.e("result", new StringBuilder("ksap2:\r\n").append(Log.getStackTraceString(e)).toString());
 			LogFile.flushLog();
 			Log.i("result", "ee3");
 			return null;
