@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -151,7 +152,7 @@ public class OaPlanningJobsTest {
         assertEquals("Display check Riverside (Wang Fang)", tasks.getItemAtPosition(2));
         ShadowPostingWebView page = posted(tap(tasks, 2));
         assertEquals(server.serviceUrl() + "web/QueryAppraisalTask.aspx", page.postedUrl);
-        assertEquals("servicetoken=" + AppHelper.cachedString + "&appraisaltaskid=T03&language=" + language(), page.postedBody);
+        assertEquals("servicetoken=" + Uri.encode(AppHelper.cachedString) + "&appraisaltaskid=T03&language=" + language(), page.postedBody);
         assertTrue(page.page.contains("<td>appraisaltaskid</td><td>T03</td>"));
 
         Activity entry = Robolectric.buildActivity(GetAppraisalTaskListActivity.class).setup().get();
@@ -240,7 +241,7 @@ public class OaPlanningJobsTest {
         ListView menu = index.findViewById(R.id.cornerListView);
         ShadowPostingWebView page = posted(tap(menu, 0));
         assertEquals(server.serviceUrl() + "web/CostApplyFor.aspx", page.postedUrl);
-        assertEquals("servicetoken=" + AppHelper.cachedString + "&language=" + language(), page.postedBody);
+        assertEquals("servicetoken=" + Uri.encode(AppHelper.cachedString) + "&language=" + language(), page.postedBody);
 
         ListView mine = tap(menu, 1).findViewById(R.id.cornerListView);
         waitFor(() -> mine.getAdapter().getCount() == 3);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -156,7 +157,7 @@ public class TerminalImageJobsTest {
     public void photographGuidePage() throws Exception {
         Activity page = TestApp.openMenuEntry(TerminalImageIndexActivity.class, home, R.string.i18_photograph_guide);
         assertEquals(server.serviceUrl() + "web/PhotographGuide.aspx", posted(page).postedUrl);
-        assertEquals("servicetoken=" + AppHelper.cachedString + "&language=" + AppHelper.getSettings(page).getString("sys-language", "ch"),
+        assertEquals("servicetoken=" + Uri.encode(AppHelper.cachedString) + "&language=" + AppHelper.getSettings(page).getString("sys-language", "ch"),
                 posted(page).postedBody);
         assertTrue(posted(page).page.contains("PhotographGuide"));
     }

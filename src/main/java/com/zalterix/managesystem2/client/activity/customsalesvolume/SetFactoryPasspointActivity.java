@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -63,7 +64,7 @@ public class SetFactoryPasspointActivity extends BaseActivity{
 			public void onClick(View v) {
 				// Refresh re-posts the same body that was built in onCreate.
 				webView.postUrl(AppHelper.getServiceUrl()+"web/SetFactoryPasspoint.aspx",
-						EncodingUtils.getBytes(postData, "BASE64"));
+						EncodingUtils.getBytes(postData, "UTF-8"));
 			}
 		});
 		
@@ -87,15 +88,15 @@ public class SetFactoryPasspointActivity extends BaseActivity{
 		String reportDate=data.getString("reportDate");
 		
 		// The body is "servicetoken=<token>&date=<reportDate>&language=<lang>".
-		postData="servicetoken="+AppHelper.cachedString+"&date="+reportDate;
+		postData="servicetoken="+Uri.encode(AppHelper.cachedString)+"&date="+Uri.encode(reportDate);
 		
 		// Falls back to "ch" when no language has been saved.
 		String lang = AppHelper.getSettings(this).getString("sys-language", "ch");
-	    postData+="&language="+lang;
+	    postData+="&language="+Uri.encode(lang);
 		
 		Log.i("test", "postDateUTF-8:"+EncodingUtils.getBytes(postData, "UTF-8").toString());
 	
-		webView.postUrl(AppHelper.getServiceUrl()+"web/SetFactoryPasspoint.aspx", EncodingUtils.getBytes(postData, "BASE64"));
+		webView.postUrl(AppHelper.getServiceUrl()+"web/SetFactoryPasspoint.aspx", EncodingUtils.getBytes(postData, "UTF-8"));
 		
 		webView.setWebViewClient(new WebViewClient(){
 			

@@ -60,7 +60,7 @@ public class AgentInvocingReportWebActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				webView.postUrl(AppHelper.getServiceUrl() + "web/AgentInvoicingReport.aspx",
-						EncodingUtils.getBytes(postData, "BASE64"));
+						EncodingUtils.getBytes(postData, "UTF-8"));
 			}
 		});
 
@@ -87,7 +87,7 @@ public class AgentInvocingReportWebActivity extends BaseActivity {
 		// The refresh button posts the same body to the same page, so the two calls must stay in
 		// step.
 		webView.postUrl(AppHelper.getServiceUrl() + "web/AgentInvoicingReport.aspx",
-				EncodingUtils.getBytes(postData, "BASE64"));
+				EncodingUtils.getBytes(postData, "UTF-8"));
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {

@@ -103,7 +103,7 @@ public class ApprovalCostApplyForWebActivity extends BaseActivity {
       //允许使用JavaScript
       webView.getSettings().setJavaScriptEnabled(true);
       //组装POST数据
-      postData = "servicetoken=" + AppHelper.cachedString + "&applyforid=" + getIntent().getExtras().getString("applyforid") + "&approvalid=" + getIntent().getExtras().getString("approvalid") + "&language=" + AppHelper.getSettings(this).getString("sys-language", "ch");
+      postData = "servicetoken=" + Uri.encode(AppHelper.cachedString) + "&applyforid=" + Uri.encode(getIntent().getExtras().getString("applyforid")) + "&approvalid=" + Uri.encode(getIntent().getExtras().getString("approvalid")) + "&language=" + Uri.encode(AppHelper.getSettings(this).getString("sys-language", "ch"));
       //对JavaScript增加此行，使JS能调用Android，参数是一个类对象和一个可以在JS定义的变量，此变量引用这个类的对象
       webView.addJavascriptInterface(new JsInterface(), "android");
       Log.i("test","postDateUTF-8:"+EncodingUtils.getBytes(postData, "UTF-8").toString());

@@ -102,7 +102,7 @@ public class CostApplyForWebActivity extends BaseActivity {
       //允许使用JavaScript
       webView.getSettings().setJavaScriptEnabled(true);
       //组装POST数据
-      postData = "servicetoken=" + AppHelper.cachedString + "&language=" + AppHelper.getSettings(this).getString("sys-language", "ch");
+      postData = "servicetoken=" + Uri.encode(AppHelper.cachedString) + "&language=" + Uri.encode(AppHelper.getSettings(this).getString("sys-language", "ch"));
       //对JavaScript增加此行，使JS能调用Android，参数是一个类对象和一个可以在JS定义的变量，此变量引用这个类的对象
       webView.addJavascriptInterface(new JsInterface(), "android");
       Log.i("test","postDateUTF-8:"+EncodingUtils.getBytes(postData, "UTF-8").toString());

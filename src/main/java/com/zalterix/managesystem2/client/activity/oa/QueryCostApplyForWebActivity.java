@@ -117,9 +117,9 @@ public class QueryCostApplyForWebActivity extends BaseActivity
 		this.webView.getSettings().setJavaScriptEnabled(true);
 		// The launching Intent must carry extras holding "applyforid". Language falls back to "ch"
 		// when unset.
-		this.postData = "servicetoken=" + AppHelper.cachedString + 
-				"&applyforid=" + this.getIntent().getExtras().getString("applyforid") +
-				"&language=" + AppHelper.getSettings(this).getString("sys-language", "ch");
+		this.postData = "servicetoken=" + Uri.encode(AppHelper.cachedString) + 
+				"&applyforid=" + Uri.encode(this.getIntent().getExtras().getString("applyforid")) +
+				"&language=" + Uri.encode(AppHelper.getSettings(this).getString("sys-language", "ch"));
 		
 		// 释放出JsBridge对象
 		this.webView.addJavascriptInterface(new JsBridge(), "android");

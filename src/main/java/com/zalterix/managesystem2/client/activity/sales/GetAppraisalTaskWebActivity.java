@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -73,10 +74,10 @@ public class GetAppraisalTaskWebActivity extends BaseActivity {
 		// 启用js，调用js方法
 		webView.getSettings().setJavaScriptEnabled(true);
 		// 加载响应url,调用webView.postUrl()
-		postData = "servicetoken=" + AppHelper.cachedString + "&appraisalid="
-				+ getIntent().getExtras().getString("appraisalid")
+		postData = "servicetoken=" + Uri.encode(AppHelper.cachedString) + "&appraisalid="
+				+ Uri.encode(getIntent().getExtras().getString("appraisalid"))
 				+ "&language="
-				+ AppHelper.getSettings(this).getString("sys-language", "ch");
+				+ Uri.encode(AppHelper.getSettings(this).getString("sys-language", "ch"));
 
 		Log.i("test", "postDateUTF-8:"
 				+ EncodingUtils.getBytes(postData, "UTF-8").toString());

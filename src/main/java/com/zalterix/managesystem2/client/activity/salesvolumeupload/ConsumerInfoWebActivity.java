@@ -52,7 +52,7 @@ public class ConsumerInfoWebActivity extends BaseActivity {
 			public void onClick(View v) {
 				webView.postUrl(AppHelper.getServiceUrl()
 						+ "web/ConsumeInfoUpload.aspx",
-						EncodingUtils.getBytes(postData, "BASE64"));
+						EncodingUtils.getBytes(postData, "UTF-8"));
 
 			}
 
@@ -69,7 +69,7 @@ public class ConsumerInfoWebActivity extends BaseActivity {
 		// Values from the extras are URL-encoded here, except voucherpic, which was URL-encoded by the
 		// previous screen. The language defaults to "ch".
 		postData="servicetoken="
-				+ AppHelper.cachedString
+				+ Uri.encode(AppHelper.cachedString)
 				+ "&dealercode="
 				+ Uri.encode(getIntent().getExtras().getString("dealercode"))
 				+ "&sn="
@@ -81,13 +81,13 @@ public class ConsumerInfoWebActivity extends BaseActivity {
 				+ "&voucherpic="
 				+ getIntent().getExtras().getString("uploadedpic")
 				+ "&language="
-				+ AppHelper.getSettings(ConsumerInfoWebActivity.this).getString(
-						"sys-language", "ch");
+				+ Uri.encode(AppHelper.getSettings(ConsumerInfoWebActivity.this).getString(
+						"sys-language", "ch"));
 		Log.i("test", "postDateUTF-8:" + EncodingUtils.getBytes(postData,"UTF-8").toString());
 
 		webView.postUrl(AppHelper.getServiceUrl()
 				+ "web/ConsumeInfoUpload.aspx",
-				EncodingUtils.getBytes(postData, "BASE64"));
+				EncodingUtils.getBytes(postData, "UTF-8"));
 
 		// Dialog 0, shown before the post, is removed when the page finishes loading.
 		webView.setWebViewClient(new WebViewClient() {

@@ -61,7 +61,7 @@ public class MemberinfoAppendWebActivity extends BaseActivity {
                 // current URL.
                 webView.postUrl(AppHelper.getServiceUrl()
                         + "web/AddMemberInfo.aspx",
-                        EncodingUtils.getBytes(postData, "BASE64"));
+                        EncodingUtils.getBytes(postData, "UTF-8"));
 
             }
         });
@@ -95,7 +95,7 @@ public class MemberinfoAppendWebActivity extends BaseActivity {
                 "postDateUTF-8:"
                         + EncodingUtils.getBytes(postData, "UTF-8").toString());
         webView.postUrl(AppHelper.getServiceUrl() + "web/AddMemberInfo.aspx",
-                EncodingUtils.getBytes(postData, "BASE64"));
+                EncodingUtils.getBytes(postData, "UTF-8"));
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(final WebView view, final String url) {

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -57,7 +58,7 @@ public class SetInterminallistWebActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Sends the same POST again to reload the page. postData is already set by the
 				// time a click can happen.
-				webView.postUrl(AppHelper.getServiceUrl()+ "web/SetInterminallist.aspx" , EncodingUtils.getBytes(postData,"BASE64") );
+				webView.postUrl(AppHelper.getServiceUrl()+ "web/SetInterminallist.aspx" , EncodingUtils.getBytes(postData, "UTF-8") );
 			}
 		});
 		
@@ -74,9 +75,9 @@ public class SetInterminallistWebActivity extends BaseActivity {
 		
 		webView.getSettings().setJavaScriptEnabled(true);
 		// The language falls back to "ch" when the setting is absent.
-		postData="servicetoken="+AppHelper.cachedString+"&dealercode="+getIntent().getExtras().getString("dealercode")+"&language="+AppHelper.getSettings(this).getString("sys-language", "ch");
+		postData="servicetoken="+Uri.encode(AppHelper.cachedString)+"&dealercode="+Uri.encode(getIntent().getExtras().getString("dealercode"))+"&language="+Uri.encode(AppHelper.getSettings(this).getString("sys-language", "ch"));
 			Log.i("test", "postDateUTF-8:"+EncodingUtils.getBytes(postData, "UTF-8").toString());
-			webView.postUrl(AppHelper.getServiceUrl()+ "web/SetInterminallist.aspx" , EncodingUtils.getBytes(postData,"BASE64"));
+			webView.postUrl(AppHelper.getServiceUrl()+ "web/SetInterminallist.aspx" , EncodingUtils.getBytes(postData, "UTF-8"));
 			
 			webView.setWebViewClient(new WebViewClient(){
 				@Override

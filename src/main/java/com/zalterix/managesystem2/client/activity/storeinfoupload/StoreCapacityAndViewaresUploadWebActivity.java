@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -64,7 +65,7 @@ public class StoreCapacityAndViewaresUploadWebActivity extends BaseActivity{
 			public void onClick(View v) {
 				// Refresh posts the same body built in onCreate, so it reloads with the original
 				// date and type.
-				webView.postUrl(AppHelper.getServiceUrl()+"web/UploadCapacityAndViewares.aspx", EncodingUtils.getBytes(postData, "BASE64"));
+				webView.postUrl(AppHelper.getServiceUrl()+"web/UploadCapacityAndViewares.aspx", EncodingUtils.getBytes(postData, "UTF-8"));
 			}
 			
 		});
@@ -82,11 +83,11 @@ public class StoreCapacityAndViewaresUploadWebActivity extends BaseActivity{
 		webView.getSettings().setJavaScriptEnabled(true);
 	    // The form body is built from the service token, the date and type extras from the date
 	    // screen, and the stored "sys-language" setting, which defaults to "ch".
-	    postData="servicetoken="+AppHelper.cachedString+"&date="+getIntent().getExtras().getString("date")+
-	    		"&type="+getIntent().getExtras().getString("type")+
-	    		"&language="+AppHelper.getSettings(this).getString("sys-language", "ch");
+	    postData="servicetoken="+Uri.encode(AppHelper.cachedString)+"&date="+Uri.encode(getIntent().getExtras().getString("date"))+
+	    		"&type="+Uri.encode(getIntent().getExtras().getString("type"))+
+	    		"&language="+Uri.encode(AppHelper.getSettings(this).getString("sys-language", "ch"));
     	Log.i("test", "postDateUTF-8:"+EncodingUtils.getBytes(postData, "UTF-8").toString());
-		webView.postUrl(AppHelper.getServiceUrl()+"web/"+"UploadCapacityAndViewares.aspx", EncodingUtils.getBytes( postData, "BASE64"));
+		webView.postUrl(AppHelper.getServiceUrl()+"web/"+"UploadCapacityAndViewares.aspx", EncodingUtils.getBytes( postData, "UTF-8"));
 		webView.setWebViewClient(new WebViewClient()
 		{
 			public void onPageFinished(WebView view, String url)

@@ -63,7 +63,7 @@ public class WeekCapacityUploadWebActivity extends BaseActivity {
 				// 再次post刷新内容
 				webView.postUrl(AppHelper.getServiceUrl()
 						+ "web/WeekCapacityUpload.aspx",
-						EncodingUtils.getBytes(postData, "BASE64"));
+						EncodingUtils.getBytes(postData, "UTF-8"));
 			}
 		});
 
@@ -90,7 +90,7 @@ public class WeekCapacityUploadWebActivity extends BaseActivity {
 		// The refresh button posts this same URL and body again instead of reloading.
 		webView.postUrl(AppHelper.getServiceUrl()
 				+ "web/WeekCapacityUpload.aspx",
-				EncodingUtils.getBytes(postData, "BASE64"));
+				EncodingUtils.getBytes(postData, "UTF-8"));
 		// The progress dialog is removed on each page finish, including pages loaded after
 		// navigation.
 		webView.setWebViewClient(new WebViewClient() {

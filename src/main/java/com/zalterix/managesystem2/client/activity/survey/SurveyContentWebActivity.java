@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -48,7 +49,7 @@ public class SurveyContentWebActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Refresh posts the same form data again rather than reloading, so the page
 				// receives its parameters each time.
-				webView.postUrl(AppHelper.getServiceUrl() + "web/SurveyQuestions.aspx", EncodingUtils.getBytes(postData, "BASE64"));
+				webView.postUrl(AppHelper.getServiceUrl() + "web/SurveyQuestions.aspx", EncodingUtils.getBytes(postData, "UTF-8"));
 			}
 		});
 
@@ -68,16 +69,16 @@ public class SurveyContentWebActivity extends BaseActivity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		
 		// Form-style body. The language falls back to "ch" when the setting is unset.
-		postData = "servicetoken=" + AppHelper.cachedString
-				+"&SurveyQuestionId=" + getIntent().getExtras().getString("surveyid")
-				+"&language=" + AppHelper.getSettings(SurveyContentWebActivity.this).getString("sys-language", "ch");
+		postData = "servicetoken=" + Uri.encode(AppHelper.cachedString)
+				+"&SurveyQuestionId=" + Uri.encode(getIntent().getExtras().getString("surveyid"))
+				+"&language=" + Uri.encode(AppHelper.getSettings(SurveyContentWebActivity.this).getString("sys-language", "ch"));
 
 		// the post data carries the service token, so only its length is logged
 		Log.i("test", "postDate length:" + postData.length());
 		byte[] utf8Bytes = EncodingUtils.getBytes(postData, "UTF-8");
 		Log.i("test", "postDateUTF-8:" + utf8Bytes.toString());
 
-		webView.postUrl(AppHelper.getServiceUrl() + "web/SurveyQuestions.aspx", EncodingUtils.getBytes(postData, "BASE64"));
+		webView.postUrl(AppHelper.getServiceUrl() + "web/SurveyQuestions.aspx", EncodingUtils.getBytes(postData, "UTF-8"));
 		// Set after postUrl, but still inside onCreate on the main thread, so the first page's
 		// finish still removes the dialog. Each later finish, such as after a refresh, removes it
 		// too.

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -80,7 +81,7 @@ public class AdvertisingAddWebActivity extends BaseActivity {
 				// receives the token and dealer code.
 				webView.postUrl(
 						AppHelper.getServiceUrl() + "web/Advertising.aspx",
-						EncodingUtils.getBytes(postData, "BASE64"));
+						EncodingUtils.getBytes(postData, "UTF-8"));
 			}
 		});
 
@@ -98,9 +99,9 @@ public class AdvertisingAddWebActivity extends BaseActivity {
 
 		
 		// Requires a "dealercode" extra. The language setting defaults to "ch".
-		postData = "servicetoken=" + AppHelper.cachedString + "&dealercode="
-				+ getIntent().getExtras().getString("dealercode") + "&language="
-				+ AppHelper.getSettings(this).getString("sys-language", "ch");
+		postData = "servicetoken=" + Uri.encode(AppHelper.cachedString) + "&dealercode="
+				+ Uri.encode(getIntent().getExtras().getString("dealercode")) + "&language="
+				+ Uri.encode(AppHelper.getSettings(this).getString("sys-language", "ch"));
 		// Registered before the first postUrl, because a JavaScript interface is only visible to
 		// pages loaded after it is added.
 		webView.addJavascriptInterface(new WebAppInterface(), "android");
@@ -109,7 +110,7 @@ public class AdvertisingAddWebActivity extends BaseActivity {
 				"postDateUTF-8:"
 						+ EncodingUtils.getBytes(postData, "UTF-8").toString());
 		webView.postUrl(AppHelper.getServiceUrl() + "web/Advertising.aspx",
-				EncodingUtils.getBytes(postData, "BASE64"));
+				EncodingUtils.getBytes(postData, "UTF-8"));
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {

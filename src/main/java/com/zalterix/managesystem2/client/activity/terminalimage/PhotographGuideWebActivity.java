@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -60,7 +61,7 @@ public class PhotographGuideWebActivity extends BaseActivity {
             public void onClick(View view) {
                 // Refresh re-posts the postData built in onCreate, so it sends the same token and
                 // language.
-                PhotographGuideWebActivity.this.webView.postUrl(AppHelper.getServiceUrl() + "web/PhotographGuide.aspx", EncodingUtils.getBytes(PhotographGuideWebActivity.this.postData, "BASE64"));
+                PhotographGuideWebActivity.this.webView.postUrl(AppHelper.getServiceUrl() + "web/PhotographGuide.aspx", EncodingUtils.getBytes(PhotographGuideWebActivity.this.postData, "UTF-8"));
             }
         });
         this.backButton.setOnClickListener(new View.OnClickListener() {
@@ -72,8 +73,8 @@ public class PhotographGuideWebActivity extends BaseActivity {
         showDialog(0);
         this.webView.getSettings().setJavaScriptEnabled(true);
         // Language falls back to "ch" when the setting is absent.
-        this.postData = "servicetoken=" + AppHelper.cachedString + "&language=" + AppHelper.getSettings(this).getString("sys-language", "ch");
-        this.webView.postUrl(AppHelper.getServiceUrl() + "web/PhotographGuide.aspx", EncodingUtils.getBytes(this.postData, "BASE64"));
+        this.postData = "servicetoken=" + Uri.encode(AppHelper.cachedString) + "&language=" + Uri.encode(AppHelper.getSettings(this).getString("sys-language", "ch"));
+        this.webView.postUrl(AppHelper.getServiceUrl() + "web/PhotographGuide.aspx", EncodingUtils.getBytes(this.postData, "UTF-8"));
         this.webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -64,7 +65,7 @@ public class TerminalInfoWebActivity extends BaseActivity {
 				// Refresh reposts the body built in onCreate. Clicks only arrive after onCreate
 				// returns, so postData is already set.
 				webView.postUrl(AppHelper.getServiceUrl()+ "web/TerminalInfo.aspx",
-						EncodingUtils.getBytes(postData, "BASE64")); 
+						EncodingUtils.getBytes(postData, "UTF-8")); 
 			}
 		});
 		backButton.setOnClickListener(new View.OnClickListener() {
@@ -78,11 +79,11 @@ public class TerminalInfoWebActivity extends BaseActivity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		// The starting intent must carry extras. A missing "dealercode" is sent as the text
 		// "null", and the language falls back to "ch".
-		postData = "servicetoken="+AppHelper.cachedString+"&dealercode="
-		+this.getIntent().getExtras().getString("dealercode")+"&language="+AppHelper.getSettings(this).getString("sys-language", "ch");
+		postData = "servicetoken="+Uri.encode(AppHelper.cachedString)+"&dealercode="
+		+Uri.encode(this.getIntent().getExtras().getString("dealercode"))+"&language="+Uri.encode(AppHelper.getSettings(this).getString("sys-language", "ch"));
 		Log.i("test", "postDateUTF-8:"+EncodingUtils.getBytes(postData, "UTF-8").toString());
 		webView.postUrl(AppHelper.getServiceUrl()+ "web/TerminalInfo.aspx",
-				EncodingUtils.getBytes(postData, "BASE64")); 
+				EncodingUtils.getBytes(postData, "UTF-8")); 
 		
 		webView.setWebViewClient(new WebViewClient(){
 			
