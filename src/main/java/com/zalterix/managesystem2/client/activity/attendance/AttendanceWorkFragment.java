@@ -86,10 +86,12 @@ public final class AttendanceWorkFragment extends Fragment implements View.OnCli
 	private BDAbstractLocationListener  locationListener = new BDAbstractLocationListener() {
 		@Override
 		public void onReceiveLocation(final BDLocation location) {
-			// A null fix or a server error leaves the last known coordinates and address in place.
+			// A null or failed fix leaves the last known coordinates and address in place.
 			if (location == null)
 				return;
-			if(location.getLocType()==BDLocation.TypeServerError){
+			int locType = location.getLocType();
+			if(locType != BDLocation.TypeGpsLocation && locType != BDLocation.TypeNetWorkLocation
+					&& locType != BDLocation.TypeOffLineLocation){
 				return;
 			}
 			try {

@@ -165,8 +165,10 @@ public class DealerEntryActivity extends BaseActivity {
 	private BDAbstractLocationListener locationListener = new BDAbstractLocationListener() {
 		@Override
 		public void onReceiveLocation(final BDLocation location) {
-			// 167: location failed, keep the previous values
-			if (location != null && location.getLocType() != 167) {
+			// A failed fix keeps the previous values
+			if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation
+					|| location.getLocType() == BDLocation.TypeNetWorkLocation
+					|| location.getLocType() == BDLocation.TypeOffLineLocation)) {
 				latitude = Double.toString(location.getLatitude());
 				longitude = Double.toString(location.getLongitude());
 				resultText.setText(getString(R.string.i18_enter_store_target)

@@ -354,9 +354,11 @@ public class SalesmanAttendanceActivity extends BaseActivity {
 
 		public void onReceiveLocation(BDLocation location) {
 			if (location != null) {
-				// Server-error fixes are ignored, so earlier coordinates are kept. Every other fix
+				// Failed fixes are ignored, so earlier coordinates are kept. Every successful fix
 				// overwrites them, and the latest one is what the save button sends.
-				if (location.getLocType() != BDLocation.TypeServerError) {
+				int locType = location.getLocType();
+				if (locType == BDLocation.TypeGpsLocation || locType == BDLocation.TypeNetWorkLocation
+						|| locType == BDLocation.TypeOffLineLocation) {
 					latitude = Double.toString(location.getLatitude());
 					longitude = Double.toString(location.getLongitude());
 					address=location.getAddrStr();
