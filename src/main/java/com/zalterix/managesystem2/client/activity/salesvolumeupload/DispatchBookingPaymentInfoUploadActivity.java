@@ -30,6 +30,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * @类功能说明:  付款信息上传
@@ -165,7 +166,7 @@ public class DispatchBookingPaymentInfoUploadActivity extends BaseActivity{
 		payDateInput.setFocusableInTouchMode(false);
 		//如果点击上报日期，显示日期的日历控件
 		final Calendar now = Calendar.getInstance();
-		@SuppressLint("SimpleDateFormat") final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		@SuppressLint("SimpleDateFormat") final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		payDateInput.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 					try {
@@ -195,6 +196,11 @@ public class DispatchBookingPaymentInfoUploadActivity extends BaseActivity{
 		//单击上报后，发起异步提交
 		uploadButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
+							int accountPos = receiveAccountSpinner.getSelectedItemPosition();
+							int numberPos = receiveAccountNumSpinner.getSelectedItemPosition();
+							if (accountPos < 0 || numberPos < 0) {
+								return;
+							}
 
 							//禁用按钮
 							uploadButton.setClickable(false);
@@ -207,9 +213,9 @@ public class DispatchBookingPaymentInfoUploadActivity extends BaseActivity{
 							requestParams.put("payAmount", payAmountInput.getText().toString());
 							// Spinner positions index straight into accountNames and
 							// accountNumbers, which back those spinners.
-							String recvAccount = (String) accountNames.get((int)receiveAccountSpinner.getSelectedItemPosition());
+							String recvAccount = (String) accountNames.get(accountPos);
 							requestParams.put("recvAccount", recvAccount);
-							String recvAccountNum = (String) accountNumbers.get((int)receiveAccountNumSpinner.getSelectedItemPosition());
+							String recvAccountNum = (String) accountNumbers.get(numberPos);
 							requestParams.put("recvAccountNum", recvAccountNum);
 							
 							//结果处理方法

@@ -238,7 +238,8 @@ public class UploadPageFragment extends Fragment {
 	/** The file name is the picture's own name, or the time in milliseconds for a camera shot. */
 	private void uploadPicture() {
 		showProgress();
-		String fileName = picturePath.substring(picturePath.lastIndexOf('/') + 1, picturePath.lastIndexOf('.'));
+		int dotIndex = picturePath.lastIndexOf('.');
+		String fileName = picturePath.substring(picturePath.lastIndexOf('/') + 1, dotIndex > picturePath.lastIndexOf('/') ? dotIndex : picturePath.length());
 		if (fileName.startsWith("yxttemp"))
 			fileName = String.valueOf(System.currentTimeMillis());
 		HashMap params = new HashMap();

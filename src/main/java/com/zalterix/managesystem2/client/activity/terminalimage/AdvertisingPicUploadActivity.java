@@ -194,8 +194,9 @@ public class AdvertisingPicUploadActivity extends BaseActivity {
 			params.put("type", (type_id+1)+"");
 			String picName="";
 			// This takes the file name without its extension, so "/dir/IMG_01.jpg" gives "IMG_01".
-			// The path needs a '.' after its last '/'; otherwise substring throws.
-			String picName_pre=picPath.substring(picPath.lastIndexOf('/')+1, picPath.lastIndexOf('.'));
+			// Without a '.' after its last '/', the whole name after the slash is used.
+			int dotIndex = picPath.lastIndexOf('.');
+			String picName_pre=picPath.substring(picPath.lastIndexOf('/')+1, dotIndex > picPath.lastIndexOf('/') ? dotIndex : picPath.length());
 			if(picName_pre.equals("yxttemp"))
 			{
 				// The camera temp name is replaced by a millisecond timestamp, so separate

@@ -287,7 +287,8 @@ public class FitmentCheckPhotoUploadActivity extends BaseActivity {
                             // example, "/sdcard/DCIM/IMG_01.jpg" gives "IMG_01". The camera temp
                             // name is replaced with the current millis so uploads do not share a
                             // name.
-                            String str1 = FitmentCheckPhotoUploadActivity.this.picPath.substring(FitmentCheckPhotoUploadActivity.this.picPath.lastIndexOf(47) + 1, FitmentCheckPhotoUploadActivity.this.picPath.lastIndexOf(46));
+                            int dotIndex = FitmentCheckPhotoUploadActivity.this.picPath.lastIndexOf(46);
+                            String str1 = FitmentCheckPhotoUploadActivity.this.picPath.substring(FitmentCheckPhotoUploadActivity.this.picPath.lastIndexOf(47) + 1, dotIndex > FitmentCheckPhotoUploadActivity.this.picPath.lastIndexOf(47) ? dotIndex : FitmentCheckPhotoUploadActivity.this.picPath.length());
                             if (str1.equals("yxttemp")) {
                                 str1 = System.currentTimeMillis() + "";
                             }

@@ -329,17 +329,22 @@ public class TicketAssetPicUploadActivity extends BaseActivity {
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
+                            int typePos = typeSpinner.getSelectedItemPosition();
+                            if (typeList == null || typePos < 0 || typePos >= typeList.size()) {
+                                return;
+                            }
                             showDialog(0);
                             params = new HashMap();
                             params.put("serviceToken", AppHelper.cachedString);
                             params.put("materialticketID", ticketId);
                             // The type code is the part after ';' of the selected entry. An entry
                             // with no ';' throws here.
-                            params.put("type", ((String)typeList.get(typeSpinner.getSelectedItemPosition())).split(";")[1]);
+                            params.put("type", ((String)typeList.get(typePos)).split(";")[1]);
                             // The name is taken between the last '/' and the last '.', so
                             // "/a/IMG_01.jpg" becomes "IMG_01". The suffix is always ".jpg"
                             // because the data is re-encoded as JPEG.
-                            String filename = picPath.substring(picPath.lastIndexOf('/') + 1, picPath.lastIndexOf('.'));
+                            int dotIndex = picPath.lastIndexOf('.');
+                            String filename = picPath.substring(picPath.lastIndexOf('/') + 1, dotIndex > picPath.lastIndexOf('/') ? dotIndex : picPath.length());
                             // the camera's temporary file is uploaded under a timestamp name
                             if(filename.equals("yxttemp")) {
                                 // Using the current time in milliseconds keeps repeated camera
