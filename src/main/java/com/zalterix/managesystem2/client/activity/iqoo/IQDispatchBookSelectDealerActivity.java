@@ -79,7 +79,7 @@ public class IQDispatchBookSelectDealerActivity extends BaseActivity {
                             }}
                         else {
                             dealers.add(new String[]{fields[0], fields[1], fields[2], fields[3]});
-                        }} else{ dealers.add(new String[]{fields[0], fields[1], fields[2]}); }
+                        }} else{ dealers.add(new String[]{fields[0], fields[1], fields.length > 2 ? fields[2] : ""}); }
                 }
                 // The search box stays hidden until dealers have loaded; the null pattern then
                 // lists every dealer.

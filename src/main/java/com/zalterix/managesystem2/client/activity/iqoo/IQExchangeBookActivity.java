@@ -79,7 +79,7 @@ public class IQExchangeBookActivity extends BaseActivity {
             }
         } else if (requestCode == 100) { // button扫描
             // Scanner results come back with result code 0 and a "barcode" list.
-            if (resultCode == 0) {
+            if (resultCode == 0 && data != null) {
                 Log.i("test","activityResult");
                 List<String> barcodeStringList = data.getExtras().getStringArrayList("barcode");
                 String barcode = "";

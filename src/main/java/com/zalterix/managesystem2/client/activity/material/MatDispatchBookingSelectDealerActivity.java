@@ -81,7 +81,7 @@ public class MatDispatchBookingSelectDealerActivity extends BaseActivity {
                 for (int i = 1; i < result.size(); i++) {
                     // dealers is created only in onCreate, so each successful load appends to the
                     // rows already held.
-                    dealers.add(new String[]{((String) result.get(i)).split(",")[0], ((String) result.get(i)).split(",")[1], ((String) result.get(i)).split(",")[2]});
+                    dealers.add(new String[]{((String) result.get(i)).split(",", -1)[0], ((String) result.get(i)).split(",", -1)[1], ((String) result.get(i)).split(",", -1)[2]});
                 }
 
                 // The search box stays hidden until rows have arrived, so the first filter never

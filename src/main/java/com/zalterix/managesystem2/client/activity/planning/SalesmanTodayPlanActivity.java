@@ -69,14 +69,13 @@ public class SalesmanTodayPlanActivity extends BaseActivity
             public final void onResult(List resultList)
             {
                 int i;
-                // Index 0 of resultList is skipped. Each later row must be "code,name" with a
-                // non-empty name, because split(",") drops trailing empty strings and index 1 must
-                // exist.
+                // Index 0 of resultList is skipped. Each later row must be "code,name"; the -1 limit
+                // keeps an empty name.
                 for (i = 1; i < resultList.size(); i++)
                 {
                     dealerList.add(new String[]{
-                            ((String) resultList.get(i)).toString().split(",")[0],
-                            ((String) resultList.get(i)).toString().split(",")[1]
+                            ((String) resultList.get(i)).toString().split(",", -1)[0],
+                            ((String) resultList.get(i)).toString().split(",", -1)[1]
                     });
                     Log.d("11111", ((String) resultList.get(i)).toString().split(",")[0]);
                 }

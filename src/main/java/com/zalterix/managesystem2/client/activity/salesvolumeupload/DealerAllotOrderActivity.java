@@ -346,6 +346,8 @@ public class DealerAllotOrderActivity extends BaseActivity{
             case RESULT_OK:
                 break;
             case RESULT_CANCELED:
+                if (data == null)
+                    break;
                 Log.i("test","activityResult");
                 Bundle bundle = data.getExtras();
                 ArrayList list1 = bundle.getStringArrayList("barcode");

@@ -28,9 +28,9 @@ final class DealerListCallback extends SoapClient.ResultCallback {
         // {"d1","Alpha","w1||North"}.
         for (int i = 1; i < result.size(); i++) {
             // Needs at least three comma-separated fields; any after the third are dropped.
-            activity.dealerList.add(new String[] { ((String)result.get(i)).toString().split(",")[0],
-                    ((String)result.get(i)).toString().split(",")[1],
-                    ((String)result.get(i)).toString().split(",")[2],});
+            activity.dealerList.add(new String[] { ((String)result.get(i)).toString().split(",", -1)[0],
+                    ((String)result.get(i)).toString().split(",", -1)[1],
+                    ((String)result.get(i)).toString().split(",", -1)[2],});
         }
         // Caches the activity's own list object, so later reads from the cache get this same list.
         DealerCache.put("GetDealerWithWarehouse", activity.dealerList);

@@ -490,7 +490,7 @@ public class NewDealerAllotOrderSelectDealerActivity extends BaseActivity {
                         for (int i = 1; i < result.size(); i++) {
                             // Each entry is "id,name,warehouses"; it needs at least three comma
                             // fields and fields past the third are dropped.
-                            String[] ts = ((String) result.get(i)).split(",");
+                            String[] ts = ((String) result.get(i)).split(",", -1);
                             dealers.add(new String[]{ts[0], ts[1], ts[2]});
                         }
                         showDealerDialog();

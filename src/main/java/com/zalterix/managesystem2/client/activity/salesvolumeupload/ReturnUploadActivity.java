@@ -45,7 +45,7 @@ public class ReturnUploadActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The request code is not checked, and only result code 0 appends scanned codes.
-		if(resultCode==0){
+		if(resultCode==0 && data!=null){
 			Log.i("test", "activityResult");
 			Bundle bundle=data.getExtras();
 			List<String> resultList=bundle.getStringArrayList("barcode");

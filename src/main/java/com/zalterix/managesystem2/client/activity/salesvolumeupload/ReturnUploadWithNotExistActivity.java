@@ -105,7 +105,7 @@ public class ReturnUploadWithNotExistActivity extends BaseActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(resultCode==0){
+		if(resultCode==0 && data!=null){
 			Log.i("test", "activityResult");
 			Bundle bundle=data.getExtras();
 			List<String> resultList=bundle.getStringArrayList("barcode");

@@ -54,7 +54,7 @@ public class MemberinfoAppendOrderActivity extends BaseActivity {
             final Intent data) {
         // Only result code 0 is treated as a delivered scan. The request code is not checked, so
         // any child result with code 0 lands here.
-        if (resultCode == 0) {
+        if (resultCode == 0 && data != null) {
             Log.i("test", "activityResult");
             final Bundle extras = data.getExtras();
             final List<String> result = extras.getStringArrayList("barcode");

@@ -187,9 +187,9 @@ public class DealerListActivity extends BaseActivity
 					for (int i = 1; i < result.size(); i++) {
 						if (DealerListActivity.this.pageType.equals("4")) {
 							DealerListActivity.this.dealers.add(new String[] {
-									((String) result.get(i)).toString().split(",")[0], //dealer code
-									((String) result.get(i)).toString().split(",")[1], //dealer name
-									((String) result.get(i)).toString().split(",")[2] //is Upload
+									((String) result.get(i)).toString().split(",", -1)[0], //dealer code
+									((String) result.get(i)).toString().split(",", -1)[1], //dealer name
+									((String) result.get(i)).toString().split(",", -1)[2] //is Upload
 							});
 						} else
 							DealerListActivity.this.dealers.add(new String[] {

@@ -72,7 +72,7 @@ public class TaiwanSnInsertSelectDealerActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only result code 0 is handled. The request code is not checked.
-		if(resultCode==0){
+		if(resultCode==0 && data!=null){
 			Log.i("test","activityResult");
 			Bundle bundle=data.getExtras();
 			List<String> tempList=bundle.getStringArrayList("barcode");
@@ -358,7 +358,7 @@ public class TaiwanSnInsertSelectDealerActivity extends BaseActivity {
                 // Row 0 of the result is skipped. Each later row must have at least three comma
                 // fields: id, name and the warehouse list.
                 for (int i = 1; i < result.size(); ++i) {
-                    String tmp[] = ((String)result.get(i)).split(",");
+                    String tmp[] = ((String)result.get(i)).split(",", -1);
                     dealers.add(new String[]{tmp[0],tmp[1],tmp[2]});
                 }
                 showDealerDialog();
