@@ -30,6 +30,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 代理商所有触点信息
@@ -234,7 +235,7 @@ public class AgentSalespointInfoNewActivity extends BaseActivity {
         showDialog(1);
         // DatePicker months and the Date constructor's months are both 0-based, so only the year
         // needs the 1900 offset. The same conversion is repeated when the menu closes.
-        String reportDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date(reportDatePicker.getYear() - 1900, reportDatePicker.getMonth(), reportDatePicker.getDayOfMonth()));
+        String reportDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(reportDatePicker.getYear() - 1900, reportDatePicker.getMonth(), reportDatePicker.getDayOfMonth()));
 
         requestParams = new HashMap();
         requestParams.put("serviceToken", AppHelper.cachedString);
@@ -385,7 +386,7 @@ public class AgentSalespointInfoNewActivity extends BaseActivity {
             @Override
             public void onMenuClosed() {
                 reportDatePicker.clearFocus();
-                String reportDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date(reportDatePicker.getYear() - 1900, reportDatePicker.getMonth(), reportDatePicker.getDayOfMonth()));
+                String reportDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(reportDatePicker.getYear() - 1900, reportDatePicker.getMonth(), reportDatePicker.getDayOfMonth()));
 
                 // Any difference from the last successful query triggers a new one. The queried
                 // values start null, so the first close of the menu always queries once the

@@ -15,6 +15,7 @@ import com.zalterix.managesystem2.client.util.AppHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Lets the user pick a date and opens the passpoint page for that date.
@@ -55,7 +56,7 @@ public class SetFactoryPasspointSelectDateActivity extends BaseActivity {
 				// Clearing focus commits any value still being typed into the picker before it is
 				// read.
 				datePicker.clearFocus();
-				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 				
 				// Date takes the year minus 1900 and a zero-based month, which is what getMonth
 				// returns. The result is then formatted as yyyy-MM-dd.

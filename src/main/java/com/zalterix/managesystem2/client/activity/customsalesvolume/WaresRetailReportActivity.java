@@ -26,6 +26,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 商品零售数据报表页面
@@ -141,7 +142,7 @@ public class WaresRetailReportActivity extends BaseActivity {
 			@Override
 			public void onMenuClosed() {
 				reportDatePicker.clearFocus();
-				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 				// Date takes the year minus 1900 and a zero-based month, which matches
 				// DatePicker.getMonth(). A picker year Y becomes Y - 1900, and month 0 means
 				// January.
@@ -245,7 +246,7 @@ public class WaresRetailReportActivity extends BaseActivity {
 		// With no group chosen, nothing is requested and no dialog is shown.
 		if (agentGroupId != null) {
 			showDialog(1);
-			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 			final String reportDate = simpleDateFormat.format(new Date(reportDatePicker.getYear() - 1900, reportDatePicker.getMonth(),
 				reportDatePicker.getDayOfMonth()));
 			requestParams = new HashMap();

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 代理商进销存查询
@@ -103,7 +104,7 @@ public class AgentInvocingReportActivity extends BaseActivity {
 			public void onClick(View view) {
 				startDatePicker.clearFocus();
 				endDatePicker.clearFocus();				
-				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 				// Same conversion as the pickers elsewhere: year minus 1900, with a zero-based
 				// month.
 				startDate = simpleDateFormat.format(new Date(startDatePicker.getYear() - 1900, startDatePicker

@@ -31,6 +31,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 public class AgentInvocingReportNewActivity extends BaseActivity {
 	/**
@@ -403,7 +404,7 @@ public class AgentInvocingReportNewActivity extends BaseActivity {
 		// Clearing focus lets the picker take a value still being typed before its fields are
 		// read.
 		beginDatePicker.clearFocus();
-		SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		// java.util.Date counts years from 1900 and months from 0, the same as DatePicker. The
 		// picker year Y becomes Y-1900 and the month passes through unchanged; the output is
 		// yyyy-MM-dd.
@@ -685,7 +686,7 @@ public class AgentInvocingReportNewActivity extends BaseActivity {
 			public void onMenuClosed() {
 				//查询数据
 				beginDatePicker.clearFocus();
-				SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd");
+				SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 				String beginDate = d.format(new Date(beginDatePicker.getYear()-1900,beginDatePicker.getMonth(),beginDatePicker.getDayOfMonth()));
 				endDatePicker.clearFocus();
 				String endDate = d.format(new Date(endDatePicker.getYear()-1900,endDatePicker.getMonth(),endDatePicker.getDayOfMonth()));

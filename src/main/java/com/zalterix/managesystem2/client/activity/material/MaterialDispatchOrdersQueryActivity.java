@@ -27,6 +27,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 此界面为发货单查询界面
@@ -83,7 +84,7 @@ public class MaterialDispatchOrdersQueryActivity extends BaseActivity {
     final void loadOrders() {
         showDialog(0);
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String beginDate = sdf.format(new Date(beginDatePicker.getYear() - 1900,
                 beginDatePicker.getMonth(), beginDatePicker.getDayOfMonth()));
         String endDate = sdf.format(new Date(endDatePicker.getYear() - 1900,
@@ -196,7 +197,7 @@ public class MaterialDispatchOrdersQueryActivity extends BaseActivity {
                 // Clearing focus first lets a value still being typed into a picker be taken
                 // before it is read.
                 beginDatePicker.clearFocus();
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 String beginDate = sdf.format(new Date(
                         beginDatePicker.getYear() - 1900, beginDatePicker
                         .getMonth(), beginDatePicker.getDayOfMonth()));

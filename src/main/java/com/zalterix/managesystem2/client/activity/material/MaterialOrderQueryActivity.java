@@ -27,6 +27,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists material orders for the date range chosen in the sliding menu. Tapping a row opens the
@@ -79,7 +80,7 @@ public class MaterialOrderQueryActivity extends BaseActivity {
 	final void loadOrders(){
 		showDialog(0);
 
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
 		String begindate = format.format(new Date(beginDatePicker.getYear()-1900, beginDatePicker.getMonth(), beginDatePicker.getDayOfMonth()));
 		String enddate = format.format(new Date(endDatePicker.getYear()-1900, endDatePicker.getMonth(), endDatePicker.getDayOfMonth()));
@@ -191,7 +192,7 @@ public class MaterialOrderQueryActivity extends BaseActivity {
 			@Override
 			public void onMenuClosed() {
 				beginDatePicker.clearFocus();
-				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 				String begindate = format.format(new Date(beginDatePicker.getYear() - 1900, beginDatePicker.getMonth(), beginDatePicker.getDayOfMonth()));
 
 				endDatePicker.clearFocus();

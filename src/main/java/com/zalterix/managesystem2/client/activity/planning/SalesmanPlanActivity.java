@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 /**
  * Shows today's date and the current Monday-to-Sunday week, with rows that open the plan screens.
@@ -117,13 +118,13 @@ public class SalesmanPlanActivity extends BaseActivity implements View.OnClickLi
 		SimpleDateFormat xxx = null;
 		switch (date_type) {
 		case 1:
-			xxx = new SimpleDateFormat("MM-dd");
+			xxx = new SimpleDateFormat("MM-dd", Locale.US);
 			break;
 		case 2:
-			xxx = new SimpleDateFormat("dd");
+			xxx = new SimpleDateFormat("dd", Locale.US);
 			break;
 		default:
-			xxx = new SimpleDateFormat("yyyy-MM-dd");
+			xxx = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		}
 		return xxx.format(date);
 	}

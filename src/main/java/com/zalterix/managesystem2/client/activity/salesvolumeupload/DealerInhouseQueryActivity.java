@@ -31,6 +31,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Screen that queries dealer in-house counts for a date range, with optional dealer and wares
@@ -145,7 +146,7 @@ public class DealerInhouseQueryActivity extends BaseActivity
             {
                 //判断设置是否变化，变化时重新查询
                 beginDatePicker.clearFocus();
-                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 // The Date constructor takes the year as an offset from 1900, so the picker year
                 // is reduced by 1900. Months are zero-based in both, so month 0 formats as 01.
                 String beginDate = formatter.format(new Date(beginDatePicker.getYear() - 1900, beginDatePicker.getMonth(), beginDatePicker.getDayOfMonth()));
@@ -437,7 +438,7 @@ public class DealerInhouseQueryActivity extends BaseActivity
     //查询
     private void queryDealerInhouseCount()
     {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         // The same date conversion as the menu callback. Both must match, or the changed-settings
         // check would compare different strings.
         final String begindate = formatter.format(new Date(beginDatePicker.getYear() - 1900, beginDatePicker.getMonth(), beginDatePicker.getDayOfMonth()));

@@ -30,6 +30,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists dispatch orders for a date range and dealer picked in the sliding menu. Tapping a row
@@ -120,7 +121,7 @@ public class DispatchBookingQueryActivity extends BaseActivity {
 				// clearFocus lets a value still being typed into the picker be taken before it is
 				// read.
 				beginDatePicker.clearFocus();
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 				// java.util.Date takes years since 1900 and a zero-based month, which matches
 				// DatePicker.getMonth(). So a picker year Y becomes Y - 1900, and month index 0
 				// stays 0.
@@ -341,7 +342,7 @@ public class DispatchBookingQueryActivity extends BaseActivity {
 	 */
 	final void queryBookings() {
 		showDialog(1);
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
 		Date beginDate = new Date(beginDatePicker.getYear() - 1900,
 				beginDatePicker.getMonth(), beginDatePicker.getDayOfMonth());

@@ -30,6 +30,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Report of e-card registration rate over a date range, optionally for one dealer. The conditions
@@ -110,7 +111,7 @@ public class EcardRegRateActivity extends BaseActivity {
 				// it is read.
 				beginPicker.clearFocus();
 				
-				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
 	            // Date counts years from 1900 and takes a zero-based month, the same as DatePicker
 	            // returns. Only the year needs adjusting.
@@ -262,7 +263,7 @@ public class EcardRegRateActivity extends BaseActivity {
 		// showDialog calls onCreateDialog again.
 		showDialog(1);
 		
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
         final String beginDate = df.format(new Date(beginPicker.getYear() - 1900, beginPicker.getMonth(), beginPicker.getDayOfMonth()));
         final String endDate = df.format(new Date(endPicker.getYear() - 1900, endPicker.getMonth(), endPicker.getDayOfMonth()));

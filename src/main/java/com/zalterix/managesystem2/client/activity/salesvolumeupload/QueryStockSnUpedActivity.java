@@ -259,7 +259,7 @@ public class QueryStockSnUpedActivity extends BaseActivity{
 	HashMap requestParams;
 	void queryReportedStockSn(){
 		showDialog(1);
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		final String date = f.format(new Date(beginDatePicker.getYear() - 1900, beginDatePicker.getMonth(), beginDatePicker.getDayOfMonth()));
 		
 		requestParams = new HashMap();

@@ -30,6 +30,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Screen for querying returned serial numbers. A sliding menu holds the dealer list, a name filter
@@ -106,7 +107,7 @@ public class ReturnSnQuery2Activity extends BaseActivity {
 						// Clearing focus first commits any value still being typed into the
 						// picker, so the getters below read the final date.
 						beginDatePicker.clearFocus();
-						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 						// The Date constructor takes years since 1900 and a zero-based month.
 						// DatePicker.getMonth() is already zero-based, so only the year is offset.
 						String beginDate = sdf.format(new Date(beginDatePicker.getYear() - 1900, beginDatePicker.getMonth(),
@@ -255,7 +256,7 @@ public class ReturnSnQuery2Activity extends BaseActivity {
 	private static void reloadSnResults(final ReturnSnQuery2Activity activity) {
 		// Dialog 1 is dismissed in onStart, once the call reports back.
 		activity.showDialog(1);
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		final String beginDate = sdf.format(new Date(activity.beginDatePicker.getYear() - 1900, activity.beginDatePicker.getMonth(),
 				activity.beginDatePicker.getDayOfMonth()));
 		final String endDate = sdf.format(new Date(activity.endDatePicker.getYear() - 1900, activity.endDatePicker.getMonth(),

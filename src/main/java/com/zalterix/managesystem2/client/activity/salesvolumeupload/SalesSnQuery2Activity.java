@@ -30,6 +30,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /*
  *	按商家查询销售串号
@@ -113,7 +114,7 @@ public class SalesSnQuery2Activity extends BaseActivity {
 				// Focus is cleared so a value still being edited in the picker is taken before the date is
 				// read.
 				activity.beginDatePicker.clearFocus();
-				SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd");
+				SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 				// The Date constructor takes the year minus 1900 and a 0-based month, the same month base
 				// the picker returns.
 				String begindate=dateFormat.format(new Date(activity.beginDatePicker.getYear()-1900,activity.beginDatePicker.getMonth(),activity.beginDatePicker.getDayOfMonth()));
@@ -129,7 +130,7 @@ public class SalesSnQuery2Activity extends BaseActivity {
 				// Dialog 1 is removed in the callback's onStart.
 				activity.showDialog(1);
 
-				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
 				begindate = formatter.format(new Date(
 						activity.beginDatePicker.getYear() - 1900,
@@ -358,7 +359,7 @@ public class SalesSnQuery2Activity extends BaseActivity {
 			/*
 			 * SoapClient 根据日期查询每个商家销售串号
 			 */
-			SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
+			SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 			String begindate = dateformat
 					.format(new Date(activity.beginDatePicker.getYear() - 1900,
 							activity.beginDatePicker.getMonth(),

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Handles one QuerySubEmployeeSalesVolume response. It keeps the dates that request used, so
@@ -46,7 +47,7 @@ final class SalesVolumeCallback extends SoapClient.ResultCallback {
     // Retries with the pickers' and selections' current values and a new callback, which replaces
     // activity.salesVolumeCallback.
     activity.showDialog(1);
-    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     String beginDate = dateFormat.format(new Date(activity.beginDatePicker.getYear()-1900,
         activity.beginDatePicker.getMonth(), activity.beginDatePicker.getDayOfMonth()));
     String endDate = dateFormat.format(new Date(activity.endDatePicker.getYear()-1900,

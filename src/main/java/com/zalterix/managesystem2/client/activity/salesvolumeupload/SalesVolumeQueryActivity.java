@@ -30,6 +30,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Query screen: the sliding menu holds dealer, date range and product type, and every change is
@@ -136,7 +137,7 @@ public class SalesVolumeQueryActivity extends BaseActivity implements android.vi
 			@Override
 			public void onMenuClosed() {
 				beginDatePicker.clearFocus();
-				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 				// Date counts years from 1900, hence the -1900; DatePicker months are 0-based like
 				// Date's, so they pass through unchanged.
 				String beginDate = dateFormat.format( new Date(beginDatePicker.getYear()-1900,beginDatePicker.getMonth(),beginDatePicker.getDayOfMonth()));
@@ -281,7 +282,7 @@ public class SalesVolumeQueryActivity extends BaseActivity implements android.vi
 	private void queryMonthlySales() {
 		// Shown before requestCallback is replaced; onComplete removes it.
 		showDialog(1);
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		
 		final String beginDate = dateFormat.format( new Date(beginDatePicker.getYear()-1900,beginDatePicker.getMonth(),beginDatePicker.getDayOfMonth()));
 		final String endDate = dateFormat.format(new Date(endDatePicker.getYear()-1900,endDatePicker.getMonth(),endDatePicker.getDayOfMonth()));

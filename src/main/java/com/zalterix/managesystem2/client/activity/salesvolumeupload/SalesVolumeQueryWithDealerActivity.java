@@ -31,6 +31,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * <p>按经销商查询销量界面</p>
@@ -155,7 +156,7 @@ public class SalesVolumeQueryWithDealerActivity extends BaseActivity
 		// Id 1 is the query dialog and id 0 is used while the lists load; the query callback
 		// removes dialog 1 in onStart.
 		this.showDialog(1);
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		// The deprecated Date constructor takes years since 1900 and a zero-based month, which is
 		// what DatePicker.getMonth() returns, so only the year is shifted and the month needs no
 		// +1.
@@ -421,7 +422,7 @@ public class SalesVolumeQueryWithDealerActivity extends BaseActivity
 				beginDatePicker.clearFocus();
 				// Clearing focus first makes the picker commit any value being typed before it is
 				// read.
-				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 				String beginDate = formatter.format(new Date(beginDatePicker.getYear() - 1900, beginDatePicker.getMonth(), beginDatePicker.getDayOfMonth()));
 				endDatePicker.clearFocus();
 				String endDate = formatter.format(new Date(endDatePicker.getYear() - 1900, endDatePicker.getMonth(), endDatePicker.getDayOfMonth()));

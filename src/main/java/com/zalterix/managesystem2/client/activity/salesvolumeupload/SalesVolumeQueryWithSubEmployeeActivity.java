@@ -29,6 +29,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lets the user pick a date range, dealer and wares in the slide-out menu, then shows sales volume
@@ -146,7 +147,7 @@ public class SalesVolumeQueryWithSubEmployeeActivity extends BaseActivity {
       @Override
       public final void onMenuClosed() {
         beginDatePicker.clearFocus();
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         // Date takes years since 1900 and a 0-based month, which matches DatePicker.getMonth().
         // The "yyyy-MM-dd" text can then be compared with lastBeginDate.
         String beginDateAsShown =
@@ -165,7 +166,7 @@ public class SalesVolumeQueryWithSubEmployeeActivity extends BaseActivity {
             && selectedWares.equals(lastWares)) return;
         // Dialog 1 is removed again in SalesVolumeCallback.onStart.
         showDialog(1);
-        SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String beginDate =
             dateFormat1.format(new Date(beginDatePicker.getYear() - 1900,
                 beginDatePicker.getMonth(), beginDatePicker.getDayOfMonth()));

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Records a sale amount against a member card with IntegralForSaleSn. It shows the returned lines
@@ -114,7 +115,7 @@ public class MemberinfoAppendMoneyActivity extends BaseActivity {
             	}
             	
             	reportDatePicker.clearFocus();
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 // Date's constructor counts years from 1900. Its month is zero-based like
                 // DatePicker.getMonth, so only the year needs the offset.
                 String reportDate = dateFormat.format(new Date(reportDatePicker.getYear() - 1900, reportDatePicker.getMonth(), reportDatePicker.getDayOfMonth()));

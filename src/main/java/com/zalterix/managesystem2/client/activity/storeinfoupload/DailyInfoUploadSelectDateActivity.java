@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lets the user pick a report date for the dealer given in the "dealercode" extra, loads that
@@ -69,7 +70,7 @@ public class DailyInfoUploadSelectDateActivity extends BaseActivity
 				// Clearing focus first makes the picker take a value still being typed into its
 				// fields before the date is read.
 				datePicker.clearFocus();
-				SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd");
+				SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 				// Date(int, int, int) wants the year minus 1900 and a zero-based month, and
 				// DatePicker.getMonth is zero-based too. So year Y, month index 2, day 9 formats
 				// as "Y-03-09".
