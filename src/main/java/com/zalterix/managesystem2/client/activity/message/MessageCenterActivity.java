@@ -102,8 +102,8 @@ public class MessageCenterActivity extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
         String username = "", userpwd = "";
         if (bundle != null) {
-            username = bundle.getString("username");
-            userpwd = bundle.getString("userpwd");
+            username = bundle.getString("username", "");
+            userpwd = bundle.getString("userpwd", "");
         }
         // 尝试使用前面接收到的用户名和密码登陆
         if (username.equals("") || userpwd.equals("") || !loginPending) {

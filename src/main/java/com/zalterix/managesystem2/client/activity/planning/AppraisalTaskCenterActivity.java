@@ -213,8 +213,8 @@ public class AppraisalTaskCenterActivity extends BaseActivity {
 		// Without extras both values stay empty, so login is skipped and the list loads with the
 		// current token.
 		if (extras != null) {
-			username = extras.getString("username");
-			userpwd = extras.getString("userpwd");
+			username = extras.getString("username", "");
+			userpwd = extras.getString("userpwd", "");
 		}
 
 		// credentials were passed in, need to login

@@ -153,8 +153,8 @@ public class SurveyCenterActivity extends BaseActivity {
 		
 		String u="",p="";
 		if (extras!=null) {
-			u = extras.getString("username");
-			p = extras.getString("userpwd");
+			u = extras.getString("username", "");
+			p = extras.getString("userpwd", "");
 		}
 			
 		// Loads directly when no credentials were given or the auto login has already run.
