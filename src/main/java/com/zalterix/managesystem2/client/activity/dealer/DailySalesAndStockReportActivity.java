@@ -96,11 +96,10 @@ public class DailySalesAndStockReportActivity extends BaseActivity {
 	}
 
 	/**
-	 * Reloads the report for the dates now in the pickers. Rows are cleared first, so a retry or
-	 * reload never appends to old data. Dialog 0 shown here is removed in onFinish.
+	 * Reloads the report for the dates now in the pickers. Rows are cleared when the reply arrives,
+	 * so a retry or reload never appends to old data. Dialog 0 shown here is removed in onFinish.
 	 */
 	final void loadReport() {
-		this.rows.clear();
 		this.showDialog(0);
 
 		final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
@@ -138,6 +137,7 @@ public class DailySalesAndStockReportActivity extends BaseActivity {
 
 					@Override
 					public void onResult(List list) {
+						rows.clear();
 						// Element 0 is not a report row and is skipped, so a list of size 0 or 1
 						// gives an empty report. The -1 limit keeps trailing empty fields:
 						// "a||b||" splits into three cells, not two.

@@ -140,7 +140,6 @@ public class MessageCenterActivity extends BaseActivity {
      */
     @SuppressWarnings("unchecked")
 	final void loadUnreadMessages() {
-        messageItems.clear();
         // 显示进度条Dialog
         showDialog(0);
         requestParams = new HashMap();
@@ -152,6 +151,7 @@ public class MessageCenterActivity extends BaseActivity {
         Handler resultHandler = SoapClient.createResultHandler(this,
                 new SoapClient.ResultCallback() {
             public void onResult(List result) {
+                messageItems.clear();
                 for (int i = 1; i < result.size(); i++) {
                     messageItems.add(new String[]{(((String) result
                             .get(i)).toString().split(",", -1))[0],
@@ -168,6 +168,7 @@ public class MessageCenterActivity extends BaseActivity {
                 StringListAdapter dataAdapter = new StringListAdapter(
                         MessageCenterActivity.this, labelList);
                 listView.setAdapter(dataAdapter);
+                final List shownItems = new ArrayList(messageItems);
                 listView
                         .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             public void onItemClick(AdapterView parent, View v,
@@ -176,7 +177,7 @@ public class MessageCenterActivity extends BaseActivity {
                                 if (position == labelList.size() - 1)
                                     loadUnreadMessages();
                                 else
-                                    loadMessageDetail(((String[]) messageItems
+                                    loadMessageDetail(((String[]) shownItems
                                             .get(position))[0]);
                             }
                         });

@@ -37,9 +37,6 @@ public class QueryCostApplyForListActivity extends BaseActivity {
 	 * 下载数据的方法
 	 */
     final void loadList() {
-    	// Cleared before each request so a reload does not duplicate rows; onResult adds to this
-    	// list.
-    	items.clear();
 		showDialog(0);
 		
     	params = new HashMap();
@@ -49,6 +46,7 @@ public class QueryCostApplyForListActivity extends BaseActivity {
 			
 			@Override
 			public void onResult (final List result) {
+				items.clear();
 				
 				// Entry 0 of the result is skipped. Each row needs at least two comma-separated
 				// fields: field 0 is the apply-for id, field 1 the shown text. The -1 limit keeps

@@ -42,9 +42,6 @@ public class AppraisalTaskCenterActivity extends BaseActivity {
 
 	final void loadTaskList() {
 
-		// taskList is created in onResume, which runs before any call here. Clearing it keeps a
-		// reload from doubling the rows.
-		taskList.clear();
 		showDialog(0);
 		requestParams = new HashMap();
 		requestParams.put("serviceToken", AppHelper.cachedString);
@@ -60,6 +57,7 @@ public class AppraisalTaskCenterActivity extends BaseActivity {
 					// Entry 0 is skipped. Each later entry must hold a comma: field 0 is the task
 					// id and field 1 the shown title. Text after a second comma is dropped.
 					public void onResult(List result) {
+						taskList.clear();
 						// get value from webservice
 
 						for (int i = 1; i < result.size(); ++i) {
@@ -141,6 +139,7 @@ public class AppraisalTaskCenterActivity extends BaseActivity {
 
 		this.taskListView.setAdapter(adapter);
 
+		final List shownTasks = new ArrayList(taskList);
 		this.taskListView
 				.setOnItemClickListener(new CornerListView.OnItemClickListener() {
 					public void onItemClick(AdapterView parent, View view,
@@ -151,7 +150,7 @@ public class AppraisalTaskCenterActivity extends BaseActivity {
 							loadTaskList();
 						} else {
 							// load the selected task by its id
-							loadTask(((String[]) taskList.get(position))[0]);
+							loadTask(((String[]) shownTasks.get(position))[0]);
 						}
 					}
 				});

@@ -68,9 +68,6 @@ public class AppraisalCompleteRateListActivity extends BaseActivity {
 	}
 
 	final void loadList() {
-		// Cleared when the request starts, so repeated loads (every onResume) do not duplicate
-		// rows.
-		rows.clear();
 		this.showDialog(0);
 		requestParams = new HashMap();
 		requestParams.put("serviceToken", AppHelper.cachedString);
@@ -81,6 +78,7 @@ public class AppraisalCompleteRateListActivity extends BaseActivity {
 					}
 
 					public void onResult(List resultList) {
+						rows.clear();
 						for (int i = 1; i < resultList.size(); i++) {
 							// split with limit -1 keeps trailing empty strings, so "id," yields an
 							// empty name rather than a missing index 1.

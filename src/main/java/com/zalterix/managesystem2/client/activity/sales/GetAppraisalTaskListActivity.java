@@ -40,11 +40,10 @@ public class GetAppraisalTaskListActivity extends BaseActivity {
 	private HashMap requestParams;
 
 	/**
-	 * Runs from onResume, onRetry and the refresh row. Every call clears taskList first, so a
+	 * Runs from onResume, onRetry and the refresh row. Every reply clears taskList first, so a
 	 * reload never appends to old rows.
 	 */
 	void loadTaskList() {
-		taskList.clear();
 		showDialog(0);
 		requestParams = new HashMap();
 		requestParams.put("serviceToken", AppHelper.cachedString);
@@ -65,7 +64,7 @@ public class GetAppraisalTaskListActivity extends BaseActivity {
 
 					@Override
 					public void onResult(List serviceResult) {
-
+						taskList.clear();
 						
 						
 						// 跳过第一行，每行为 "id,名称"
@@ -149,7 +148,7 @@ public class GetAppraisalTaskListActivity extends BaseActivity {
 		});
 		
 		
-		// Must exist before onResume calls loadTaskList, which clears it.
+		// Must exist before onResume calls loadTaskList, whose reply clears it.
 		taskList=new ArrayList();
 		
 		final ArrayList taskNameList= new ArrayList();

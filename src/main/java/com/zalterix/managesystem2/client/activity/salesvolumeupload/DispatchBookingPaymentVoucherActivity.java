@@ -30,11 +30,10 @@ public class DispatchBookingPaymentVoucherActivity extends BaseActivity {
 	private HashMap params;
 
 	/**
-	 * Clears voucherItems and requests GetDOOrderListForPaymentVoucher again, so each call
+	 * Requests GetDOOrderListForPaymentVoucher again; the reply clears voucherItems, so each call
 	 * rebuilds the list instead of appending to it.
 	 */
 	final void loadVouchers() {
-		voucherItems.clear();
 		showDialog(0);
 
 		params = new HashMap();
@@ -49,6 +48,7 @@ public class DispatchBookingPaymentVoucherActivity extends BaseActivity {
 
 					@Override
 					public void onResult(List resultList) {
+						voucherItems.clear();
 						for (int i = 1; i < resultList.size(); i++) {
 							// Row 0 is skipped. Each row must contain at least one comma:
 							// "A1,Text" gives id "A1" and label "Text".

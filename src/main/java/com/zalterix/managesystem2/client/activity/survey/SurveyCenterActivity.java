@@ -41,8 +41,6 @@ public class SurveyCenterActivity extends BaseActivity {
 	List surveyItems; 
 	
 	final void loadSurveyList(){
-		// Cleared before each request, so a reload does not append duplicates of earlier results.
-		surveyItems.clear();
 		showDialog(0);
 		requestParams = new HashMap();
 		requestParams.put("serviceToken",AppHelper.cachedString);
@@ -56,6 +54,7 @@ public class SurveyCenterActivity extends BaseActivity {
 			
 			@Override
 			public void onResult(List list) {
+				surveyItems.clear();
 				// Row 0 is skipped. Each later row is "id,title", so "17,Product quiz" becomes
 				// {"17","Product quiz"}, and any further fields are ignored.
 				for (int i=1; i<list.size(); i++) {

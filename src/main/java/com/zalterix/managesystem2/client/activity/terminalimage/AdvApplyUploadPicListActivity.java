@@ -36,7 +36,7 @@ public class AdvApplyUploadPicListActivity extends BaseActivity {
 		setContentView(R.layout.terminalimage_advpiclist_activity);
 		bindViews();
 		init();
-		// init must run first because it creates picList, which loadPics clears.
+		// init must run first because it creates picList, which loadPics' reply clears.
 		loadPics();
 	}
 
@@ -85,8 +85,6 @@ public class AdvApplyUploadPicListActivity extends BaseActivity {
 	}
 
 	final void loadPics() {
-		// cleared so a reload replaces the old rows instead of appending to them.
-		picList.clear();
 		showDialog(0);
 		params = new HashMap();
 		params.put("serviceToken", AppHelper.cachedString);
@@ -101,6 +99,7 @@ public class AdvApplyUploadPicListActivity extends BaseActivity {
 
 			@Override
 			public void onResult(List result) {
+				picList.clear();
 				// element 0 of the result is skipped.
 				for (int i = 1; i < result.size(); i++) {
 					// the -1 limit keeps trailing empty fields, so "12," still yields ["12", ""];

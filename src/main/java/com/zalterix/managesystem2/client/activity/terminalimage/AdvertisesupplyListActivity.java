@@ -81,9 +81,6 @@ public class AdvertisesupplyListActivity extends BaseActivity {
 	}
 
 	final void loadOrders() {
-		// clearing also removes the refresh row showOrderList appended, so a reload does not leave
-		// a stale one mid-list.
-		picList.clear();
 		showDialog(0);
 		params = new HashMap();
 		params.put("serviceToken", AppHelper.cachedString);
@@ -99,6 +96,7 @@ public class AdvertisesupplyListActivity extends BaseActivity {
 
 			@Override
 			public void onResult(List result) {
+				picList.clear();
 				// element 0 is skipped; each later row needs at least seven fields, and the -1
 				// limit keeps trailing empties, so "a,b,c,,,," still yields seven.
 				for (int i = 1; i < result.size(); i++) {

@@ -76,9 +76,6 @@ public class AdvertisingListActivity extends BaseActivity {
 	 */
 	final void loadList() {
 
-		// items is cleared before each request so a reload does not append to old rows. Positions
-		// in names must match indexes in items one to one.
-		items.clear();
 		showDialog(0);
 		
 		params = new HashMap();
@@ -90,13 +87,13 @@ public class AdvertisingListActivity extends BaseActivity {
 		Handler getResultHandler = SoapClient.createResultHandler(this, new SoapClient.ResultCallback() {
 			@Override
 			public void onRetry() {
-				// A retry runs the whole load again: it clears items, shows the wait dialog and
-				// rebuilds params.
+				// A retry runs the whole load again: it shows the wait dialog and rebuilds params.
 				AdvertisingListActivity.this.loadList();
 			}
 
 			@Override
 			public void onResult(List result) {
+				items.clear();
 				// Row 0 of the result is skipped. Each later row must hold at least four
 				// comma-separated fields: id, number, name and content. Fewer fields throw. The -1
 				// limit keeps trailing empty fields, so "7,A1,Poster," gives content "".

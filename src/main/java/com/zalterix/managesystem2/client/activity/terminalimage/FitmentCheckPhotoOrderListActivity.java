@@ -86,9 +86,6 @@ public class FitmentCheckPhotoOrderListActivity extends BaseActivity {
 	}
 
 	final void loadOrders() {
-		// Cleared first so a reload or retry does not append to the previous list.
-		orders.clear();
-
 		showDialog(0);
 
 		params = new HashMap();
@@ -107,6 +104,7 @@ public class FitmentCheckPhotoOrderListActivity extends BaseActivity {
 
 					@Override
 					public void onResult(List result) {
+						orders.clear();
 						// output
 						Log.d("", "-----------" + result);
 						// Row 0 is skipped. The limit -1 keeps trailing empty fields: "7,a,b,,"
