@@ -244,6 +244,10 @@ public class AgentSalespointInfoNewActivity extends BaseActivity {
         requestParams.put("scoreKind", scoreKind);
         requestParams.put("dealerassessgroupid", selectedGroupId);
         requestParams.put("waresname", selectedWares);
+        final String sentWares = selectedWares;
+        final String sentScoreKind = scoreKind;
+        final String sentGroupId = selectedGroupId;
+        final String sentDataSource = dataSource;
 
         Handler handler = SoapClient.createResultHandler(this, new SoapClient.ResultCallback() {
             @Override
@@ -258,7 +262,7 @@ public class AgentSalespointInfoNewActivity extends BaseActivity {
                 // dataSource, scoreKind, groupId, wares. On restore it is split with a limit of 4,
                 // so only the ware (the last field) may contain commas. A comma in an earlier
                 // field shifts the fields.
-                editor.putString("AgentSalespointInfo_lastFilter", dataSource + "," + scoreKind + "," + selectedGroupId + "," + selectedWares);
+                editor.putString("AgentSalespointInfo_lastFilter", sentDataSource + "," + sentScoreKind + "," + sentGroupId + "," + sentWares);
                 editor.commit();
 
                 if (resultRows.size() <= 0) {
@@ -267,11 +271,11 @@ public class AgentSalespointInfoNewActivity extends BaseActivity {
 
                     // The queried values are recorded here too, so closing the menu again with the
                     // same filter does not repeat a query that returned no rows.
-                    queriedWares = selectedWares;
+                    queriedWares = sentWares;
                     queriedDate = reportDate;
-                    queriedScoreKind = scoreKind;
-                    queriedGroupId = selectedGroupId;
-                    queriedDataSource = dataSource;
+                    queriedScoreKind = sentScoreKind;
+                    queriedGroupId = sentGroupId;
+                    queriedDataSource = sentDataSource;
                     return;
                 }
 
@@ -294,11 +298,11 @@ public class AgentSalespointInfoNewActivity extends BaseActivity {
                     // The queried values are recorded only when setRows succeeds. After a
                     // ServiceException they still differ, so the next menu close retries the
                     // query.
-                    queriedWares = selectedWares;
+                    queriedWares = sentWares;
                     queriedDate = reportDate;
-                    queriedScoreKind = scoreKind;
-                    queriedGroupId = selectedGroupId;
-                    queriedDataSource = dataSource;
+                    queriedScoreKind = sentScoreKind;
+                    queriedGroupId = sentGroupId;
+                    queriedDataSource = sentDataSource;
                 } catch (ServiceException e) {
                     Toast.makeText(getApplicationContext(),e.getMessage(),Toast.LENGTH_SHORT).show();
                 }

@@ -252,6 +252,7 @@ public class WaresRetailReportActivity extends BaseActivity {
 			requestParams = new HashMap();
 			requestParams.put("serviceToken", AppHelper.cachedString);
 			requestParams.put("dealerassessgroupid", agentGroupId);
+			final String queriedAgentId = agentGroupId;
 			requestParams.put("reportDate", reportDate);
 			Handler handler = SoapClient.createResultHandler(this, new SoapClient.ResultCallback() {
 				@Override
@@ -271,7 +272,7 @@ public class WaresRetailReportActivity extends BaseActivity {
 						reportTable.setVisibility(View.GONE);
 						// Remembering what was shown stops an unchanged menu close from
 						// refetching.
-						lastAgentId = agentGroupId;
+						lastAgentId = queriedAgentId;
 						lastReportDate = reportDate;
 					} else {
 						tableNoContentView.setVisibility(View.GONE);
@@ -282,7 +283,7 @@ public class WaresRetailReportActivity extends BaseActivity {
 							reportTable.setRows(tableData);
 							// These are updated only after setRows succeeds, so after a
 							// ServiceException the next menu close requests again.
-							lastAgentId = agentGroupId;
+							lastAgentId = queriedAgentId;
 							lastReportDate = reportDate;
 						} catch (ServiceException e) {
 							Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();

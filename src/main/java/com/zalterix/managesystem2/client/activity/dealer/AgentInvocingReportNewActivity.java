@@ -427,6 +427,10 @@ public class AgentInvocingReportNewActivity extends BaseActivity {
 		params.put("warespropertyFilter", propertyFilter);
 		params.put("dealerid", dealerId);
 		params.put("distinctColor", distinctColor);
+		final String queriedWaresFilter = waresFilter;
+		final String queriedPropertyFilter = propertyFilter;
+		final String queriedDealerId = dealerId;
+		final boolean queriedDistinctColor = distinctColorCheckBox.isChecked();
 
 		// 调用webservice查询数据
 		SoapClient.ResultCallback callback = new SoapClient.ResultCallback() {
@@ -449,12 +453,12 @@ public class AgentInvocingReportNewActivity extends BaseActivity {
 					tableNoContent.setVisibility(View.VISIBLE);
 					reportTable.setVisibility(View.GONE);
 
-					lastWaresFilter = waresFilter;
-					lastPropertyFilter = propertyFilter;
-					lastDealerId = dealerId;
+					lastWaresFilter = queriedWaresFilter;
+					lastPropertyFilter = queriedPropertyFilter;
+					lastDealerId = queriedDealerId;
 					lastBeginDate = beginDate;
 					lastEndDate = endDate;
-					lastDistinctColor = distinctColorCheckBox.isChecked();
+					lastDistinctColor = queriedDistinctColor;
 				} else {
 					tableNoContent.setVisibility(View.GONE);
 					reportTable.setVisibility(View.VISIBLE);
@@ -471,12 +475,12 @@ public class AgentInvocingReportNewActivity extends BaseActivity {
 						//加载表格数据
 						reportTable.setRows(newResult);
 
-						lastWaresFilter = waresFilter;
-						lastPropertyFilter = propertyFilter;
-						lastDealerId = dealerId;
+						lastWaresFilter = queriedWaresFilter;
+						lastPropertyFilter = queriedPropertyFilter;
+						lastDealerId = queriedDealerId;
 						lastBeginDate = beginDate;
 						lastEndDate = endDate;
-						lastDistinctColor = distinctColorCheckBox.isChecked();
+						lastDistinctColor = queriedDistinctColor;
 
 						//查询表格成功
 					} catch (ServiceException e) {

@@ -277,6 +277,9 @@ public class ByagentInvocingDealerReportActivity extends BaseActivity {
 		// The sort choice is recorded only here and in the last* fields; picking a sort does not
 		// reload until the menu closes.
 		params.put("sortby", "" + sortType);
+		final String queriedAgentId = selectedAgentId;
+		final String queriedWare = selectedWare;
+		final String queriedSortType = sortType;
 
 		dialogCallback = new SoapClient.ResultCallback() {
 			@Override
@@ -296,11 +299,11 @@ public class ByagentInvocingDealerReportActivity extends BaseActivity {
 					table.setVisibility(View.GONE);
 
 					//用于翻页前备份历史版本报表（如果有）
-					lastAgentId = selectedAgentId;
+					lastAgentId = queriedAgentId;
 					lastBeginDate = beginDateText;
 					lastEndDate = endDateText;
-					lastWare = selectedWare;
-					lastSortType = sortType;
+					lastWare = queriedWare;
+					lastSortType = queriedSortType;
 					return;
 				}
 
@@ -314,11 +317,11 @@ public class ByagentInvocingDealerReportActivity extends BaseActivity {
 					table.setRows(datapart);
 
 					//用于翻页前备份历史版本报表（如果有）
-					lastAgentId = selectedAgentId;
+					lastAgentId = queriedAgentId;
 					lastBeginDate = beginDateText;
 					lastEndDate = endDateText;
-					lastWare = selectedWare;
-					lastSortType = sortType;
+					lastWare = queriedWare;
+					lastSortType = queriedSortType;
 					// The paging entry is split on commas and must hold at least three integers;
 					// only ServiceException from setRows is caught here.
 					pager.setPageInfo(Integer.parseInt(pageInfo[0]), Integer.parseInt(pageInfo[1]), Integer.parseInt(pageInfo[2]));

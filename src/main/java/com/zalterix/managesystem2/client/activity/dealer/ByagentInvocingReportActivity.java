@@ -451,6 +451,8 @@ public class ByagentInvocingReportActivity extends BaseActivity{
 		params.put("enddate", endDate);
 		params.put("dealerid", selectedDealerId);
 		params.put("waresFilter", selectedWares);		
+		final String queriedDealerId = selectedDealerId;
+		final String queriedWares = selectedWares;
 
 		reportCallback = new ResultCallback()
 		{
@@ -471,10 +473,10 @@ public class ByagentInvocingReportActivity extends BaseActivity{
 				{
 					noContentText.setVisibility(View.VISIBLE);
 					reportTable.setVisibility(View.GONE);
-					lastDealerId = selectedDealerId;
+					lastDealerId = queriedDealerId;
 					lastBeginDate = beginDate;
 					lastEndDate = endDate;
-					lastWares = selectedWares;
+					lastWares = queriedWares;
 					
 					return;
 				}
@@ -494,10 +496,10 @@ public class ByagentInvocingReportActivity extends BaseActivity{
 					return;
 				}
 				
-				lastDealerId = selectedDealerId;
+				lastDealerId = queriedDealerId;
 				lastBeginDate = beginDate;
 				lastEndDate = endDate;
-				lastWares = selectedWares;
+				lastWares = queriedWares;
 			}
 			
 			// Back while the report loads keeps the activity open. The list loaders instead finish

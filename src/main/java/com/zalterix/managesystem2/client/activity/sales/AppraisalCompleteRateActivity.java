@@ -125,6 +125,7 @@ public class AppraisalCompleteRateActivity extends BaseActivity {
 		String appraisalId = data.getString("appraisalid");
 		requestParams.put("appraisalId", appraisalId);
 		requestParams.put("employeeId", selectedEmployeeId);
+		final String queriedEmployeeId = selectedEmployeeId;
 		Handler success = SoapClient.createResultHandler(AppraisalCompleteRateActivity.this, new SoapClient.ResultCallback(){
 
 			public void onBack() {			
@@ -148,7 +149,7 @@ public class AppraisalCompleteRateActivity extends BaseActivity {
 				if(data.size()<=0){
 					tableNoContentView.setVisibility(View.VISIBLE);
 					tableView.setVisibility(View.GONE);
-					lastLoadedEmployeeId = selectedEmployeeId;
+					lastLoadedEmployeeId = queriedEmployeeId;
 					return;
 				}
 				
@@ -160,7 +161,7 @@ public class AppraisalCompleteRateActivity extends BaseActivity {
 					tableView.setRows(data);
 					// Recorded only after setRows succeeds. After a ServiceException the next menu
 					// callback requests the same employee again.
-					lastLoadedEmployeeId = selectedEmployeeId;
+					lastLoadedEmployeeId = queriedEmployeeId;
 				} catch (ServiceException e) {
 					Toast.makeText(getApplicationContext(), e.getMessage(),
 							Toast.LENGTH_SHORT).show();

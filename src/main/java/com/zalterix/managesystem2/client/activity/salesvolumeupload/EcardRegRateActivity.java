@@ -271,6 +271,7 @@ public class EcardRegRateActivity extends BaseActivity {
 		queryParams = new HashMap();
 		queryParams.put("serviceToken", AppHelper.cachedString);
 		queryParams.put("dealerid", dealerId);
+		final String queriedDealerId = dealerId;
 		queryParams.put("begindate", beginDate);
         queryParams.put("enddate", endDate);
         
@@ -300,7 +301,7 @@ public class EcardRegRateActivity extends BaseActivity {
 					reportTable.setVisibility(View.GONE);
 					
 					// 保存查询记录
-					lastDealerId = dealerId;
+					lastDealerId = queriedDealerId;
 					lastBeginDate = beginDate;
 					lastEndDate = endDate;
 					
@@ -315,7 +316,7 @@ public class EcardRegRateActivity extends BaseActivity {
 					reportTable.setRows(rows);
 					
 					// 保存查询记录
-					lastDealerId = dealerId;
+					lastDealerId = queriedDealerId;
 					lastBeginDate = beginDate;
 					lastEndDate = endDate;
 				} catch (ServiceException e) {

@@ -303,6 +303,9 @@ public class InventoryQuantityQuery2Activity extends BaseActivity {
 		requestParams.put("dealerid", this.selectedDealerId);  
 		requestParams.put("waresName", this.selectedWaresName);  
 		requestParams.put("warehouseid", selectedWarehouseId);  
+		final String queriedDealerId = this.selectedDealerId;
+		final String queriedWaresName = this.selectedWaresName;
+		final String queriedWarehouseId = selectedWarehouseId;
 		Handler handler = SoapClient.createResultHandler(this  
 				,new SoapClient.ResultCallback() 
 				{
@@ -336,18 +339,18 @@ public class InventoryQuantityQuery2Activity extends BaseActivity {
 					// Applied values are updated even on an empty result, so the same selection
 					// does not query again. In the branch below they stay unchanged when setRows
 					// throws, so the next callback retries.
-					appliedDealerId = selectedDealerId;  
-					appliedWaresName = selectedWaresName;  
-					appliedWarehouseId = selectedWarehouseId;
+					appliedDealerId = queriedDealerId;  
+					appliedWaresName = queriedWaresName;  
+					appliedWarehouseId = queriedWarehouseId;
 				}else{
 					noContentText.setVisibility(View.GONE);
 					tableView.setVisibility(View.VISIBLE);
 					tableView.setHeaders(getString(R.string.i18_inventoryquantityquery_titles));
 					try {
 						tableView.setRows(records);// Load data
-						appliedDealerId = selectedDealerId;  
-						appliedWaresName = selectedWaresName;  
-						appliedWarehouseId = selectedWarehouseId;
+						appliedDealerId = queriedDealerId;  
+						appliedWaresName = queriedWaresName;  
+						appliedWarehouseId = queriedWarehouseId;
 					} catch (ServiceException e) {
 						Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
 					}

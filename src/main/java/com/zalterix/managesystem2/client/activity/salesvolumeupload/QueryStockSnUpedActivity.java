@@ -265,6 +265,7 @@ public class QueryStockSnUpedActivity extends BaseActivity{
 		requestParams = new HashMap();
 		requestParams.put("serviceToken", AppHelper.cachedString);
 		requestParams.put("dealerId", selectedDealerId);
+		final String queriedDealerId = selectedDealerId;
 		requestParams.put("date", date);
 		
 		Handler myMessageHandler = SoapClient.createResultHandler(this, new SoapClient.ResultCallback() {
@@ -290,7 +291,7 @@ public class QueryStockSnUpedActivity extends BaseActivity{
 					reportTable.setVisibility(View.GONE);
 					// An empty result is still recorded, so closing the menu again with the same
 					// selection does not query again.
-					lastQueriedDealerId = selectedDealerId;
+					lastQueriedDealerId = queriedDealerId;
 					lastQueriedDate = date;
 				}else{
 					noContentText.setVisibility(View.GONE);
@@ -300,7 +301,7 @@ public class QueryStockSnUpedActivity extends BaseActivity{
 						reportTable.setRows(readyToAdd);	
 						// Recorded only after setRows succeeds, so if rendering fails, the next
 						// menu close retries the query.
-						lastQueriedDealerId = selectedDealerId;
+						lastQueriedDealerId = queriedDealerId;
 						lastQueriedDate = date;
 					} catch (ServiceException e) {
 						Toast.makeText(QueryStockSnUpedActivity.this.getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();

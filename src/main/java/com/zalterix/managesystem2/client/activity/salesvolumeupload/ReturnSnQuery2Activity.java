@@ -265,6 +265,7 @@ public class ReturnSnQuery2Activity extends BaseActivity {
 		activity.queryParams = new HashMap();
 		activity.queryParams.put("serviceToken", AppHelper.cachedString);
 		activity.queryParams.put("dealerid", activity.dealerId);
+		final String queriedDealerId = activity.dealerId;
 		activity.queryParams.put("begindate", beginDate);
 		activity.queryParams.put("enddate", endDate);
 		Handler queryResultHandler = SoapClient.createResultHandler(activity, new SoapClient.ResultCallback() {
@@ -287,7 +288,7 @@ public class ReturnSnQuery2Activity extends BaseActivity {
 						activity.resultTable.setVisibility(View.GONE);
 						// Recorded even for an empty result, so closing the menu again with the
 						// same dealer and dates does not repeat the query.
-						activity.lastDealerId = activity.dealerId;
+						activity.lastDealerId = queriedDealerId;
 						activity.lastBeginDate = beginDate;
 						activity.lastEndDate = endDate;
 						return;
@@ -301,7 +302,7 @@ public class ReturnSnQuery2Activity extends BaseActivity {
 						// Only recorded once the rows are set. After a ServiceException the old
 						// values remain, so the next menu close with the same parameters queries
 						// again.
-						activity.lastDealerId = activity.dealerId;
+						activity.lastDealerId = queriedDealerId;
 						activity.lastBeginDate = beginDate;
 						activity.lastEndDate = endDate;
 					} catch (ServiceException e) {

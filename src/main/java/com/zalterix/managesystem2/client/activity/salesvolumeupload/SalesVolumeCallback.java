@@ -27,6 +27,8 @@ final class SalesVolumeCallback extends SoapClient.ResultCallback {
 
   final String beginDate;
   final String endDate;
+  final String dealerId;
+  final String wares;
   final SalesVolumeQueryWithSubEmployeeActivity activity;
 
   SalesVolumeCallback(SalesVolumeQueryWithSubEmployeeActivity activity,
@@ -34,6 +36,8 @@ final class SalesVolumeCallback extends SoapClient.ResultCallback {
     this.activity = activity;
     this.beginDate = beginDate;
     this.endDate = endDate;
+    this.dealerId = activity.selectedDealerId;
+    this.wares = activity.selectedWares;
   }
 
   @Override
@@ -88,8 +92,8 @@ final class SalesVolumeCallback extends SoapClient.ResultCallback {
       activity.resultTable.setVisibility(View.GONE);
       // An empty result is recorded too, so closing the menu with unchanged choices does not
       // repeat the query.
-      activity.lastDealerId = activity.selectedDealerId;
-      activity.lastWares = activity.selectedWares;
+      activity.lastDealerId = dealerId;
+      activity.lastWares = wares;
       activity.lastBeginDate = beginDate;
       activity.lastEndDate = endDate;
       return;
@@ -123,8 +127,8 @@ final class SalesVolumeCallback extends SoapClient.ResultCallback {
       });
       // Recorded only after setRows succeeds. On ServiceException they keep their old values, so
       // the next attempt queries again.
-      activity.lastDealerId = activity.selectedDealerId;
-      activity.lastWares = activity.selectedWares;
+      activity.lastDealerId = dealerId;
+      activity.lastWares = wares;
       activity.lastBeginDate = beginDate;
       activity.lastEndDate = endDate;
     } catch (ServiceException e) {

@@ -294,6 +294,8 @@ public class SalesVolumeQueryActivity extends BaseActivity implements android.vi
 		params.put("begindate", beginDate);
 		params.put("enddate", endDate);
 		params.put("waresType", waresType+"");
+		final String queriedDealerId = selectedDealerId;
+		final int queriedWaresType = waresType;
 		
 		requestCallback = new SoapClient.ResultCallback(){
 			@Override
@@ -307,14 +309,14 @@ public class SalesVolumeQueryActivity extends BaseActivity implements android.vi
 					rows.add(re.get(i));
 				
 				// Recorded before setRows, so it is kept even if the rows fail to display.
-				lastWaresType = waresType;
+				lastWaresType = queriedWaresType;
 				
 				if (rows.size() <=0) {
 					tableNoContentView.setVisibility(View.VISIBLE);
 					resultTable.setVisibility(View.GONE);
 					// An empty result still counts as done, so reopening and closing the menu with
 					// the same inputs won't query again.
-					lastDealerId=selectedDealerId;
+					lastDealerId=queriedDealerId;
 					lastBeginDate = beginDate;
 					lastEndDate = endDate;
 					return;
@@ -332,7 +334,7 @@ public class SalesVolumeQueryActivity extends BaseActivity implements android.vi
 					resultTable.setRows(rows);
 					// Saved only after setRows succeeds; on ServiceException the old values stay
 					// and the next menu close queries again.
-					lastDealerId=selectedDealerId;
+					lastDealerId=queriedDealerId;
 					lastBeginDate = beginDate;
 					lastEndDate = endDate;
 				}

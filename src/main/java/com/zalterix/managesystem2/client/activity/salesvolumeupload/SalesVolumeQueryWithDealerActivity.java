@@ -166,6 +166,8 @@ public class SalesVolumeQueryWithDealerActivity extends BaseActivity
 		queryParams.put("serviceToken", AppHelper.cachedString);
 		queryParams.put("dealerid", selectedDealerId);
 		queryParams.put("waresName",selectedWares);
+		final String queriedDealerId = selectedDealerId;
+		final String queriedWares = selectedWares;
 		queryParams.put("begindate", beginDate);
 		queryParams.put("enddate", endDate);
 		queryCallback = new SoapClient.ResultCallback()
@@ -195,8 +197,8 @@ public class SalesVolumeQueryWithDealerActivity extends BaseActivity
 					resultTable.setVisibility(View.GONE);
 					// The criteria are recorded even when nothing is found, so closing the menu
 					// again with the same criteria does not repeat an empty query.
-					lastDealerId = selectedDealerId;
-					lastWares = selectedWares;
+					lastDealerId = queriedDealerId;
+					lastWares = queriedWares;
 					lastBeginDate = beginDate;
 					lastEndDate = endDate;
 					return;
@@ -209,8 +211,8 @@ public class SalesVolumeQueryWithDealerActivity extends BaseActivity
 					resultTable.setRows(rows);
 					// The criteria are recorded only after setRows succeeds; if it throws, they
 					// stay unrecorded and the next menu close sends the query again.
-					lastDealerId = selectedDealerId;
-					lastWares = selectedWares;
+					lastDealerId = queriedDealerId;
+					lastWares = queriedWares;
 					lastBeginDate = beginDate;
 					lastEndDate = endDate;
 				}

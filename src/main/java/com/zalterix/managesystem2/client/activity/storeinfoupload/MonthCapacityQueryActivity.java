@@ -350,6 +350,8 @@ public class MonthCapacityQueryActivity extends BaseActivity{
     	requestParams.put("serviceToken", AppHelper.cachedString);
     	requestParams.put("dealerid", dealerId);
     	requestParams.put("departmentid", departmentId);
+		final String queriedDealerId = dealerId;
+		final String queriedDepartmentId = departmentId;
     	
 		Handler handler = SoapClient.createResultHandler(this, new SoapClient.ResultCallback() {
 			@Override
@@ -369,8 +371,8 @@ public class MonthCapacityQueryActivity extends BaseActivity{
 					tableView.setVisibility(View.GONE);
 					// An empty result still records the ids, so the same empty selection is not
 					// queried again.
-					lastDealerId = dealerId;
-					lastDepartmentId = departmentId;
+					lastDealerId = queriedDealerId;
+					lastDepartmentId = queriedDepartmentId;
 					return;
 				} else {
 					tableEmptyView.setVisibility(View.GONE);
@@ -380,8 +382,8 @@ public class MonthCapacityQueryActivity extends BaseActivity{
 				tableView.setHeaders(getString(R.string.i18_monthcapacity_titles));
 				try {
 					tableView.setRows(rows);
-					lastDealerId = dealerId;
-					lastDepartmentId = departmentId;
+					lastDealerId = queriedDealerId;
+					lastDepartmentId = queriedDepartmentId;
 				} catch (ServiceException e) {
 					Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
 				}
