@@ -193,6 +193,12 @@ public class StartTest {
         assertEquals(setting.getString(R.string.i18_ip_error), ShadowToast.getTextOfLatestToast());
         save(setting, "x", "127.0.0.1", "80a");
         assertEquals(setting.getString(R.string.i18_port_error), ShadowToast.getTextOfLatestToast());
+        save(setting, "x", "127.0.0.1", "70000");
+        assertEquals(setting.getString(R.string.i18_port_error), ShadowToast.getTextOfLatestToast());
+        // moving from the name to the address field leaves the address field ready for typing
+        setting.findViewById(R.id.etName).requestFocus();
+        setting.findViewById(R.id.etIP).requestFocus();
+        assertTrue(setting.findViewById(R.id.etIP).hasFocus());
         // an ideographic full stop is read as '.'
         save(setting, "x", "127\u30020\u30020\u30021", "8443");
         Spinner servers = next(setting, R.id.btnreturn).findViewById(R.id.spinIpList);

@@ -194,29 +194,31 @@ public class MessagesJobsTest {
         ListView list = center.findViewById(R.id.cornerListView);
         waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals("New price list", list.getItemAtPosition(0));
+        assertEquals("Stock count, year end", list.getItemAtPosition(1));
 
         list.performItemClick(null, 1, 1);
         Activity notice = startNext();
-        assertEquals("Year-end stock count", text(notice, R.id.tvtitle));
+        assertEquals("Stock count, year end", text(notice, R.id.tvtitle));
         assertTrue(shadowOf((WebView) notice.findViewById(R.id.web_result)).getLastLoadData().data.contains("28 December"));
         notice.findViewById(R.id.btn_confirm).performClick();
         waitFor(notice::isFinishing);
-        assertEquals("Receipt of \"Year-end stock count\" confirmed.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Receipt of \"Stock count, year end\" confirmed.", ShadowToast.getTextOfLatestToast());
         list.performItemClick(null, 2, 2);   // refresh: the confirmed notice has gone
         waitFor(() -> list.getAdapter().getCount() == 2);
 
         center.findViewById(R.id.btn_history).performClick();
         ListView history = startNext().findViewById(R.id.cornerListView);
         waitFor(() -> history.getAdapter().getCount() == 2);
+        assertEquals("Stock count, year end", history.getItemAtPosition(0));
         history.performItemClick(null, 0, 0);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         notice = startNext();
-        assertEquals("Year-end stock count", text(notice, R.id.tvtitle));
+        assertEquals("Stock count, year end", text(notice, R.id.tvtitle));
         assertEquals(View.GONE, notice.findViewById(R.id.btn_confirm).getVisibility());
 
         // the copy kept on the phone still asks for the receipt it asked for when opened
         ListView local = Robolectric.buildActivity(NoticeLocHistoryActicity.class).setup().get().findViewById(R.id.cornerListView);
-        assertEquals("Year-end stock count", local.getItemAtPosition(0));
+        assertEquals("Stock count, year end", local.getItemAtPosition(0));
         local.performItemClick(null, 0, 0);
         assertEquals(View.VISIBLE, startNext().findViewById(R.id.btn_confirm).getVisibility());
     }

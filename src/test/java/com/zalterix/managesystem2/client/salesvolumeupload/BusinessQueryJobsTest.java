@@ -221,6 +221,8 @@ public class BusinessQueryJobsTest {
         input.findViewById(R.id.btn_scan).performClick();
         Intent scan = shadowOf(input).getNextStartedActivityForResult().intent;
         assertTrue(scan.getBooleanExtra("multiple", false));
+        // backing out of the scanner hands back no data
+        shadowOf(input).receiveResult(scan, Activity.RESULT_CANCELED, null);
         shadowOf(input).receiveResult(scan, Activity.RESULT_CANCELED,
                 new Intent().putStringArrayListExtra("barcode", new ArrayList<>(Arrays.asList("SN90001", "ZZ9"))));
         assertEquals("SN10001,SN90008,SN90001,ZZ9", text(input, R.id.et_sn));
