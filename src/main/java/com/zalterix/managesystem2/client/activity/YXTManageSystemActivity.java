@@ -28,7 +28,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.json.convert.JsonConverter;
+import com.google.gson.Gson;
 import com.zalterix.managesystem2.client.R;
 import com.zalterix.managesystem2.client.activity.morefunction.ChangePasswordActivity;
 import com.zalterix.managesystem2.client.activity.morefunction.ModifyPhoneNumberActivity;
@@ -303,8 +303,8 @@ public class YXTManageSystemActivity extends BaseActivity {
 								AppHelper.getSettingsEditor(YXTManageSystemActivity.this).putString("enablebacknoexistssn", (String) loginResult.get(8)).commit();
 								AppHelper.getSettingsEditor(YXTManageSystemActivity.this).putBoolean("QueryIsWithClosedDealer", loginResult.get(9).equals("1")).commit();
 
-								JsonConverter jsonConverter = new JsonConverter();
-								ServicetokenEntity servicetokenEntity = (ServicetokenEntity) jsonConverter.fromJson(AppHelper.cachedString, ServicetokenEntity.class);
+								Gson gson = new Gson();
+								ServicetokenEntity servicetokenEntity = gson.fromJson(AppHelper.cachedString, ServicetokenEntity.class);
 
 								AppHelper.getSettingsEditor(YXTManageSystemActivity.this).putString("lastServiceUrl", AppHelper.getServiceUrl()).commit();
 								if (loginResult.size() > 10) {

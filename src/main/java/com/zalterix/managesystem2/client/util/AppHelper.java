@@ -38,6 +38,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.zalterix.managesystem2.client.R;
 import com.zalterix.managesystem2.client.model.ServicetokenEntity;
 
@@ -572,8 +573,8 @@ public final class AppHelper {
                 return null;
             }
 
-            com.a.a.e gson = new com.a.a.e();
-            ServicetokenEntity servicetokenEntity = (ServicetokenEntity) gson.a(lastToken, ServicetokenEntity.class);
+            Gson gson = new Gson();
+            ServicetokenEntity servicetokenEntity = gson.fromJson(lastToken, ServicetokenEntity.class);
             if (servicetokenEntity != null && !TextUtils.isEmpty(servicetokenEntity.getUserid())) {
                 return servicetokenEntity.getUserid();
             }

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.gson.Gson;
 import com.zalterix.managesystem2.client.badge.AppBadger;
 import com.zalterix.managesystem2.client.controls.BadgeView;
 import com.zalterix.managesystem2.client.model.MessageInfoEntity;
@@ -159,7 +160,7 @@ public final class MessageCache {
             if (TextUtils.isEmpty(lastServerUrl) || TextUtils.isEmpty(lastToken))
                 return null;
 
-            ServicetokenEntity st = (ServicetokenEntity) new com.a.a.e().a(lastToken, ServicetokenEntity.class);
+            ServicetokenEntity st = new Gson().fromJson(lastToken, ServicetokenEntity.class);
 
             if (st == null || TextUtils.isEmpty(st.getUserid()))
                 return null;

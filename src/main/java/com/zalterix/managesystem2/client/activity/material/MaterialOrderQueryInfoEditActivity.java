@@ -16,8 +16,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g;
-import com.a.a.l;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.zalterix.managesystem2.client.R;
 import com.zalterix.managesystem2.client.activity.BaseActivity;
 import com.zalterix.managesystem2.client.util.AppHelper;
@@ -293,16 +293,16 @@ public class MaterialOrderQueryInfoEditActivity extends BaseActivity {
 				// The four keys are set on selectedItem, which is added to materialListJson. Its
 				// toString is what gets sent. The count is sent as trimmed text without a numeric
 				// check.
-				l selectedItem = new l();
+				JsonObject selectedItem = new JsonObject();
 
-				selectedItem.a("Materialinfoid", selectedObj[0]);
-				selectedItem.a("Mindispatchcount", selectedObj[4]);
-				selectedItem.a("Materialprice", selectedObj[7]);
-				selectedItem.a("Materialcount", count);
+				selectedItem.addProperty("Materialinfoid", selectedObj[0]);
+				selectedItem.addProperty("Mindispatchcount", selectedObj[4]);
+				selectedItem.addProperty("Materialprice", selectedObj[7]);
+				selectedItem.addProperty("Materialcount", count);
 
-				g materialListJson = new g();
+				JsonArray materialListJson = new JsonArray();
 
-				materialListJson.a(selectedItem);
+				materialListJson.add(selectedItem);
 
 				final MaterialOrderQueryInfoEditActivity activity = MaterialOrderQueryInfoEditActivity.this;
 				showDialog(0);
