@@ -39,7 +39,7 @@ public final class a_2
       return;
     }
     // The flag is added to the caller's own Intent, so it stays set if that Intent is reused.
-    intent.addFlags(268435456);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     this.a.startActivity(intent);
   }
   

@@ -1,6 +1,7 @@
 package com.zalterix.managesystem2.client.activity;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -79,7 +80,7 @@ public class IPSettingActivity extends BaseActivity {
 				// Hides the soft keyboard once the field loses focus.
 				if (hasFocus == false) {
 					nameEditText.clearFocus();
-					((InputMethodManager) getSystemService("input_method"))
+					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 							.hideSoftInputFromWindow(nameEditText.getApplicationWindowToken(), 0);
 				}
 			}
@@ -91,7 +92,7 @@ public class IPSettingActivity extends BaseActivity {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus == false) {
 					ipEditText.clearFocus();
-					((InputMethodManager) getSystemService("input_method"))
+					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 							.hideSoftInputFromWindow(ipEditText.getApplicationWindowToken(), 0);
 				}
 			}
@@ -103,7 +104,7 @@ public class IPSettingActivity extends BaseActivity {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus == false) {
 					portEditText.clearFocus();
-					((InputMethodManager) getSystemService("input_method"))
+					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 							.hideSoftInputFromWindow(portEditText.getApplicationWindowToken(), 0);
 				}
 			}

@@ -2,10 +2,12 @@ package com.zalterix.managesystem2.client.activity;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
@@ -96,7 +98,7 @@ public class YXTManageSystemActivity extends BaseActivity {
 		// UI - 检查升级异常。
 		final String version;
 		try {
-			version = getPackageManager().getPackageInfo(getPackageName(), 16384).versionName;
+			version = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS).versionName;
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 			return;
@@ -110,7 +112,7 @@ public class YXTManageSystemActivity extends BaseActivity {
 						if (loginResult.get(0).equals("OK")) {
 							try {
 								if (Integer.parseInt((String) loginResult.get(1)) > getPackageManager()
-										.getPackageInfo(getPackageName(), 16384).versionCode) {
+										.getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS).versionCode) {
 									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
 											!getPackageManager().canRequestPackageInstalls()) {
 										Toast.makeText(YXTManageSystemActivity.this, R.string.permission_install_tip, Toast.LENGTH_SHORT).show();
@@ -195,7 +197,7 @@ public class YXTManageSystemActivity extends BaseActivity {
 			Window window = getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
-		telephonyManager = ((TelephonyManager) getSystemService("phone"));
+		telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
 		setContentView(R.layout.login);
 
 		Button btnlogin = (Button) findViewById(R.id.btnlogin);
@@ -222,7 +224,7 @@ public class YXTManageSystemActivity extends BaseActivity {
 					public void onFocusChange(View v, boolean hasFocus) {
 						if (!hasFocus) {
 							userIdInput.clearFocus();
-							InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+							InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(userIdInput
 									.getApplicationWindowToken(), 0);
 						}
@@ -233,7 +235,7 @@ public class YXTManageSystemActivity extends BaseActivity {
 					public void onFocusChange(View v, boolean hasFocus) {
 						if (!hasFocus) {
 							passwordInput.clearFocus();
-							InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+							InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(passwordInput
 									.getApplicationWindowToken(), 0);
 						}
@@ -262,7 +264,7 @@ public class YXTManageSystemActivity extends BaseActivity {
 				String version;
 				try {
 					version = getPackageManager()
-							.getPackageInfo(getPackageName(), 16384).versionCode
+							.getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS).versionCode
 							+ "";
 					loginParams.put("version", version);
 				} catch (NameNotFoundException e) {

@@ -50,7 +50,7 @@ public final class PagedListAdapter extends BaseAdapter {
         this.itemLayout = R.layout.my_sn_listview_item;
         this.items = list;
         this.callbackHandler = handler;
-        this.inflater = ((LayoutInflater) context.getSystemService("layout_inflater"));
+        this.inflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
     }
 
     private String itemAt(int position) {
@@ -68,7 +68,7 @@ public final class PagedListAdapter extends BaseAdapter {
 
         // The loading toast is shown only for pages after the first.
         if (this.offset != 0) {
-            Toast.makeText(this.context.getApplicationContext(), this.context.getString(R.string.i18_loading), 0).show();
+            Toast.makeText(this.context.getApplicationContext(), this.context.getString(R.string.i18_loading), Toast.LENGTH_SHORT).show();
         }
 
         //加载数据个数
@@ -96,9 +96,9 @@ public final class PagedListAdapter extends BaseAdapter {
         if (this.offset >= list.size()) {
             Toast toast;
             if (!this.showLongToast) {
-                toast = Toast.makeText(this.context.getApplicationContext(), this.context.getString(R.string.i18_load_finish), 0);
+                toast = Toast.makeText(this.context.getApplicationContext(), this.context.getString(R.string.i18_load_finish), Toast.LENGTH_SHORT);
             } else {
-                toast = Toast.makeText(this.context.getApplicationContext(), this.context.getString(R.string.i18_load_finish), 1);
+                toast = Toast.makeText(this.context.getApplicationContext(), this.context.getString(R.string.i18_load_finish), Toast.LENGTH_LONG);
             }
             toast.show();
             this.finished = true;

@@ -71,15 +71,15 @@ public final class AttendanceHolidayFragment extends Fragment implements View.On
       public final void onCheckedChanged(RadioGroup group, int checkedId) {
          if(checkedId == AttendanceHolidayFragment.this.wholeDayRadio.getId()) {
             // 8 is View.GONE; the 0 below is View.VISIBLE.
-            AttendanceHolidayFragment.this.beginTimeLayout.setVisibility(8);
-            AttendanceHolidayFragment.this.timeLine.setVisibility(8);
+            AttendanceHolidayFragment.this.beginTimeLayout.setVisibility(View.GONE);
+            AttendanceHolidayFragment.this.timeLine.setVisibility(View.GONE);
             AttendanceHolidayFragment.this.selectedTime = "00:00";
             AttendanceHolidayFragment.this.beginTimeView.setText(AttendanceHolidayFragment.this.selectedTime);
             AttendanceHolidayFragment.this.endTimeView.setText(AttendanceHolidayFragment.this.selectedTime);
             AttendanceHolidayFragment.this.wholeDayFlag = "1";
          } else if(checkedId == AttendanceHolidayFragment.this.notWholeDayRadio.getId()) {
-            AttendanceHolidayFragment.this.beginTimeLayout.setVisibility(0);
-            AttendanceHolidayFragment.this.timeLine.setVisibility(0);
+            AttendanceHolidayFragment.this.beginTimeLayout.setVisibility(View.VISIBLE);
+            AttendanceHolidayFragment.this.timeLine.setVisibility(View.VISIBLE);
             AttendanceHolidayFragment.this.wholeDayFlag = "0";
          }
 
@@ -224,7 +224,7 @@ public final class AttendanceHolidayFragment extends Fragment implements View.On
             }
 
             if(!valid) {
-               Toast.makeText(this.getActivity(), this.getString(R.string.i18_time_compare), 1).show();
+               Toast.makeText(this.getActivity(), this.getString(R.string.i18_time_compare), Toast.LENGTH_LONG).show();
             }
 
             if(!valid) {

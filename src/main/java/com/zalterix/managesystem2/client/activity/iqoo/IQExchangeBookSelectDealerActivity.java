@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -135,7 +136,7 @@ public class IQExchangeBookSelectDealerActivity extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Requesting a window feature has to come before setContentView.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_iq_exchange_book_select_dealer);
         TextView titleTextview = (TextView) findViewById(R.id.tvtitle);
         Button returnFromResultBtn = (Button) findViewById(R.id.btnreturn);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -49,7 +50,7 @@ public class IQExchangeSelectAuditActivity extends BaseActivity {
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_iq_exchange_select_audit);
         saveButton = (Button) findViewById(R.id.btnSave);
         listView = (ListView) findViewById(R.id.lvAuditPeople);
@@ -166,12 +167,12 @@ public class IQExchangeSelectAuditActivity extends BaseActivity {
         employeeViews[0].setText("");
         employeeViews[1].setText("");
         employeeViews[2].setText("");
-        deleteButtons[0].setVisibility(8);
-        deleteButtons[1].setVisibility(8);
-        deleteButtons[2].setVisibility(8);
+        deleteButtons[0].setVisibility(View.GONE);
+        deleteButtons[1].setVisibility(View.GONE);
+        deleteButtons[2].setVisibility(View.GONE);
         for (int i = 0; i < auditors.size(); i++) {
             employeeViews[i].setText(((String[]) auditors.get(i))[1]);
-            deleteButtons[i].setVisibility(0);
+            deleteButtons[i].setVisibility(View.VISIBLE);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.zalterix.managesystem2.client.activity.message;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -68,7 +69,7 @@ public class SendMessageActivity extends BaseActivity
 				// Hides the soft keyboard once the field loses focus.
 				if (bFocus == false) {
 					titleEdit.clearFocus();
-					((InputMethodManager) getSystemService("input_method"))
+					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 							.hideSoftInputFromWindow(titleEdit
 									.getApplicationWindowToken(), 0);
 				}
@@ -79,7 +80,7 @@ public class SendMessageActivity extends BaseActivity
 			public void onFocusChange(View view, boolean bFocus) {
 				if (bFocus == false) {
 					contentEdit.clearFocus();
-					((InputMethodManager) getSystemService("input_method"))
+					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 					.hideSoftInputFromWindow(contentEdit
 							.getApplicationWindowToken(), 0);
 				}

@@ -2,6 +2,7 @@ package com.zalterix.managesystem2.client.activity.morefunction;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -188,7 +189,7 @@ public class ChangePasswordActivity extends BaseActivity {
 			public void onFocusChange(View view, boolean bFocus) {
 				if (bFocus == false) {
 					oldPasswordEdit.clearFocus();
-					((InputMethodManager) getSystemService("input_method"))
+					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 							.hideSoftInputFromWindow(oldPasswordEdit
 									.getApplicationWindowToken(), 0);
 				}
@@ -199,7 +200,7 @@ public class ChangePasswordActivity extends BaseActivity {
 			public void onFocusChange(View view, boolean bFocus) {
 				if (bFocus == false) {
 					newPasswordEdit.clearFocus();
-					((InputMethodManager) getSystemService("input_method"))
+					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 							.hideSoftInputFromWindow(newPasswordEdit
 									.getApplicationWindowToken(), 0);
 				}
@@ -211,7 +212,7 @@ public class ChangePasswordActivity extends BaseActivity {
 					public void onFocusChange(View view, boolean bFocus) {
 						if (bFocus == false) {
 							confirmPasswordEdit.clearFocus();
-							((InputMethodManager) getSystemService("input_method"))
+							((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 									.hideSoftInputFromWindow(confirmPasswordEdit
 											.getApplicationWindowToken(), 0);
 						}

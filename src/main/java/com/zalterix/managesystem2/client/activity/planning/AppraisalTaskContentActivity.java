@@ -67,7 +67,7 @@ public class AppraisalTaskContentActivity extends BaseActivity {
 						.getString("appraisaltasklistid").equals("")) {
 					Toast.makeText(AppraisalTaskContentActivity.this
 							.getApplicationContext(),
-							getString(R.string.i18_confirm_task_fail_retry), 0).show();
+							getString(R.string.i18_confirm_task_fail_retry), Toast.LENGTH_SHORT).show();
 					finish();
 				} else {
 					// ask confirm
@@ -101,7 +101,7 @@ public class AppraisalTaskContentActivity extends BaseActivity {
 							if (message.size() > 0) {
 								Toast.makeText(
 										AppraisalTaskContentActivity.this,
-										(CharSequence) message.get(0), 0).show();
+										(CharSequence) message.get(0), Toast.LENGTH_SHORT).show();
 
 								finish();
 							}

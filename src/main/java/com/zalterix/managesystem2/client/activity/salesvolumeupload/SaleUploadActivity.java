@@ -220,7 +220,7 @@ public class SaleUploadActivity extends BaseActivity {
 				voucherPicView.setImageBitmap(b);
 				voucherPicPath = imagePath;
 			} catch (Exception e) {
-				Toast.makeText(getApplicationContext(), getString(R.string.i18_get_photo_fail), 1).show();
+				Toast.makeText(getApplicationContext(), getString(R.string.i18_get_photo_fail), Toast.LENGTH_LONG).show();
 			} finally {
 				if (cursor != null) {
 					cursor.close();
@@ -262,7 +262,7 @@ public class SaleUploadActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (serialNumEdit.getText().toString().equals("")) {
-					Toast.makeText(getApplicationContext(), getString(R.string.i18_serial_num_cannot_null), 1).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.i18_serial_num_cannot_null), Toast.LENGTH_LONG).show();
 					return;
 				}
 

@@ -333,7 +333,7 @@ public class SalesSnQuery2Activity extends BaseActivity {
 					activity.lastEndDate = endDate;
 				} catch (ServiceException e) {
 					Toast.makeText(activity.getApplicationContext(),
-							e.getMessage(), 0).show();
+							e.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				activity.tableNoContentView.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.zalterix.managesystem2.client.activity.salesvolumeupload;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -123,7 +124,7 @@ public class SalesSnQueryActivity extends BaseActivity {
 			public void onFocusChange(View v, boolean hasfocus) {
 				if (!hasfocus) {
 					typeEditText.clearFocus();
-					((InputMethodManager) (getSystemService("input_method")))
+					((InputMethodManager) (getSystemService(Context.INPUT_METHOD_SERVICE)))
 							.hideSoftInputFromWindow(typeEditText
 									.getApplicationWindowToken(), 0);
 				}

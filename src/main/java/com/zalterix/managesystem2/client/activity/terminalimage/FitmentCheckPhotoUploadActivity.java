@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -168,7 +169,7 @@ public class FitmentCheckPhotoUploadActivity extends BaseActivity {
                     this.picImageView.setImageBitmap(bitmap);
                     this.picPath = filePath;
                 } catch (Exception e) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.i18_get_photo_fail), 1).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.i18_get_photo_fail), Toast.LENGTH_LONG).show();
                 } finally {
                     if (cursor != null) {
                         cursor.close();
@@ -188,7 +189,7 @@ public class FitmentCheckPhotoUploadActivity extends BaseActivity {
                     this.picPath = file.getAbsolutePath();
                 }
             } catch (Exception e) {
-                Toast.makeText(getApplicationContext(), getString(R.string.i18_get_photo_fail), 1).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.i18_get_photo_fail), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -197,7 +198,7 @@ public class FitmentCheckPhotoUploadActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.salesvolumeupload_picupload);
         TextView backButton = (TextView) findViewById(R.id.tvtitle);
         Button returnButton = (Button) findViewById(R.id.btnreturn);
@@ -220,7 +221,7 @@ public class FitmentCheckPhotoUploadActivity extends BaseActivity {
         // 8 is View.GONE. The album button is shown only when "allowalbum" is "1", and a missing
         // setting counts as "1".
         if (!AppHelper.getSettings(this).getString("allowalbum", "1").equals("1")) {
-            btn_selectPic.setVisibility(8);
+            btn_selectPic.setVisibility(View.GONE);
         }
 
         btn_selectPic.setOnClickListener(new View.OnClickListener() {
@@ -249,7 +250,7 @@ public class FitmentCheckPhotoUploadActivity extends BaseActivity {
                     FitmentCheckPhotoUploadActivity.this.startActivityForResult(intent, 2);
                     return;
                 }
-                Toast.makeText(FitmentCheckPhotoUploadActivity.this.getApplicationContext(), FitmentCheckPhotoUploadActivity.this.getString(R.string.i18_temporarily_not_take_picture), 1).show();
+                Toast.makeText(FitmentCheckPhotoUploadActivity.this.getApplicationContext(), FitmentCheckPhotoUploadActivity.this.getString(R.string.i18_temporarily_not_take_picture), Toast.LENGTH_LONG).show();
             }
         });
 
@@ -287,8 +288,8 @@ public class FitmentCheckPhotoUploadActivity extends BaseActivity {
                             // example, "/sdcard/DCIM/IMG_01.jpg" gives "IMG_01". The camera temp
                             // name is replaced with the current millis so uploads do not share a
                             // name.
-                            int dotIndex = FitmentCheckPhotoUploadActivity.this.picPath.lastIndexOf(46);
-                            String str1 = FitmentCheckPhotoUploadActivity.this.picPath.substring(FitmentCheckPhotoUploadActivity.this.picPath.lastIndexOf(47) + 1, dotIndex > FitmentCheckPhotoUploadActivity.this.picPath.lastIndexOf(47) ? dotIndex : FitmentCheckPhotoUploadActivity.this.picPath.length());
+                            int dotIndex = FitmentCheckPhotoUploadActivity.this.picPath.lastIndexOf('.');
+                            String str1 = FitmentCheckPhotoUploadActivity.this.picPath.substring(FitmentCheckPhotoUploadActivity.this.picPath.lastIndexOf('/') + 1, dotIndex > FitmentCheckPhotoUploadActivity.this.picPath.lastIndexOf('/') ? dotIndex : FitmentCheckPhotoUploadActivity.this.picPath.length());
                             if (str1.equals("yxttemp")) {
                                 str1 = System.currentTimeMillis() + "";
                             }
@@ -313,13 +314,13 @@ public class FitmentCheckPhotoUploadActivity extends BaseActivity {
                                     // "OK" in any case means success. Any other status is shown to
                                     // the user as-is.
                                     if (res.toUpperCase().equals("OK")) {
-                                        Toast.makeText(FitmentCheckPhotoUploadActivity.this.getApplicationContext(), FitmentCheckPhotoUploadActivity.this.getString(R.string.i18_photo_upload_success), 1).show();
+                                        Toast.makeText(FitmentCheckPhotoUploadActivity.this.getApplicationContext(), FitmentCheckPhotoUploadActivity.this.getString(R.string.i18_photo_upload_success), Toast.LENGTH_LONG).show();
                                         // On success the type list is reloaded, which replaces the
                                         // spinner adapter and resets its selection.
                                         FitmentCheckPhotoUploadActivity.this.loadCheckPhotos();
                                         return;
                                     }
-                                    Toast.makeText(FitmentCheckPhotoUploadActivity.this.getApplicationContext(), res, 1).show();
+                                    Toast.makeText(FitmentCheckPhotoUploadActivity.this.getApplicationContext(), res, Toast.LENGTH_LONG).show();
                                 }
 
                                 @Override

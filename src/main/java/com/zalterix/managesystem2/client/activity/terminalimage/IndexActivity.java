@@ -3,6 +3,7 @@ package com.zalterix.managesystem2.client.activity.terminalimage;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -27,7 +28,7 @@ public class IndexActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 1 is Window.FEATURE_NO_TITLE and must come before setContentView.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.common_index);
         TextView backButton = (TextView) findViewById(R.id.tvtitle);
         Button returnButton = (Button) findViewById(R.id.btnreturn);
