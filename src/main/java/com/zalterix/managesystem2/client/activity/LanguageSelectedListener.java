@@ -21,23 +21,23 @@ final class LanguageSelectedListener implements AdapterView.OnItemSelectedListen
      * arr holds {label, code} entries in the same order as the spinner items. languageUsing is the
      * code that was saved when the activity was created.
      */
-    LanguageSelectedListener(IPSettingActivity paramIPSettingActivity, ArrayList paramArrayList, String paramString) {
-        this.activity = paramIPSettingActivity;
-        this.arr = paramArrayList;
-        this.languageUsing = paramString;
+    LanguageSelectedListener(IPSettingActivity activity, ArrayList arr, String languageUsing) {
+        this.activity = activity;
+        this.arr = arr;
+        this.languageUsing = languageUsing;
     }
 
     @Override
-    public void onItemSelected(AdapterView paramAdapterView, View paramView,
-                               int paramInt, long paramLong) {
+    public void onItemSelected(AdapterView parent, View view,
+                               int position, long id) {
         // Writes and applies on every selection, including when the current language is selected
         // again.
         AppHelper.getSettingsEditor(this.activity).putString("language",
-                ((String[]) this.arr.get(paramInt))[1]).commit();
+                ((String[]) this.arr.get(position))[1]).commit();
         AppHelper.updateLocale(this.activity);
 
         // a different language was picked: dim the screen and restart the activity
-        if (!this.languageUsing.equals(((String[]) this.arr.get(paramInt))[1])) {
+        if (!this.languageUsing.equals(((String[]) this.arr.get(position))[1])) {
             this.activity.popupWindow.showAtLocation(
                     this.activity.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
             this.activity.popupWindow.getContentView().startAnimation(this.activity.fadeOutAnimation);
@@ -45,7 +45,7 @@ final class LanguageSelectedListener implements AdapterView.OnItemSelectedListen
     }
 
     @Override
-    public void onNothingSelected(AdapterView paramAdapterView) {
+    public void onNothingSelected(AdapterView parent) {
     }
 
 }

@@ -154,7 +154,7 @@ public class AccessoryRetailActivity extends BaseActivity {
 				String warehouseid = null;
 				// -1 means nothing is selected.
 				if (warehouseSpinner.getSelectedItemPosition()!=-1) {
-					warehouseid =warehouseIds[(int) warehouseSpinner.getSelectedItemPosition()];
+					warehouseid =warehouseIds[warehouseSpinner.getSelectedItemPosition()];
 				}
 				if (warehouseid == null || warehouseid.equals("")) {
 					Toast.makeText(AccessoryRetailActivity.this,

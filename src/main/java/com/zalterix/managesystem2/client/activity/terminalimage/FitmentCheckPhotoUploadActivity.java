@@ -289,13 +289,13 @@ public class FitmentCheckPhotoUploadActivity extends BaseActivity {
                             // name is replaced with the current millis so uploads do not share a
                             // name.
                             int dotIndex = FitmentCheckPhotoUploadActivity.this.picPath.lastIndexOf('.');
-                            String str1 = FitmentCheckPhotoUploadActivity.this.picPath.substring(FitmentCheckPhotoUploadActivity.this.picPath.lastIndexOf('/') + 1, dotIndex > FitmentCheckPhotoUploadActivity.this.picPath.lastIndexOf('/') ? dotIndex : FitmentCheckPhotoUploadActivity.this.picPath.length());
-                            if (str1.equals("yxttemp")) {
-                                str1 = System.currentTimeMillis() + "";
+                            String fileName = FitmentCheckPhotoUploadActivity.this.picPath.substring(FitmentCheckPhotoUploadActivity.this.picPath.lastIndexOf('/') + 1, dotIndex > FitmentCheckPhotoUploadActivity.this.picPath.lastIndexOf('/') ? dotIndex : FitmentCheckPhotoUploadActivity.this.picPath.length());
+                            if (fileName.equals("yxttemp")) {
+                                fileName = System.currentTimeMillis() + "";
                             }
                             // The extension is always ".jpg" because the data is re-encoded as
                             // JPEG whatever the source format.
-                            FitmentCheckPhotoUploadActivity.this.requestParams.put("filename", str1 + ".jpg");
+                            FitmentCheckPhotoUploadActivity.this.requestParams.put("filename", fileName + ".jpg");
                             FitmentCheckPhotoUploadActivity.this.requestParams.put("data", FitmentCheckPhotoUploadActivity.encodeImageToBase64(FitmentCheckPhotoUploadActivity.this.picPath, FitmentCheckPhotoUploadActivity.this));
                             SoapClient.ResultCallback resultCallback = new SoapClient.ResultCallback() {
                                 @Override
