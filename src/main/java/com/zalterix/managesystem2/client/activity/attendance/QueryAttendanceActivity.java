@@ -9,17 +9,21 @@ import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalterix.managesystem2.client.R;
 import com.zalterix.managesystem2.client.activity.BaseActivity;
 import com.zalterix.managesystem2.client.controls.MyTableView;
 import com.zalterix.managesystem2.client.util.AppHelper;
+import com.zalterix.managesystem2.client.util.ServiceException;
 import com.zalterix.managesystem2.client.util.SoapClient;
 import com.zalterix.managesystem2.client.widget.slidingmenu.SlidingMenu;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -64,7 +68,7 @@ public class QueryAttendanceActivity extends BaseActivity
 		
 		// The callback keeps the range it was issued for, so only a response that actually loaded
 		// records it as the last range.
-		resultCallback = new QueryAttendanceActivity$4(this, beginDate, endDate);
+		resultCallback = new QueryCallback(this, beginDate, endDate);
 		showDialog(1);
 		
 		Handler handler = SoapClient.createResultHandler(this, resultCallback, false);
@@ -169,5 +173,81 @@ public class QueryAttendanceActivity extends BaseActivity
 		super.onDestroy();
 		// Read by the result callback to drop responses that arrive after the screen is gone.
 		this.destroyed = true;
+	}
+
+	/**
+	 * Result callback for queryAttendance. It holds the date range the request was sent with.
+	 */
+	static final class QueryCallback extends SoapClient.ResultCallback
+	{
+		final QueryAttendanceActivity activity;
+		final String beginDate, endDate;
+	
+		QueryCallback(QueryAttendanceActivity activity, String beginDate, String endDate) 
+		{
+			this.activity = activity;
+			this.beginDate = beginDate;
+			this.endDate = endDate;
+		}
+	
+		@Override
+		public void onRetry() {
+			// A retry re-reads the pickers instead of reusing the stored range.
+			activity.queryAttendance();
+		}
+
+		@Override
+		public void onResult(List result) {
+			if(activity.destroyed)
+			{
+				return;
+			}
+		
+			List items = new ArrayList();
+		
+			// Element 0 is skipped; the remaining elements are table rows.
+			for (int i = 1; i < result.size(); i++){
+				items.add(result.get(i));
+			}
+		
+			if(items.size() > 0)
+			{
+				activity.emptyView.setVisibility(View.GONE);
+				activity.tableView.setVisibility(View.VISIBLE);
+				activity.tableView.setHeaders(activity.getString(R.string.i18_queryattendace_titles));
+			
+				try 
+				{
+					activity.tableView.setRows(items);													
+				
+					// The range is recorded only after setRows succeeds, so a failed render lets the
+					// same range be queried again.
+					activity.lastBeginDate = beginDate;
+					activity.lastEndDate = endDate;
+				} 
+				catch (ServiceException e) 
+				{
+					Toast.makeText(activity.getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+				}
+			}
+			else
+			{
+				activity.emptyView.setVisibility(View.VISIBLE);
+				activity.tableView.setVisibility(View.GONE);
+			
+				activity.lastBeginDate = beginDate;
+				activity.lastEndDate = endDate;
+			}
+		}
+
+		@Override
+		public void onBack() {
+		
+		}
+
+		@Override
+		public void onStart() {
+			activity.removeDialog(1);
+		}
 	}
 }
