@@ -70,7 +70,6 @@ public final class AttendanceHolidayFragment extends Fragment implements View.On
       @Override
       public final void onCheckedChanged(RadioGroup group, int checkedId) {
          if(checkedId == AttendanceHolidayFragment.this.wholeDayRadio.getId()) {
-            // 8 is View.GONE; the 0 below is View.VISIBLE.
             AttendanceHolidayFragment.this.beginTimeLayout.setVisibility(View.GONE);
             AttendanceHolidayFragment.this.timeLine.setVisibility(View.GONE);
             AttendanceHolidayFragment.this.selectedTime = "00:00";
