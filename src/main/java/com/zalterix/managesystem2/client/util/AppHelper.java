@@ -38,6 +38,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.baidu.location.BDLocation;
 import com.google.gson.Gson;
 import com.zalterix.managesystem2.client.R;
 import com.zalterix.managesystem2.client.model.ServicetokenEntity;
@@ -342,6 +343,26 @@ public final class AppHelper {
     
     // 创建默认的进度框
     private static ProgressDialog progressDialog;
+
+    /**
+     * The name after the last '/' without its extension: "/a/IMG_01.jpg" gives "IMG_01". A name
+     * with no '.' is returned whole.
+     */
+    public static String fileNameWithoutExtension(String path) {
+        int nameStart = path.lastIndexOf('/') + 1;
+        int dotIndex = path.lastIndexOf('.');
+        return path.substring(nameStart, dotIndex >= nameStart ? dotIndex : path.length());
+    }
+
+    /** Whether the fix holds a position: a GPS, network or offline fix, not a failed one. */
+    public static boolean isSuccessfulFix(BDLocation location) {
+        if (location == null) {
+            return false;
+        }
+        int locType = location.getLocType();
+        return locType == BDLocation.TypeGpsLocation || locType == BDLocation.TypeNetWorkLocation
+                || locType == BDLocation.TypeOffLineLocation;
+    }
 
     public static ProgressDialog createDefaultProgressDialog(Context context) {
         return createProgressDialog(context, null);

@@ -57,9 +57,7 @@ public class AttendanceActivity extends BaseActivity {
             if (location != null) {
                 // Only successful fix types are used, so the last good position is kept on any
                 // failure. A successful fix overwrites all three values.
-                int locType = location.getLocType();
-                if (locType == BDLocation.TypeGpsLocation || locType == BDLocation.TypeNetWorkLocation
-                        || locType == BDLocation.TypeOffLineLocation) {
+                if (AppHelper.isSuccessfulFix(location)) {
                     latitude = Double.toString(location.getLatitude());
                     longitude = Double.toString(location.getLongitude());
                     address = location.getAddrStr();

@@ -89,9 +89,7 @@ public final class AttendanceWorkFragment extends Fragment implements View.OnCli
 			// A null or failed fix leaves the last known coordinates and address in place.
 			if (location == null)
 				return;
-			int locType = location.getLocType();
-			if(locType != BDLocation.TypeGpsLocation && locType != BDLocation.TypeNetWorkLocation
-					&& locType != BDLocation.TypeOffLineLocation){
+			if(!AppHelper.isSuccessfulFix(location)){
 				return;
 			}
 			try {

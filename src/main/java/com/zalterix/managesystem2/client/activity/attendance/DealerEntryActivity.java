@@ -166,9 +166,7 @@ public class DealerEntryActivity extends BaseActivity {
 		@Override
 		public void onReceiveLocation(final BDLocation location) {
 			// A failed fix keeps the previous values
-			if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation
-					|| location.getLocType() == BDLocation.TypeNetWorkLocation
-					|| location.getLocType() == BDLocation.TypeOffLineLocation)) {
+			if (AppHelper.isSuccessfulFix(location)) {
 				latitude = Double.toString(location.getLatitude());
 				longitude = Double.toString(location.getLongitude());
 				resultText.setText(getString(R.string.i18_enter_store_target)

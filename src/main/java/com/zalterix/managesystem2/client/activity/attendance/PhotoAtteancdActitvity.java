@@ -287,8 +287,7 @@ public class PhotoAtteancdActitvity extends BaseActivity{
 		    			// Takes the name between the last '/' and the last '.': "/img/IMG_01.jpg"
 		    			// gives "IMG_01". The camera temp name is replaced by the current millis,
 		    			// so separate captures upload under distinct names.
-		    			int dotIndex = photoPath.lastIndexOf('.');
-		    			String filename = photoPath.substring(photoPath.lastIndexOf('/') + 1, dotIndex > photoPath.lastIndexOf('/') ? dotIndex : photoPath.length());
+		    			String filename = AppHelper.fileNameWithoutExtension(photoPath);
 		    			if(filename.equals("yxttemp")) {
 		    				filename = String.valueOf(System.currentTimeMillis());
 		    			}

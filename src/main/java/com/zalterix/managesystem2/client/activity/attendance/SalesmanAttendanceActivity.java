@@ -356,9 +356,7 @@ public class SalesmanAttendanceActivity extends BaseActivity {
 			if (location != null) {
 				// Failed fixes are ignored, so earlier coordinates are kept. Every successful fix
 				// overwrites them, and the latest one is what the save button sends.
-				int locType = location.getLocType();
-				if (locType == BDLocation.TypeGpsLocation || locType == BDLocation.TypeNetWorkLocation
-						|| locType == BDLocation.TypeOffLineLocation) {
+				if (AppHelper.isSuccessfulFix(location)) {
 					latitude = Double.toString(location.getLatitude());
 					longitude = Double.toString(location.getLongitude());
 					address=location.getAddrStr();

@@ -312,8 +312,7 @@ public class DispatchBookingPaymentVoucherUploadActivity extends BaseActivity {
                             // The file name is the text between the last '/' and the last '.',
                             // e.g. "/sdcard/DCIM/IMG_01.jpg" gives "IMG_01". Without an extension
                             // after its last slash, the whole name after the slash is used.
-                            int dotIndex = picturePath.lastIndexOf('.');
-                            String strFileName = picturePath.substring(picturePath.lastIndexOf('/') + 1, dotIndex > picturePath.lastIndexOf('/') ? dotIndex : picturePath.length());
+                            String strFileName = AppHelper.fileNameWithoutExtension(picturePath);
 
                             // Every camera shot shares the temp name, so it is replaced by the
                             // current time in milliseconds to give each upload its own file name.

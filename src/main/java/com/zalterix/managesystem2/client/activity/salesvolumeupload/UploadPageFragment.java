@@ -238,8 +238,7 @@ public class UploadPageFragment extends Fragment {
 	/** The file name is the picture's own name, or the time in milliseconds for a camera shot. */
 	private void uploadPicture() {
 		showProgress();
-		int dotIndex = picturePath.lastIndexOf('.');
-		String fileName = picturePath.substring(picturePath.lastIndexOf('/') + 1, dotIndex > picturePath.lastIndexOf('/') ? dotIndex : picturePath.length());
+		String fileName = AppHelper.fileNameWithoutExtension(picturePath);
 		if (fileName.startsWith("yxttemp"))
 			fileName = String.valueOf(System.currentTimeMillis());
 		HashMap params = new HashMap();

@@ -174,9 +174,7 @@ public class StoresGpsActivity extends BaseActivity{
 		public final void onReceiveLocation(BDLocation location) {
 			// Only GPS, network and offline fixes are used; failed fixes are ignored. The previous
 			// values and text stay as they were.
-			if (null != location && (location.getLocType() == BDLocation.TypeGpsLocation
-					|| location.getLocType() == BDLocation.TypeNetWorkLocation
-					|| location.getLocType() == BDLocation.TypeOffLineLocation)) {
+			if (AppHelper.isSuccessfulFix(location)) {
 				// This text is only written to the log. The screen shows just latitude, longitude
 				// and address.
 				StringBuffer sb = new StringBuffer();

@@ -83,10 +83,7 @@ public class UploadStorePictureActivity extends BaseActivity {
 			// this view shows is sent later as PhotoAddress.
 			if (location == null)
 				return;
-			int locType = location.getLocType();
-			if (locType == BDLocation.TypeGpsLocation
-					|| locType == BDLocation.TypeNetWorkLocation
-					|| locType == BDLocation.TypeOffLineLocation) {
+			if (AppHelper.isSuccessfulFix(location)) {
 
 				String latitude = Double.toString(location.getLatitude());// 纬度
 				String longitude = Double.toString(location.getLongitude());// 经度
@@ -421,14 +418,7 @@ public class UploadStorePictureActivity extends BaseActivity {
 							// The file name is the last path segment without its extension. A
 							// captured temp file is renamed to the current milliseconds so uploads
 							// don't all share "yxttemp".
-							int nameStart = picturePath.lastIndexOf('/') + 1;
-							int nameEnd = picturePath.lastIndexOf('.');
-							if (nameEnd < nameStart) {
-								nameEnd = picturePath.length();
-							}
-							String fileName = picturePath.substring(
-									nameStart,
-									nameEnd);
+							String fileName = AppHelper.fileNameWithoutExtension(picturePath);
 							if (fileName.equals("yxttemp")) {
 								String year = "" + System.currentTimeMillis();
 								fileName = year;

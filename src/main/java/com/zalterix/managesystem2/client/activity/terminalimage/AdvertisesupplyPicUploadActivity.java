@@ -274,10 +274,7 @@ public class AdvertisesupplyPicUploadActivity extends BaseActivity {
 							// Takes the name between the last '/' and the last '.'. For example,
 							// ".../IMG_01.png" becomes "IMG_01", which is sent as "IMG_01.jpg"
 							// because the data is always JPEG.
-							int dotIndex = photoPath.lastIndexOf('.');
-							String fileName = photoPath.substring(
-									photoPath.lastIndexOf('/') + 1,
-									dotIndex > photoPath.lastIndexOf('/') ? dotIndex : photoPath.length());
+							String fileName = AppHelper.fileNameWithoutExtension(photoPath);
 							// the camera temp file gets a unique name
 							if(fileName.equals("yxttemp")){
 								fileName = String.valueOf(System.currentTimeMillis());

@@ -195,8 +195,7 @@ public class AdvertisingPicUploadActivity extends BaseActivity {
 			String picName="";
 			// This takes the file name without its extension, so "/dir/IMG_01.jpg" gives "IMG_01".
 			// Without a '.' after its last '/', the whole name after the slash is used.
-			int dotIndex = picPath.lastIndexOf('.');
-			String picName_pre=picPath.substring(picPath.lastIndexOf('/')+1, dotIndex > picPath.lastIndexOf('/') ? dotIndex : picPath.length());
+			String picName_pre = AppHelper.fileNameWithoutExtension(picPath);
 			if(picName_pre.equals("yxttemp"))
 			{
 				// The camera temp name is replaced by a millisecond timestamp, so separate

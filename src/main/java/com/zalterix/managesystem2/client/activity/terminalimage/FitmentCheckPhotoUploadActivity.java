@@ -288,8 +288,7 @@ public class FitmentCheckPhotoUploadActivity extends BaseActivity {
                             // example, "/sdcard/DCIM/IMG_01.jpg" gives "IMG_01". The camera temp
                             // name is replaced with the current millis so uploads do not share a
                             // name.
-                            int dotIndex = FitmentCheckPhotoUploadActivity.this.picPath.lastIndexOf('.');
-                            String fileName = FitmentCheckPhotoUploadActivity.this.picPath.substring(FitmentCheckPhotoUploadActivity.this.picPath.lastIndexOf('/') + 1, dotIndex > FitmentCheckPhotoUploadActivity.this.picPath.lastIndexOf('/') ? dotIndex : FitmentCheckPhotoUploadActivity.this.picPath.length());
+                            String fileName = AppHelper.fileNameWithoutExtension(FitmentCheckPhotoUploadActivity.this.picPath);
                             if (fileName.equals("yxttemp")) {
                                 fileName = System.currentTimeMillis() + "";
                             }

@@ -343,8 +343,7 @@ public class TicketAssetPicUploadActivity extends BaseActivity {
                             // The name is taken between the last '/' and the last '.', so
                             // "/a/IMG_01.jpg" becomes "IMG_01". The suffix is always ".jpg"
                             // because the data is re-encoded as JPEG.
-                            int dotIndex = picPath.lastIndexOf('.');
-                            String filename = picPath.substring(picPath.lastIndexOf('/') + 1, dotIndex > picPath.lastIndexOf('/') ? dotIndex : picPath.length());
+                            String filename = AppHelper.fileNameWithoutExtension(picPath);
                             // the camera's temporary file is uploaded under a timestamp name
                             if(filename.equals("yxttemp")) {
                                 // Using the current time in milliseconds keeps repeated camera

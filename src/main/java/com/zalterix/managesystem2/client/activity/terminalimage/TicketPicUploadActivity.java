@@ -351,8 +351,7 @@ public class TicketPicUploadActivity extends BaseActivity {
 							
 							// Takes the name between the last '/' and the last '.', for example
 							// "/x/IMG_01.jpg" gives "IMG_01".
-							int dotIndex = picturePath.lastIndexOf('.');
-							String fileName = picturePath.substring(picturePath.lastIndexOf('/') + 1, dotIndex > picturePath.lastIndexOf('/') ? dotIndex : picturePath.length());
+							String fileName = AppHelper.fileNameWithoutExtension(picturePath);
 							// The camera always writes to the fixed yxttemp.jpg, so those uploads
 							// get a timestamp name to stay distinct.
 							if(fileName.equals("yxttemp"))  //如果照片不是从相册选取的，则命名成当前时间戳;
