@@ -58,7 +58,10 @@ public final class UpdateDownloader {
 						String baseServiceUrl = AppHelper.getSettings(context).getString("serviceUrl", "");
 						Log.i("result", "serviceUrl:" + baseServiceUrl);
 						if (baseServiceUrl == "") {
-							Toast.makeText(context, context.getString(R.string.i18_system_error_restart_app),  Toast.LENGTH_LONG).show();
+							pd.dismiss();
+							toast.setText(context.getString(R.string.i18_system_error_restart_app));
+							toast.setDuration(Toast.LENGTH_LONG);
+							toast.show();
 							return;
 						}
 
@@ -79,9 +82,10 @@ public final class UpdateDownloader {
 						file = new File(Environment.getExternalStorageDirectory(), url.getFile());
 					} else {
 						file = new File(context.getFilesDir(), url.getFile()); // 无外部存储时保存到应用私有目录
-						chmod = "chmod 777 " + file.getPath();
+						chmod = "chmod 644 " + file.getPath();
 						Log.i("test", chmod);
 					}
+					file.getParentFile().mkdirs();
 					FileOutputStream fos = new FileOutputStream(file);
 					BufferedInputStream bis = new BufferedInputStream(is);
 					byte[] buffer = new byte[1024];

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -27,6 +28,7 @@ import com.zalterix.managesystem2.client.TestApp;
 import com.zalterix.managesystem2.client.TestBackend;
 import com.zalterix.managesystem2.client.activity.morefunction.ChangePasswordActivity;
 import com.zalterix.managesystem2.client.util.AppHelper;
+import com.zalterix.managesystem2.client.util.UpdateDownloader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,12 +38,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -248,6 +255,28 @@ public class StartTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(22, login.getContentResolver().openInputStream(install.getData()).readAllBytes().length);
+
+        // with no storage card, a package kept in a folder of the server is saved under that
+        // folder in the app's files, readable but not writable by other apps
+        Map<String, String> inFolder = new HashMap<>(server.data().find("file", "path", "/client-2.apk"));
+        inFolder.put("path", "/apk/client-2.apk");
+        server.data().rows("file").add(inFolder);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        UpdateDownloader.downloadApk(login, AppHelper.getServiceUrl() + "apk/client-2.apk");
+        Dialog inFolderDownload = ShadowDialog.getLatestDialog();
+        TestBackend.waitFor(() -> !inFolderDownload.isShowing());
+        assertEquals(Intent.ACTION_VIEW, TestApp.nextStartedActivity().getAction());
+        Thread.sleep(500);   // the permissions are set by a separate process
+        assertEquals(PosixFilePermissions.fromString("rw-r--r--"), Files.getPosixFilePermissions(
+                new File(login.getFilesDir(), "apk/client-2.apk").toPath()));
+
+        // a package path relative to a server that was never stored: the user is told, and the
+        // download ends
+        AppHelper.getSettingsEditor(login).remove("serviceUrl").commit();
+        UpdateDownloader.downloadApk(login, "client-2.apk");
+        Dialog noServer = ShadowDialog.getLatestDialog();
+        TestBackend.waitFor(() -> !noServer.isShowing());
+        assertEquals(login.getString(R.string.i18_system_error_restart_app), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
