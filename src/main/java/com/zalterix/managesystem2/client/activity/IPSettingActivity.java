@@ -146,7 +146,7 @@ public class IPSettingActivity extends BaseActivity {
 		});
 
 		btnSave.setOnClickListener(new View.OnClickListener() {
-			private int checkState;
+			private volatile int checkState;
 
 			@Override
 			public void onClick(View v) {
