@@ -252,7 +252,7 @@ public class TerminalImageIndexActivity extends BaseActivity {
         }
         {
             menuItem = new MenuItemEntity();
-            menuItem.id = "m101";
+            menuItem.id = "m102";
             menuItem.image = R.drawable.menu_item_064;
             menuItem.text = getString(R.string.i18_adv_dispatchbookingquery);
             menuItem.cls = AdvDispatchbookingListActivity.class;

@@ -286,10 +286,9 @@ public class StartTest {
         Activity query = TestApp.start(new Intent(home).setClass(RuntimeEnvironment.getApplication(), BusinessQueryIndexActivity.class));
         assertEquals(0, entries(query).size());
         assertEquals(0, ((ViewGroup) query.findViewById(R.id.pageIndex)).getChildCount());
-        // m101 gates two terminal-image entries
+        // m101 gates the advertising picture upload, not the dispatch booking query after it
         Activity image = TestApp.start(new Intent(home).setClass(RuntimeEnvironment.getApplication(), TerminalImageIndexActivity.class));
-        assertEquals(Arrays.asList(image.getString(R.string.i18_advpic_apply_upload),
-                image.getString(R.string.i18_adv_dispatchbookingquery)), entries(image));
+        assertEquals(Arrays.asList(image.getString(R.string.i18_advpic_apply_upload)), entries(image));
     }
 
     /** Logs in from the login screen and opens the home screen it starts. */
