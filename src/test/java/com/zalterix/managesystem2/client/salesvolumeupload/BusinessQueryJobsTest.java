@@ -129,6 +129,14 @@ public class BusinessQueryJobsTest {
         settle(employee);
         assertEquals("Wang Fang-" + employee.getString(R.string.i18_sub_level_sale_volume_query), text(employee, R.id.tvtitle));
         assertEquals(Arrays.asList("North Gate Mobile||Phone A2 Pro||1", "East Market Store||Watch W1||1"), rows(employee));
+
+        // the wait cancelled before the reply comes: the reply is dropped
+        Activity cancelled = TestApp.start(drill);
+        shadowOf(cancelled).getDialogById(1).cancel();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getSimpleName().equals("DataLoadThread")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(), rows(cancelled));
     }
 
     @Test

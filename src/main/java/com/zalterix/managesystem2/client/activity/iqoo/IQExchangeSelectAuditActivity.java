@@ -177,7 +177,6 @@ public class IQExchangeSelectAuditActivity extends BaseActivity {
     }
 
     private void loadAuditors() {
-        showDialog(0);
         params = new HashMap();
         params.put("serviceToken", AppHelper.cachedString);
         params.put("approvekind", "0");
@@ -259,6 +258,7 @@ public class IQExchangeSelectAuditActivity extends BaseActivity {
             }
         };
 
+        showDialog(0);
         Handler resultHandler = SoapClient.createResultHandler(this, callback, true);
         SoapClient.callSoapAsync(getApplicationContext(),
                                  getString(R.string.app_service_dealer),

@@ -259,10 +259,6 @@ public class EcardRegRateActivity extends BaseActivity {
 	}
 	
 	private void queryRegRate() {
-		// Removed in onStart. Removing rather than dismissing drops the cached dialog, so the next
-		// showDialog calls onCreateDialog again.
-		showDialog(1);
-		
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
         final String beginDate = df.format(new Date(beginPicker.getYear() - 1900, beginPicker.getMonth(), beginPicker.getDayOfMonth()));
@@ -330,6 +326,9 @@ public class EcardRegRateActivity extends BaseActivity {
             }
         };
         
+        // Removed in onStart. Removing rather than dismissing drops the cached dialog, so the next
+        // showDialog calls onCreateDialog again.
+        showDialog(1);
         Handler handler = SoapClient.createResultHandler(this, queryCallback, false);
         
         SoapClient.callSoapAsync(getApplicationContext(), getString(R.string.app_service_salehandle), "QueryEcardRegRate", queryParams, handler);

@@ -280,8 +280,6 @@ public class SalesVolumeQueryActivity extends BaseActivity implements android.vi
 		});
 	}
 	private void queryMonthlySales() {
-		// Shown before requestCallback is replaced; onComplete removes it.
-		showDialog(1);
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		
 		final String beginDate = dateFormat.format( new Date(beginDatePicker.getYear()-1900,beginDatePicker.getMonth(),beginDatePicker.getDayOfMonth()));
@@ -357,6 +355,9 @@ public class SalesVolumeQueryActivity extends BaseActivity implements android.vi
 				
 			}
 		};
+		// Shown once requestCallback is replaced, so cancelling it drops this request; onStart
+		// removes it.
+		showDialog(1);
 		Handler handler = SoapClient.createResultHandler(SalesVolumeQueryActivity.this, requestCallback, false);
 		SoapClient.callSoapAsync(getApplicationContext(),getString(R.string.app_service_salehandle),"QuerySalesVolume",params,handler);		
 	}

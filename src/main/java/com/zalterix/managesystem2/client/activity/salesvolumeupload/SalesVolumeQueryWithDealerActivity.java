@@ -153,9 +153,6 @@ public class SalesVolumeQueryWithDealerActivity extends BaseActivity
 	 */
 	void querySalesVolume()
 	{
-		// Id 1 is the query dialog and id 0 is used while the lists load; the query callback
-		// removes dialog 1 in onStart.
-		this.showDialog(1);
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		// The deprecated Date constructor takes years since 1900 and a zero-based month, which is
 		// what DatePicker.getMonth() returns, so only the year is shifted and the month needs no
@@ -232,6 +229,9 @@ public class SalesVolumeQueryWithDealerActivity extends BaseActivity
 			{
 			}
 		};
+		// Id 1 is the query dialog and id 0 is used while the lists load; the query callback
+		// removes dialog 1 in onStart.
+		this.showDialog(1);
 		Handler handler = SoapClient.createResultHandler(this, queryCallback, false);
 		SoapClient.callSoapAsync(getApplicationContext(), getString(R.string.app_service_salehandle), "QuerySalesVolumeWithDealer", queryParams, handler);
 	}

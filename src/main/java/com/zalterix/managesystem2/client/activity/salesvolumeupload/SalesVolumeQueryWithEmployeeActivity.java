@@ -40,7 +40,6 @@ public class SalesVolumeQueryWithEmployeeActivity extends BaseActivity {
 	 * rebuilt each time.
 	 */
 	private void loadSalesVolume() {
-		showDialog(1);		
 		queryParams = new HashMap();
 		queryParams.put("serviceToken", AppHelper.cachedString);
 		queryParams.put("employeeId", getIntent().getExtras().getString("employeeid"));
@@ -94,6 +93,7 @@ public class SalesVolumeQueryWithEmployeeActivity extends BaseActivity {
 			}
 		};
 		
+		showDialog(1);
 		Handler handler = SoapClient.createResultHandler(this, queryCallback, false);
 		
 		SoapClient.callSoapAsync(getApplicationContext(), 

@@ -164,8 +164,6 @@ public class SalesVolumeQueryWithSubEmployeeActivity extends BaseActivity {
             && endDateAsShown.equals(lastEndDate)
             && selectedDealerId.equals(lastDealerId)
             && selectedWares.equals(lastWares)) return;
-        // Dialog 1 is removed again in SalesVolumeCallback.onStart.
-        showDialog(1);
         SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String beginDate =
             dateFormat1.format(new Date(beginDatePicker.getYear() - 1900,
@@ -184,6 +182,8 @@ public class SalesVolumeQueryWithSubEmployeeActivity extends BaseActivity {
         salesVolumeCallback =
             new SalesVolumeCallback(SalesVolumeQueryWithSubEmployeeActivity.this,
                 beginDate, endDate);
+        // Dialog 1 is removed again in SalesVolumeCallback.onStart.
+        showDialog(1);
         Handler resultHandler =
             SoapClient.createResultHandler(
                 SalesVolumeQueryWithSubEmployeeActivity.this, salesVolumeCallback,

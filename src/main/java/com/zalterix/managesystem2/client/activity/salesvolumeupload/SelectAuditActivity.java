@@ -45,8 +45,6 @@ public class SelectAuditActivity extends BaseActivity {
 	private HashMap queryParams;
 	
 	private void loadAuditors() {
-		showDialog(0);
-		
 		queryParams = new HashMap();
 		queryParams.put("serviceToken", AppHelper.cachedString);	
 		
@@ -126,6 +124,7 @@ public class SelectAuditActivity extends BaseActivity {
 			}			
 		};
 		
+		showDialog(0);
 		SoapClient.callSoapAsync(getApplicationContext(), 
 				getString(R.string.app_service_dealer), 
 				"GetApprovePrivilegeEmployee", 
