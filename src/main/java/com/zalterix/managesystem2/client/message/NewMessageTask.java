@@ -101,28 +101,32 @@ public final class NewMessageTask extends AsyncTask {
                     List<MessageInfoEntity> messageList = new ArrayList<>();
                     for (int i = 1, len = list.size(); i < len; i++) {
 
-                        String message = (String) list.get(i);
+                        try {
+                            String message = (String) list.get(i);
 
-                        message = DesCrypto.decrypt(message);
+                            message = DesCrypto.decrypt(message);
 
-                        String[] infos = message.split("\\|yxt\\|", -1);
+                            String[] infos = message.split("\\|yxt\\|", -1);
 
 
-                        final MessageInfoEntity m = new MessageInfoEntity();
+                            final MessageInfoEntity m = new MessageInfoEntity();
 
-                        m.msgid = infos[0];
-                        m.content = infos[1];
+                            m.msgid = infos[0];
+                            m.content = infos[1];
 
-                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
+                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
 
-                        m.sendtime = sdf.parse(infos[2]);
-                        m.createtime = new Date();
-                        m.senderid = infos[3];
-                        m.ordernumber = Long.parseLong(infos[4]);
-                        m.sendername = infos[5];
-                        m.senderavatar = infos[6];
+                            m.sendtime = sdf.parse(infos[2]);
+                            m.createtime = new Date();
+                            m.senderid = infos[3];
+                            m.ordernumber = Long.parseLong(infos[4]);
+                            m.sendername = infos[5];
+                            m.senderavatar = infos[6];
 
-                        messageList.add(m);
+                            messageList.add(m);
+                        } catch (Exception e) {
+                            Log.i("msg", Log.getStackTraceString(e));
+                        }
                     }
                     Log.i("msg", "count:" + messageList.size());
                     return messageList;

@@ -87,6 +87,9 @@ public class MessagesJobsTest {
 
     @Test
     public void receivedMessagesAreSavedNotifiedAndCounted() throws Exception {
+        // a message whose send time can't be read is skipped; the rest of the batch is kept
+        chatMessage("M1", 20, "Unreadable");
+        server.data().find("chatmsg", "id", "M1").put("sendtime", "yesterday");
         assertEquals(MessageService.class.getName(), startedServices().get(0).getComponent().getClassName());
         // the keep-alive service starts the message service, which fetches at once
         Robolectric.buildService(CoreService.class).create().startCommand(0, 1);
