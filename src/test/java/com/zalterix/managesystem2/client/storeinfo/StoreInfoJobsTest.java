@@ -11,9 +11,12 @@ import static com.zalterix.managesystem2.client.storeinfo.StoreInfoScreens.today
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -38,6 +41,7 @@ import com.zalterix.managesystem2.client.activity.storeinfoupload.QueryDealerInf
 import com.zalterix.managesystem2.client.activity.storeinfoupload.StockoutActivity;
 import com.zalterix.managesystem2.client.activity.storeinfoupload.StockoutQueryActivity;
 import com.zalterix.managesystem2.client.activity.storeinfoupload.StoresGpsActivity;
+import com.zalterix.managesystem2.client.activity.storeinfoupload.StoresGpsActivity2;
 import com.zalterix.managesystem2.client.activity.storeinfoupload.StoresGpsResultActivity;
 import com.zalterix.managesystem2.client.util.DealerCache;
 
@@ -48,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.StandInServer;
@@ -145,6 +150,15 @@ public class StoreInfoJobsTest {
 
     @Test
     public void companyAndCustomerLocationsAreUploaded() throws Exception {
+        // the platform-location variant of the screen stops its location updates when it closes
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        ActivityController<StoresGpsActivity2> variant = Robolectric.buildActivity(StoresGpsActivity2.class,
+                new Intent().putExtra("dealercode", "")).setup();
+        assertEquals(1, shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        variant.get().findViewById(R.id.canclegps_button).performClick();
+        variant.pause().stop().destroy();
+        assertEquals(0, shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+
         StoresGpsActivity company = (StoresGpsActivity) TestApp.openMenuEntry(DailyWorkIndexActivity.class, home,
                 R.string.i18_company_location_upload);
         simulateFix(22.5, 114.1);

@@ -250,6 +250,12 @@ public class StoresGpsActivity2 extends BaseActivity implements LocationListener
     protected void onPause() {
         super.onPause();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationManager.removeUpdates(locationListener);
+    }
     
     
 
