@@ -51,8 +51,7 @@ public class StartApp {
             Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
             Activity screen = Robolectric.buildActivity(launcher, launch).setup().get();
             // the screen's own call (the update check) ends before it is shown
-            TestBackend.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-                    .noneMatch(t -> t.getClass().getSimpleName().equals("DataLoadThread")));
+            TestBackend.waitForCalls();
 
             View decor = screen.getWindow().getDecorView();
             System.out.println("Screen: " + launcher.getName());

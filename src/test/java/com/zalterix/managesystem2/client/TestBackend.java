@@ -41,9 +41,14 @@ public final class TestBackend {
      * the stop would hold up the next test's calls, as SoapClient makes one call at a time.
      */
     public static void stop(StandInServer server) throws Exception {
+        waitForCalls();
+        server.stop();
+    }
+
+    /** Waits until the app's backend calls in flight have come back. */
+    public static void waitForCalls() throws Exception {
         waitFor(() -> Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(t -> t.getClass().getSimpleName().equals("DataLoadThread")));
-        server.stop();
     }
 
     /** Runs the main looper until the condition holds; fails after 30 seconds. */

@@ -2,6 +2,7 @@ package com.zalterix.managesystem2.client.messages;
 
 import static com.zalterix.managesystem2.client.TestApp.text;
 import static com.zalterix.managesystem2.client.TestBackend.waitFor;
+import static com.zalterix.managesystem2.client.TestBackend.waitForCalls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -281,11 +282,6 @@ public class MessagesJobsTest {
         waitForCalls();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(notifications).getNotification(0));
-    }
-
-    private static void waitForCalls() throws Exception {
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getClass().getSimpleName().equals("DataLoadThread")));
     }
 
     private void startMessageService() {

@@ -2,6 +2,7 @@ package com.zalterix.managesystem2.client.oaplanning;
 
 import static com.zalterix.managesystem2.client.TestApp.text;
 import static com.zalterix.managesystem2.client.TestBackend.waitFor;
+import static com.zalterix.managesystem2.client.TestBackend.waitForCalls;
 import static com.zalterix.managesystem2.client.oaplanning.OaPlanningScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,7 +77,7 @@ public class OaPlanningJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        endBackendCalls();
+        waitForCalls();
         TestApp.tearDown(server);
     }
 
@@ -94,7 +95,7 @@ public class OaPlanningJobsTest {
         click(alert(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(change.isFinishing());
 
-        endBackendCalls();
+        waitForCalls();
         assertEquals(MainIndexActivity.class.getName(), TestApp.logIn("sales01", "Spring2027").getComponent().getClassName());
     }
 

@@ -1,6 +1,7 @@
 package com.zalterix.managesystem2.client.oaplanning;
 
 import static com.zalterix.managesystem2.client.TestBackend.waitFor;
+import static com.zalterix.managesystem2.client.TestBackend.waitForCalls;
 import static com.zalterix.managesystem2.client.oaplanning.OaPlanningScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,7 +58,7 @@ public class OaPlanningRulesTest {
 
     @After
     public void tearDown() throws Exception {
-        endBackendCalls();
+        waitForCalls();
         TestApp.tearDown(server);
     }
 
@@ -101,7 +102,7 @@ public class OaPlanningRulesTest {
         setText(change, R.id.et_pwd2, "Autumn2027");
         change.findViewById(R.id.btn_ok).performClick();
         waitForAnswer();
-        endBackendCalls();
+        waitForCalls();
         assertEquals(MainIndexActivity.class.getName(), TestApp.logIn("biz01", "Autumn2027").getComponent().getClassName());
     }
 
@@ -154,7 +155,7 @@ public class OaPlanningRulesTest {
 
     @Test
     public void missingQrCodeClosesItsScreen() throws Exception {
-        endBackendCalls();
+        waitForCalls();
         TestApp.logIn("biz01", "654321");
         Activity qr = Robolectric.buildActivity(MyWechatQRCode.class).setup().get();
         waitForAnswer();

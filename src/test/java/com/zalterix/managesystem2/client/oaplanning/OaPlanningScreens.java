@@ -26,12 +26,6 @@ final class OaPlanningScreens {
     private OaPlanningScreens() {
     }
 
-    /** Lets the app's backend calls end (a late answer would reach the next test). */
-    static void endBackendCalls() throws Exception {
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getClass().getSimpleName().equals("DataLoadThread")));
-    }
-
     static void setText(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }

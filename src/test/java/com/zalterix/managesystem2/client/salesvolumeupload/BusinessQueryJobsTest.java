@@ -133,8 +133,7 @@ public class BusinessQueryJobsTest {
         // the wait cancelled before the reply comes: the reply is dropped
         Activity cancelled = TestApp.start(drill);
         shadowOf(cancelled).getDialogById(1).cancel();
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getClass().getSimpleName().equals("DataLoadThread")));
+        TestBackend.waitForCalls();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(), rows(cancelled));
     }
